@@ -1,0 +1,61 @@
+package com.lanrovex.app.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.lanrovex.app.InWatchApp;
+
+import io.rong.imkit.RongIM;
+
+public class RongIMUtils {
+
+    public static void disConnect(Context context, boolean isReciveMsg) {
+        if (RongIM.getInstance() != null) {
+            RongIM.getInstance().disconnect(isReciveMsg);
+        }
+    }
+
+    /**
+     * 设置融云连接状态监听器
+     */
+    public static void setConnectionStatusListener() {
+        if (RongIM.getInstance() != null) {
+            RongIM.getInstance().setConnectionStatusListener(new RongIM.ConnectionStatusListener() {
+                @Override
+                public void onChanged(RongIM.ConnectionStatusListener.ConnectionStatus arg0) {
+                    if (arg0 == RongIM.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
+                        Log.e("IMClient", "连接成功");
+                        Toast.makeText(InWatchApp.list.get(InWatchApp.list.size()-1),"连接成功",0);
+                    } else if (arg0 == RongIM.ConnectionStatusListener.ConnectionStatus.CONNECTING) {
+                        Log.e("IMClient", "连接中");
+                        Toast.makeText(InWatchApp.list.get(InWatchApp.list.size()-1),"连接中",0);
+                    } else if (arg0 == RongIM.ConnectionStatusListener.ConnectionStatus.DISCONNECTED) {
+                        Log.e("IMClient", "断开连接");
+                        Toast.makeText(InWatchApp.list.get(InWatchApp.list.size()-1),"断开连接",0);
+                    } else if (arg0 == RongIM.ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE) {
+                        Log.e("IMClient", "网络不可用");
+                        Toast.makeText(InWatchApp.list.get(InWatchApp.list.size()-1),"网络不可用",0);
+                    } else if (arg0 == RongIM.ConnectionStatusListener.ConnectionStatus.LOGIN_ON_WEB) {
+                        Log.e("IMClient", "WEB登陆");
+                    } else if (arg0 == RongIM.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
+                        Log.e("IMClient", "其他设备登陆");
+                        try {
+                            Toast.makeText((Activity) InWatchApp.list.get(InWatchApp.list.size()-1),"其他设备登录",Toast.LENGTH_LONG).show();
+                            InWatchApp.exitLogin(InWatchApp.list.get(InWatchApp.list.size() - 1));
+                        }catch (Exception e){
+                            if(RongIM.getInstance() != null){
+                                RongIM.getInstance().disconnect(false);
+                            }
+                        }
+                    } else {
+                        Log.e("IMClient", "其他错误");
+                    }
+                }
+            });
+        }else
+            Toast.makeText(InWatchApp.list.get(InWatchApp.list.size()-1),"出错了！",0);
+
+    }
+}

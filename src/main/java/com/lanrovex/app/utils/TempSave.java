@@ -1,0 +1,4 @@
+package com.lanrovex.app.utils;
+
+public class TempSave {
+}

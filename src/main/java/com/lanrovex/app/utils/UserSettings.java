@@ -1,0 +1,90 @@
+package com.lanrovex.app.utils;
+
+import android.text.TextUtils;
+
+import com.wjq.lib.util.ValueStorage;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserSettings {
+
+	public String sleep_time = "22:30";
+	public String wakeup_time = "6:20";		
+
+	public boolean telRemind = false;
+	public boolean smsRemind = false;
+	public boolean isAutoSync = false;
+	public boolean drinkRemind = false;
+	public boolean sleepRemind = false;
+	
+	public JSONArray sitRemind = new JSONArray() ;
+	
+	public String sleep_remind_time = "22:30";
+	public String wakeup_remind_time = "6:20";		
+	
+	public JSONArray definedRemind = new JSONArray() ;
+	
+
+	public UserSettings(){
+		
+	}
+	public UserSettings(String userSettings) {
+		try {
+			JSONObject userS = new JSONObject(userSettings);
+			isAutoSync = userS.getBoolean("isAutoSync");
+			wakeup_time = userS.getString("wakeup_time");
+			sleep_time = userS.getString("sleep_time");
+			smsRemind = userS.getBoolean("smsRemind");
+			telRemind = userS.getBoolean("telRemind");
+
+			drinkRemind = userS.getBoolean("drinkRemind");
+			sleepRemind = userS.getBoolean("sleepRemind");
+			sitRemind = userS.getJSONArray("sitRemind");
+			sleep_remind_time = userS.getString("sleep_remind_time");
+			wakeup_remind_time = userS.getString("wakeup_remind_time");
+			definedRemind = userS.getJSONArray("definedRemind");
+						
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+			
+
+		
+	}
+
+	public static UserSettings loaduserSettings() {
+		// 获取用户设置
+		String userSettingsStr = ValueStorage.getString("userSettings");
+		
+		if (!TextUtils.isEmpty(userSettingsStr)) {
+			return new UserSettings(userSettingsStr);
+		}else {
+			return new UserSettings();
+		}
+
+	}
+	public void saveUserSetings() {
+
+		JSONObject usj = new JSONObject();
+		try {
+			usj.put("sleep_time", sleep_time);
+			usj.put("wakeup_time", wakeup_time);
+			usj.put("isAutoSync", isAutoSync);
+			usj.put("telRemind", telRemind);
+			usj.put("smsRemind", smsRemind);
+			usj.put("drinkRemind", drinkRemind);
+			usj.put("sleepRemind", sleepRemind);
+			usj.put("sitRemind", sitRemind);
+			usj.put("sleep_remind_time", sleep_remind_time);
+			usj.put("wakeup_remind_time", wakeup_remind_time);
+			usj.put("definedRemind", definedRemind);
+
+			ValueStorage.put("userSettings", usj.toString());
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}		
+	}
+}
