@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import libcore.io.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -40,7 +40,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import libcore.io.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import org.json.JSONArray;
 import org.json.JSONException;

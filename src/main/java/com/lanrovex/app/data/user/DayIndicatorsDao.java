@@ -26,17 +26,17 @@ public class DayIndicatorsDao extends AbstractDao<DayIndicators, Long> {
          * Ordinals must match the createTable column order, the bind indices (ordinal + 1) and the
          * readEntity cursor offsets.
          */
-        public final static Property Id = new Property(0, Long.class, "id", true, "_id", TABLENAME);
-        public final static Property Sport = new Property(1, String.class, "sport", false, "SPORT", TABLENAME);
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Sport = new Property(1, String.class, "sport", false, "SPORT");
         /**
          * Property and column names are spelled as the table has them. Changing them points
          * queries at a column the existing table lacks.
          */
-        public final static Property Morning_sleep = new Property(2, Integer.class, "morming_sleep", false, "MORNINF_SLEEP", TABLENAME);
-        public final static Property Night_sleep = new Property(3, Integer.class, "night_sleep", false, "NIGHT_SLEEP", TABLENAME);
-        public final static Property Diet = new Property(4, Integer.class, "diet", false, "DIET", TABLENAME);
-        public final static Property Date_time = new Property(5, Long.class, "date_time", false, "DATE_TIME", TABLENAME);
-        public final static Property State = new Property(6, Integer.class, "state", false, "STATE", TABLENAME);
+        public final static Property Morning_sleep = new Property(2, Integer.class, "morming_sleep", false, "MORNINF_SLEEP");
+        public final static Property Night_sleep = new Property(3, Integer.class, "night_sleep", false, "NIGHT_SLEEP");
+        public final static Property Diet = new Property(4, Integer.class, "diet", false, "DIET");
+        public final static Property Date_time = new Property(5, Long.class, "date_time", false, "DATE_TIME");
+        public final static Property State = new Property(6, Integer.class, "state", false, "STATE");
     }
 
     ;

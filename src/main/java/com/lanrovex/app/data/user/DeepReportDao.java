@@ -26,16 +26,16 @@ public class DeepReportDao extends AbstractDao<DeepReport, Long> {
         /**
          * CREAT_TIME is the primary key, so two reports with the same creat_time are the same row.
          */
-        public final static Property Creat_time = new Property(0, Long.class, "creat_time", true, "CREAT_TIME", TABLENAME);
-        public final static Property Sport_rank = new Property(1, String.class, "sport_rank", false, "SPORT_RANK", TABLENAME);
-        public final static Property Energy_daily = new Property(2, String.class, "energy_daily", false, "ENERGY_DAILY", TABLENAME);
-        public final static Property Energy_total = new Property(3, String.class, "energy_total", false, "ENERGY_TOTAL", TABLENAME);
-        public final static Property Unfinish_days = new Property(4, String.class, "unfinish_days", false, "UNFINISH_DAYS", TABLENAME);
-        public final static Property Energy_max_daily = new Property(5, String.class, "energy_max_daily", false, "ENERGY_MAX_DAILY", TABLENAME);
-        public final static Property Sport_report = new Property(6, String.class, "sport_report", false, "SPORT_REPORT", TABLENAME);
-        public final static Property Sleep_report = new Property(7, String.class, "sleep_report", false, "SLEEP_REPORT", TABLENAME);
-        public final static Property Diet_report = new Property(8, String.class, "diet_report", false, "DIET_REPORT", TABLENAME);
-        public final static Property Food_suggestion = new Property(9, String.class, "food_suggestion", false, "FOOD_SUGGESTION", TABLENAME);
+        public final static Property Creat_time = new Property(0, Long.class, "creat_time", true, "CREAT_TIME");
+        public final static Property Sport_rank = new Property(1, String.class, "sport_rank", false, "SPORT_RANK");
+        public final static Property Energy_daily = new Property(2, String.class, "energy_daily", false, "ENERGY_DAILY");
+        public final static Property Energy_total = new Property(3, String.class, "energy_total", false, "ENERGY_TOTAL");
+        public final static Property Unfinish_days = new Property(4, String.class, "unfinish_days", false, "UNFINISH_DAYS");
+        public final static Property Energy_max_daily = new Property(5, String.class, "energy_max_daily", false, "ENERGY_MAX_DAILY");
+        public final static Property Sport_report = new Property(6, String.class, "sport_report", false, "SPORT_REPORT");
+        public final static Property Sleep_report = new Property(7, String.class, "sleep_report", false, "SLEEP_REPORT");
+        public final static Property Diet_report = new Property(8, String.class, "diet_report", false, "DIET_REPORT");
+        public final static Property Food_suggestion = new Property(9, String.class, "food_suggestion", false, "FOOD_SUGGESTION");
     }
     ;
 

@@ -30,18 +30,18 @@ public class HealthPlanDao extends AbstractDao<HealthPlan, Long> {
          * and the 0-based cursor offsets in readEntity. Plus one, they are the 1-based bind
          * indexes in bindValues.
          */
-        public final static Property Id = new Property(0, Long.class, "id", true, "_id", "HEALTH_PLAN");
-        public final static Property Uid = new Property(1, Integer.class, "uid", false, "UID", "HEALTH_PLAN");
-        public final static Property Height = new Property(2, Integer.class, "height", false, "HEIGHT", "HEALTH_PLAN");
-        public final static Property Weight = new Property(3, Integer.class, "weight", false, "WEIGHT", "HEALTH_PLAN");
-        public final static Property Bmi = new Property(4, String.class, "bmi", false, "BMI", "HEALTH_PLAN");
-        public final static Property Begin_time = new Property(5, Long.class, "begin_time", false, "BEGIN_TIME", "HEALTH_PLAN");
-        public final static Property End_time = new Property(6, Long.class, "end_time", false, "END_TIME", "HEALTH_PLAN");
-        public final static Property Time_duration = new Property(7, Long.class, "time_duration", false, "TIME_DURATION", "HEALTH_PLAN");
-        public final static Property Create_time = new Property(8, Long.class, "create_time", false, "CREATE_TIME", "HEALTH_PLAN");
-        public final static Property Update_time = new Property(9, Long.class, "update_time", false, "UPDATE_TIME", "HEALTH_PLAN");
-        public final static Property Detail = new Property(10, String.class, "detail", false, "DETAIL", "HEALTH_PLAN");
-        public final static Property State = new Property(11, Integer.class, "state", false, "STATE", "HEALTH_PLAN");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Uid = new Property(1, Integer.class, "uid", false, "UID");
+        public final static Property Height = new Property(2, Integer.class, "height", false, "HEIGHT");
+        public final static Property Weight = new Property(3, Integer.class, "weight", false, "WEIGHT");
+        public final static Property Bmi = new Property(4, String.class, "bmi", false, "BMI");
+        public final static Property Begin_time = new Property(5, Long.class, "begin_time", false, "BEGIN_TIME");
+        public final static Property End_time = new Property(6, Long.class, "end_time", false, "END_TIME");
+        public final static Property Time_duration = new Property(7, Long.class, "time_duration", false, "TIME_DURATION");
+        public final static Property Create_time = new Property(8, Long.class, "create_time", false, "CREATE_TIME");
+        public final static Property Update_time = new Property(9, Long.class, "update_time", false, "UPDATE_TIME");
+        public final static Property Detail = new Property(10, String.class, "detail", false, "DETAIL");
+        public final static Property State = new Property(11, Integer.class, "state", false, "STATE");
     }
 
     /**
