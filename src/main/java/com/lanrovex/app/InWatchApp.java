@@ -11,8 +11,8 @@ import com.lanrovex.app.activity.LoginInWatchActivity;
 import com.lanrovex.app.activity.WelcomeActivity;
 import com.lanrovex.app.utils.FaceConversionUtil;
 import com.model.SlideImageInfo;
-import com.model.UserIMInfo;
-import com.network.HttpCaller;
+import com.lanrovex.app.utils.UserIMInfo;
+import com.lanrovex.app.network.HttpCaller;
 import com.wjq.lib.util.BuildUtil;
 import com.wjq.lib.util.DisplayUtil;
 import com.wjq.lib.util.L;
@@ -36,6 +36,8 @@ public class InWatchApp extends Application implements Thread.UncaughtExceptionH
 		BuildUtil.init(this);
 		DisplayUtil.init(this);
 		ValueStorage.init(this);
+		com.lanrovex.app.network.HttpRequestAPI.initHttpRequestApi(this);
+		com.lanrovex.app.network.CommonAPI.initCommonApi(this);
 		// RongIM is initialised before RongCloudEvent, which only builds its singleton and Handler
 		// here; listeners are attached later through setOtherListener.
 		RongIM.init(this);
@@ -62,6 +64,10 @@ public class InWatchApp extends Application implements Thread.UncaughtExceptionH
 	public static boolean isCleanMessage=false;
 	public static String[] knowledge_ids;
 	public static Bitmap[] knowledge_Bitmaps;
+	public static String DeviceId;
+	public static org.json.JSONObject foodCombody;
+	public static String headPath="";
+	public static org.json.JSONObject mAcountInfo;
 	/**
 	 * 应用App退出登录
 	 */

@@ -13,12 +13,12 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.Util.Utils;
+import com.lanrovex.app.utils.Utils;
 import com.lanrovex.app.activity.ChatMessageActivity;
 import com.model.SlideImageInfo;
-import com.model.UserIMInfo;
-import com.network.EyishengAPI;
-import com.network.HttpManager;
+import com.lanrovex.app.utils.UserIMInfo;
+import com.lanrovex.app.network.EyishengAPI;
+import com.lanrovex.app.network.HttpManager;
 import com.sea_monster.exception.BaseException;
 import com.sea_monster.network.AbstractHttpRequest;
 import com.sea_monster.network.ApiCallback;
@@ -278,6 +278,13 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * 获取当前登录用户的信息
+	 */
+	public void getServerUserInfo() {
+		getUserInfo(ValueStorage.getString("user_id", ""));
 	}
 
 	/**

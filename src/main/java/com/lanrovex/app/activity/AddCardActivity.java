@@ -12,14 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.Dialog.SafeCodeDialog;
+import com.lanrovex.app.view.SafeCodeDialog;
 import com.Util.IDCard;
 import com.Util.ReadPhoneInfo;
 import com.Util.UIUtils;
 import com.androidquery.AQuery;
 import com.lanrovex.app.R;
-import com.network.EyishengAPI;
-import com.network.RecordHandler;
+import com.lanrovex.app.network.EyishengAPI;
+import com.lanrovex.app.network.RecordHandler;
 import com.umeng.analytics.MobclickAgent;
 import com.wjq.lib.http.JsonHttpResponseHandler;
 import com.wjq.lib.util.ToastUtils;

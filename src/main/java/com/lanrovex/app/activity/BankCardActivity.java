@@ -20,7 +20,7 @@ import com.Util.UIUtils;
 import com.androidquery.AQuery;
 import com.lanrovex.app.R;
 import com.model.TradeBankInfo;
-import com.network.EyishengAPI;
+import com.lanrovex.app.network.EyishengAPI;
 import com.umeng.analytics.MobclickAgent;
 import com.wjq.lib.http.JsonHttpResponseHandler;
 

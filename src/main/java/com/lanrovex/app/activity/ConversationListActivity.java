@@ -21,16 +21,16 @@ import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
 import com.lanrovex.app.RongCloudEvent;
 import com.lanrovex.app.adapter.NewsAdapter;
-import com.model.DoctorListInfo;
-import com.model.UserIMInfo;
-import com.network.EyishengAPI;
-import com.network.RecordHandler;
+import com.lanrovex.app.data.user.model.DoctorListInfo;
+import com.lanrovex.app.utils.UserIMInfo;
+import com.lanrovex.app.network.EyishengAPI;
+import com.lanrovex.app.network.RecordHandler;
 import com.umeng.analytics.MobclickAgent;
 import com.wjq.lib.http.JsonHttpResponseHandler;
-import com.wjq.lib.ui.view.ConfirmDeleteDialog;
+import com.lanrovex.app.view.ConfirmDeleteDialog;
 import com.wjq.lib.ui.view.ConfirmSelectDoctorDialog;
-import com.wjq.lib.ui.view.CustomListView;
-import com.wjq.lib.ui.view.DeleteConfirmDialog;
+import com.lanrovex.app.view.CustomListView;
+import com.lanrovex.app.view.DeleteConfirmDialog;
 import com.wjq.lib.util.ValueStorage;
 
 import io.rong.imkit.RongIM;
@@ -229,11 +229,15 @@ public class ConversationListActivity extends Activity implements
 				DeleteConfirmDialog dialog = new DeleteConfirmDialog(
 						ConversationListActivity.this,
 						R.style.MyDialog, 
-						(result.getType().equals("2")) ? result.getName() : result.getRealname(),
+						(result.getType().equals("2")) ? result.getName() : result.getRealname(), false,
 						new DeleteConfirmDialog.OnCustomDialogListener() {
 							@Override
 							public void setDeleteButton() {
 								showConfirmDialog(result);
+							}
+
+							@Override
+							public void setCopyButton() {
 							}
 	
 						});

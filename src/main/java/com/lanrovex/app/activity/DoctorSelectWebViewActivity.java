@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.lanrovex.app.R;
-import com.model.DoctorListInfo;
+import com.lanrovex.app.data.user.model.DoctorListInfo;
 import com.umeng.analytics.MobclickAgent;
 import com.wjq.lib.util.NetUtil;
 

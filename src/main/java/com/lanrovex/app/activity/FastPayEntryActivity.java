@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.Util.UIUtils;
 import com.androidquery.AQuery;
 import com.lanrovex.app.R;
-import com.network.EyishengAPI;
+import com.lanrovex.app.network.EyishengAPI;
 import com.umeng.analytics.MobclickAgent;
 import com.wjq.lib.http.JsonHttpResponseHandler;
 import com.wjq.lib.util.L;

@@ -10,8 +10,8 @@ import com.Util.ReadPhoneInfo;
 import com.Util.UIUtils;
 import com.androidquery.AQuery;
 import com.lanrovex.app.R;
-import com.network.EyishengAPI;
-import com.network.RecordHandler;
+import com.lanrovex.app.network.EyishengAPI;
+import com.lanrovex.app.network.RecordHandler;
 import com.umeng.analytics.MobclickAgent;
 import com.wjq.lib.util.ValueStorage;
 

@@ -13,7 +13,7 @@ import com.lanrovex.app.R;
 import com.lanrovex.app.adapter.FindHospitalAdapter;
 import com.model.HospitalInfo;
 import com.model.ProvinceCityInfo;
-import com.network.EyishengAPI;
+import com.lanrovex.app.network.EyishengAPI;
 import com.umeng.analytics.MobclickAgent;
 import com.wjq.lib.http.JsonHttpResponseHandler;
 import com.wjq.lib.util.ValueStorage;

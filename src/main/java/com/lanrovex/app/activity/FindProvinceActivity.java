@@ -12,7 +12,7 @@ import com.androidquery.AQuery;
 import com.lanrovex.app.R;
 import com.lanrovex.app.adapter.FindProvinceAdapter;
 import com.model.ProvinceCityInfo;
-import com.network.EyishengAPI;
+import com.lanrovex.app.network.EyishengAPI;
 import com.umeng.analytics.MobclickAgent;
 import com.wjq.lib.http.JsonHttpResponseHandler;
 import com.wjq.lib.util.L;

@@ -11,7 +11,7 @@ import com.Util.UIUtils;
 import com.androidquery.AQuery;
 import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
-import com.model.UserIMInfo;
+import com.lanrovex.app.utils.UserIMInfo;
 import com.umeng.analytics.MobclickAgent;
 import com.wjq.lib.util.ValueStorage;
 

@@ -42,7 +42,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.lanrovex.app.R;
 import com.lanrovex.app.network.EyishengAPI;
-import com.lanrovex.app.utils.MyCircleImageView;
+import com.lanrovex.app.view.MyCircleImageView;
 import com.umeng.analytics.MobclickAgent;
 import com.wjq.lib.http.AsyncHttpClient;
 import com.wjq.lib.http.JsonHttpResponseHandler;

@@ -12,12 +12,12 @@ import android.widget.Toast;
 
 import com.Util.ReadPhoneInfo;
 import com.Util.UIUtils;
-import com.Util.Utils;
+import com.lanrovex.app.utils.Utils;
 import com.androidquery.AQuery;
 import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
-import com.network.EyishengAPI;
-import com.network.RecordHandler;
+import com.lanrovex.app.network.EyishengAPI;
+import com.lanrovex.app.network.RecordHandler;
 import com.umeng.analytics.MobclickAgent;
 import com.wjq.lib.http.JsonHttpResponseHandler;
 import com.wjq.lib.util.ToastUtils;

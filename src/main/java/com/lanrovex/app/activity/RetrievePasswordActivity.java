@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.Util.UIUtils;
 import com.androidquery.AQuery;
 import com.lanrovex.app.R;
-import com.network.EyishengAPI;
+import com.lanrovex.app.network.EyishengAPI;
 import com.umeng.analytics.MobclickAgent;
 import com.wjq.lib.http.JsonHttpResponseHandler;
 import com.wjq.lib.util.ToastUtils;

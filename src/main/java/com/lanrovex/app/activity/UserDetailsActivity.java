@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
-import com.model.UserIMInfo;
+import com.lanrovex.app.utils.UserIMInfo;
 import com.umeng.analytics.MobclickAgent;
 
 import io.rong.imkit.RongIM;

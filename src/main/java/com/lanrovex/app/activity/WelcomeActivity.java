@@ -7,11 +7,11 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.Util.UIUtils;
-import com.Util.Utils;
+import com.lanrovex.app.utils.Utils;
 import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
-import com.model.UserIMInfo;
-import com.network.EyishengAPI;
+import com.lanrovex.app.utils.UserIMInfo;
+import com.lanrovex.app.network.EyishengAPI;
 import com.umeng.analytics.MobclickAgent;
 import com.wjq.lib.http.JsonHttpResponseHandler;
 import com.wjq.lib.util.L;

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.Util.Utils;
+import com.lanrovex.app.utils.Utils;
 import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
 import com.lanrovex.app.RongCloudEvent;
@@ -22,9 +22,9 @@ import com.lanrovex.app.fragment.HomeFragment;
 import com.lanrovex.app.fragment.MedicalFragment;
 import com.lanrovex.app.fragment.SettingFragment;
 import com.model.SlideImageInfo;
-import com.model.UserIMInfo;
-import com.network.EyishengAPI;
-import com.network.HttpManager;
+import com.lanrovex.app.utils.UserIMInfo;
+import com.lanrovex.app.network.EyishengAPI;
+import com.lanrovex.app.network.HttpManager;
 import com.service.AppUpdateService;
 import com.umeng.analytics.MobclickAgent;
 import com.wjq.lib.http.JsonHttpResponseHandler;
@@ -282,6 +282,14 @@ public class WorkBenchActivity extends FragmentActivity implements
 			ValueStorage.put("changeDoctor", "0");
 			finish();
 		}
+	}
+
+	public Bitmap[] getBitmaps() {
+		return InWatchApp.knowledge_Bitmaps;
+	}
+
+	public String[] getBitmapIds() {
+		return InWatchApp.knowledge_ids;
 	}
 
 	/**

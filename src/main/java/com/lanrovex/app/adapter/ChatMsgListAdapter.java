@@ -14,13 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.Util.Utils;
+import com.lanrovex.app.utils.Utils;
 import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
 import com.lanrovex.app.RongCloudEvent;
 import com.lanrovex.app.activity.GroupMemberDetailsActivity;
 import com.lanrovex.app.utils.FaceConversionUtil;
-import com.model.UserIMInfo;
+import com.lanrovex.app.utils.UserIMInfo;
 import com.wjq.lib.util.ValueStorage;
 
 import io.rong.imlib.model.Conversation;

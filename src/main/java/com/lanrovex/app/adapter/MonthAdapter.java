@@ -15,7 +15,7 @@ import com.Util.UIUtils;
 import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
 import com.lanrovex.app.activity.PhotoDetailActivity;
-import com.model.MonthRec;
+import com.lanrovex.app.view.MonthRec;
 
 import java.util.List;
 

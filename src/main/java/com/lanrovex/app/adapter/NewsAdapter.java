@@ -9,14 +9,14 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.Util.Utils;
+import com.lanrovex.app.utils.Utils;
 import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
 import com.lanrovex.app.RongCloudEvent;
 import com.lanrovex.app.utils.FaceConversionUtil;
 import com.lanrovex.app.view.MyCircleImageView;
-import com.model.UserIMInfo;
-import com.wjq.lib.ui.view.CustomListView;
+import com.lanrovex.app.utils.UserIMInfo;
+import com.lanrovex.app.view.CustomListView;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.MessageContent;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
 import com.lanrovex.app.view.MyCircleImageView;
-import com.model.UserIMInfo;
+import com.lanrovex.app.utils.UserIMInfo;
 
 import java.util.List;
 

@@ -14,8 +14,8 @@ import com.lanrovex.app.R;
 import com.lanrovex.app.activity.DoctorChangeWebViewActivity;
 import com.lanrovex.app.activity.DoctorSelectWebViewActivity;
 import com.lanrovex.app.view.MyCircleImageView;
-import com.model.DoctorListInfo;
-import com.wjq.lib.ui.view.CustomListView;
+import com.lanrovex.app.data.user.model.DoctorListInfo;
+import com.lanrovex.app.view.CustomListView;
 import com.wjq.lib.util.ValueStorage;
 
 import java.io.Serializable;

@@ -16,8 +16,8 @@ import com.Util.ReadPhoneInfo;
 import com.lanrovex.app.R;
 import com.lanrovex.app.adapter.FoundAdapter;
 import com.model.FoundInfo;
-import com.network.EyishengAPI;
-import com.network.RecordHandler;
+import com.lanrovex.app.network.EyishengAPI;
+import com.lanrovex.app.network.RecordHandler;
 import com.wjq.lib.http.JsonHttpResponseHandler;
 import com.wjq.lib.util.ValueStorage;
 

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.Util.ReadPhoneInfo;
 import com.Util.UIUtils;
-import com.Util.Utils;
+import com.lanrovex.app.utils.Utils;
 import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
 import com.lanrovex.app.RongCloudEvent;
@@ -35,11 +35,12 @@ import com.lanrovex.app.activity.SelectDoctorActivity;
 import com.lanrovex.app.activity.UnloginActivity;
 import com.lanrovex.app.activity.WebViewActivity;
 import com.lanrovex.app.adapter.ViewFlowImageAdapter;
+import com.aretha.slidemenu.SlideMenu;
 import com.model.SlideImageInfo;
-import com.network.EyishengAPI;
-import com.network.HttpCaller;
-import com.network.HttpManager;
-import com.network.RecordHandler;
+import com.lanrovex.app.network.EyishengAPI;
+import com.lanrovex.app.network.HttpCaller;
+import com.lanrovex.app.network.HttpManager;
+import com.lanrovex.app.network.RecordHandler;
 import com.wjq.lib.http.JsonHttpResponseHandler;
 import com.wjq.lib.ui.view.ConfirmSelectDoctorDialog;
 import com.wjq.lib.util.ValueStorage;
@@ -95,6 +96,12 @@ public class HomeFragment extends Fragment {
 	private RelativeLayout rl_load;
 
 	private int totalUnreadCount;
+
+	public HomeFragment() {
+	}
+
+	public HomeFragment(SlideMenu slideMenu) {
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.Util.ReadPhoneInfo;
 import com.Util.UIUtils;
-import com.Util.Utils;
+import com.lanrovex.app.utils.Utils;
 import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
 import com.lanrovex.app.activity.AboutActivity;
@@ -33,9 +33,9 @@ import com.lanrovex.app.activity.LoginInWatchActivity;
 import com.lanrovex.app.activity.SettingActivity;
 import com.lanrovex.app.activity.WebViewActivity;
 import com.model.SlideImageInfo;
-import com.network.EyishengAPI;
-import com.network.HttpManager;
-import com.network.RecordHandler;
+import com.lanrovex.app.network.EyishengAPI;
+import com.lanrovex.app.network.HttpManager;
+import com.lanrovex.app.network.RecordHandler;
 import com.wjq.lib.http.JsonHttpResponseHandler;
 import com.wjq.lib.ui.view.SelectPicPopupWindow;
 import com.wjq.lib.util.NetUtil;
@@ -162,7 +162,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 			// The popup is anchored to btn_exit in the activity's view tree, so that view must be
 			// present when the head image is clicked.
 			popupWindow=new SelectPicPopupWindow(getActivity(), itemsOnClick, "设置");
-			popupWindow.showAtLocation(getActivity().findViewById(R.id.btn_exit), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+			popupWindow.showAtLocation((View) getActivity().findViewById(R.id.btn_exit), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.ll_appointment://预约管理
 			startActivity(4);

@@ -13,7 +13,6 @@ import com.lanrovex.app.R;
 import com.lanrovex.app.RongCloudEvent;
 import com.lanrovex.app.network.HttpCaller;
 import com.lanrovex.app.utils.FaceConversionUtil;
-import com.lanrovex.app.utils.MyCircleImageView;
 import com.lanrovex.app.utils.UserIMInfo;
 import com.lanrovex.app.utils.Utils;
 

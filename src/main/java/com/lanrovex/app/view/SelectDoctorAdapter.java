@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.lanrovex.app.R;
 import com.lanrovex.app.data.user.model.DoctorListInfo;
 import com.lanrovex.app.network.HttpCaller;
-import com.lanrovex.app.utils.MyCircleImageView;
 
 import java.util.List;
 

@@ -176,6 +176,7 @@ public class DeepReportDao extends AbstractDao<DeepReport, Long> {
         entity.setSport_report(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setSleep_report(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setDiet_report(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setFood_suggestion(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
     }
     
     /** @inheritdoc */

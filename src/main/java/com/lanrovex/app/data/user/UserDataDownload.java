@@ -646,7 +646,7 @@ public class UserDataDownload {
 					// 取步数较大的一条
 					JSONObject jsonObjLocal = new JSONObject(localEl.getDetail());
 					JSONObject json = new JSONObject(serEl.getDetail());
-					if (jsonObjLocal.getInt("step") < json.getInt("step")) {
+					if (jsonObjLocal.getInt("step_count") < json.getInt("step_count")) {
 						localEl.setDetail(json.toString());
 					}
 				}

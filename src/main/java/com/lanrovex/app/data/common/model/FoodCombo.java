@@ -1,0 +1,4 @@
+package com.lanrovex.app.data.common.model;
+
+public class FoodCombo {
+}

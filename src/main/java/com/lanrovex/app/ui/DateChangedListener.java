@@ -1,0 +1,5 @@
+package com.lanrovex.app.ui;
+
+public interface DateChangedListener {
+	void onDateChanged(long time);
+}
