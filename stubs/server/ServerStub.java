@@ -609,7 +609,7 @@ public class ServerStub implements HttpHandler {
 			JSONObject m = msg(me, type, p.get("target"), p.get("kind"), p.get("content"), p.get("extra"));
 			if (type == 1 && users.containsKey(p.get("target"))) {
 				deliver(p.get("target"), m);
-			} else if (type == 2 && groups.containsKey(p.get("target"))) {
+			} else if (type == 2 && groups.containsKey(p.get("target")) && members(groups.get(p.get("target"))).contains(me)) {
 				for (String id : members(groups.get(p.get("target")))) if (!id.equals(me)) deliver(id, m);
 			} else {
 				return j("code", 404, "message", "接收方不存在");
