@@ -53,7 +53,7 @@ public class ServerStub implements HttpHandler {
 	final Random random = new Random();
 	final Map<String, JSONObject> users = new LinkedHashMap<>();
 	final Map<String, JSONObject> groups = new LinkedHashMap<>();
-	final Map<String, String> auths = new HashMap<>(), imTokens = new HashMap<>();
+	final Map<String, String> auths = new HashMap<>(), imTokens = new HashMap<>(), imOnline = new HashMap<>();
 	final Map<String, String> codes = new HashMap<>(), sms = new HashMap<>();
 	final Map<String, Integer> smsCount = new HashMap<>();
 	final Set<String> verified = new HashSet<>();
@@ -99,6 +99,20 @@ public class ServerStub implements HttpHandler {
 	public static String lastCode(String phone) {
 		synchronized (running) {
 			return running.sms.get(phone);
+		}
+	}
+
+	/** The rows a request stored in a table (e.g. "report"). */
+	public static List<Map<String, String>> rows(String table) {
+		synchronized (running) {
+			return new ArrayList<>(running.table(table));
+		}
+	}
+
+	/** Adds an account (e.g. more doctors than one page of a search holds). */
+	public static void addUser(JSONObject u) throws Exception {
+		synchronized (running) {
+			running.users.put(u.getString("userid"), u);
 		}
 	}
 
@@ -172,7 +186,10 @@ public class ServerStub implements HttpHandler {
 		if (path.startsWith("/img/")) return png(path);
 		if (path.startsWith("/files/")) return files.containsKey(path.substring(7)) ? files.get(path.substring(7)) : png(path);
 		if (path.startsWith("/download/")) return ("LANROVEX " + path.substring(10)).getBytes(StandardCharsets.UTF_8);
-		if (path.startsWith("/web/") || path.startsWith("/h5/")) return "<html><body><h3>" + path + "</h3></body></html>";
+		// the account pages need a valid auth (my doctor needs none); without one they send the browser to the login page
+		if (path.startsWith("/web/") && !path.equals("/web/mydoctor") && !auths.containsKey(p.get("auth")))
+			return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=/account/login\"></head></html>";
+		if (path.startsWith("/web/") || path.startsWith("/h5/") || path.equals("/account/login")) return "<html><body><h3>" + path + "</h3></body></html>";
 		if (path.startsWith("/shouhuan/")) return health(path.substring(9), p);
 		if (path.startsWith("/im/")) return im(path.substring(3), p);
 		JSONObject u = users.get(auths.get(p.get("auth")));
@@ -195,15 +212,14 @@ public class ServerStub implements HttpHandler {
 		case "/appApi/register.json":
 			if (byPhone(phone) != null) return j("code", 205, "message", "用户已存在");
 			if (!codeOk(phone, p.get("code"))) return j("code", 201, "message", "验证码错误");
-			String pwd = p.containsKey("password") ? p.get("password") : newPassword(phone);
-			JSONObject nu = j("userid", String.valueOf(seq++), "username", phone, "password", pwd, "modelid", "10",
+			JSONObject nu = j("userid", String.valueOf(seq++), "username", phone, "password", p.get("password"), "modelid", "10",
 					"nickname", p.get("nickname"), "realname", p.get("realname"), "sex", p.get("sex"),
 					"birthday", p.get("birthday"), "disease", p.get("disease"), "is_own", p.get("is_own"),
 					"header", "普通会员", "remark", "", "email", "", "balance", "0", "is_buy", "0",
 					"aideid", seed.getString("defaultAide"), "create_time", now());
 			nu.put("icon", "/img/avatar" + nu.getString("userid") + ".png");
 			users.put(nu.getString("userid"), nu);
-			return j("code", 200, "message", p.containsKey("password") ? "注册成功" : "注册成功，密码已通过短信发送");
+			return j("code", 200, "message", "注册成功");
 		case "/appApi/reset_pwd.json":
 			JSONObject ru = byPhone(phone);
 			if (ru == null || !codeOk(phone, p.get("code"))) return j("code", 201, "message", "验证码错误");
@@ -229,6 +245,14 @@ public class ServerStub implements HttpHandler {
 				binds.put(bk, id);
 			}
 			return j("code", 0, "result", j("user_id", binds.get(bk), "new_user", fresh));
+		case "/passport/checkUserExist":
+			return j("code", 0, "result", byPhone(p.get("login_name")) != null);
+		case "/passport/register":
+			if (byPhone(phone) != null || !verified.remove(phone)) return j("code", 1, "message", "注册失败");
+			String rid = String.valueOf(seq++);
+			users.put(rid, j("userid", rid, "username", phone, "password", p.get("password"), "modelid", "10", "nickname", p.get("nickname"),
+					"header", "普通会员", "balance", "0", "is_buy", "0", "icon", "/img/avatar" + rid + ".png", "create_time", now()));
+			return j("code", 0, "user_id", rid);
 		case "/passport/bindList":
 			JSONArray bl = new JSONArray();
 			for (Map.Entry<String, String> e : binds.entrySet())
@@ -390,7 +414,8 @@ public class ServerStub implements HttpHandler {
 						"distance", Math.hypot(h.getDouble("lat") - lat, h.getDouble("lng") - lng)));
 			}
 			near.sort((a, b) -> Double.compare(a.optDouble("distance"), b.optDouble("distance")));
-			return j("code", 200, "data", new JSONArray(near));
+			// the map screen shows the three nearest places
+			return j("code", 200, "data", new JSONArray(near.subList(0, Math.min(3, near.size()))));
 		// ---- service packs
 		case "/api/packs":
 			return j("code", 200, "data", seed.getJSONArray("packs"));
@@ -445,8 +470,16 @@ public class ServerStub implements HttpHandler {
 			JSONObject r = orders.get(p.get("refNo"));
 			if (r == null || !r.has("refNo")) return j("code", 200, "data", j("respCode", "E000000004", "respMsg", "订单不存在"));
 			return j("code", 200, "data", j("respCode", "C000000000", "merOrderId", r.getString("merOrderId"), "amount", r.getString("amount")));
+		case "/api/wxpay/order":
+			if (u == null) return noAuth();
+			if (!(num(p.get("cash")) > 0)) return j("code", 1, "message", "充值金额有误");
+			String prepay = "wx" + (seq++);
+			orders.put(prepay, j("outTradeNo", prepay, "userId", u.getString("userid"), "amount", money(num(p.get("cash")))));
+			return j("code", 200, "prepay_id", prepay);
 		case "/api/wxpay/status":
-			return j("code", 200, "tradeState", "NOTPAY", "outTradeNo", p.get("prepay_id"), "totalNum", "0", "totalFee", "0");
+			// WeChat's own payment is not available here, so no order is ever paid.
+			JSONObject w = orders.getOrDefault(p.get("prepay_id"), j("outTradeNo", p.get("prepay_id"), "amount", "0"));
+			return j("code", 200, "tradeState", "NOTPAY", "outTradeNo", w.getString("outTradeNo"), "totalNum", w.getString("amount"), "totalFee", w.getString("amount"));
 		// ---- content
 		case "/api/slides":
 			JSONObject slides = seed.getJSONObject("slides");
@@ -556,7 +589,7 @@ public class ServerStub implements HttpHandler {
 		for (Map.Entry<String, JSONObject> e : orders.entrySet())
 			if (e.getKey().equals(e.getValue().optString("refNo")) && e.getValue().getString("userId").equals(u.getString("userid")))
 				paid.put(j("payment_type", "27", "total_fee", e.getValue().getString("amount"), "payment_time", e.getValue().getString("paid_time")));
-		return j("code", 200, "data", data, "result", j("data", new JSONArray().put(old)), "patient_device", new JSONObject(),
+		return j("code", 200, "data", data, "result", j("data", new JSONArray().put(old)), "patient_device", j("data", new JSONArray(select("DeviceBind", u.getString("userid"), null, null))),
 				"payment_records", j("data", paid));
 	}
 
@@ -603,6 +636,7 @@ public class ServerStub implements HttpHandler {
 		if (me == null) return j("code", 401, "message", "token无效");
 		switch (path) {
 		case "/connect":
+			imOnline.put(me, p.get("token"));
 			return j("code", 200, "userid", me);
 		case "/send":
 			int type = Integer.parseInt(p.get("type"));
@@ -616,6 +650,7 @@ public class ServerStub implements HttpHandler {
 			}
 			return j("code", 200, "id", m.getLong("id"), "time", m.getLong("time"));
 		case "/poll":
+			if (!p.get("token").equals(imOnline.get(me))) return j("code", 409, "message", "已在其他设备登录");
 			List<JSONObject> l = inbox.remove(me);
 			return j("code", 200, "messages", new JSONArray(l == null ? Collections.emptyList() : l));
 		default:
@@ -653,6 +688,9 @@ public class ServerStub implements HttpHandler {
 			JSONArray ids = new JSONArray();
 			for (Map<String, String> row : rows.values()) {
 				if (name.equals("UserSetting")) t.removeIf(old -> old.get("uid").equals(row.get("uid")));
+				JSONObject pu = name.equals("UserInfo") ? users.get(row.get("uid")) : null;
+				if (pu != null) pu.put("sex", row.get("gender")).put("weight", row.get("weight")).put("height", row.get("height"))
+						.put("birthday", day(Long.parseLong(row.get("birthday"))));
 				row.put("id", String.valueOf(seq++));
 				row.putIfAbsent("create_time", now());
 				t.add(row);

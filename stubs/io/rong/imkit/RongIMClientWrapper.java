@@ -1,6 +1,6 @@
 // Stand-in for the RongCloud IM client (not served by any registry): talks to the app's server (system property
 // "lanrovex.server", default http://localhost:18080) at /im/connect, /im/send and /im/poll, and keeps
-// conversations and messages in memory.
+// conversations and messages in memory. A poll answered 409 (the user connected elsewhere) ends the session as kicked.
 package io.rong.imkit;
 
 import android.net.Uri;
@@ -96,7 +96,17 @@ public class RongIMClientWrapper {
 		Thread poller = new Thread(() -> {
 			while (mine == session) {
 				try {
-					JSONArray list = post("poll", "token", token).optJSONArray("messages");
+					JSONObject answer = post("poll", "token", token);
+					if (answer.optInt("code") == 409) {
+						main.post(() -> {
+							if (mine == session) {
+								session++;
+								notifyStatus(ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+							}
+						});
+						return;
+					}
+					JSONArray list = answer.optJSONArray("messages");
 					for (int i = 0; list != null && i < list.length(); i++) {
 						final Message message = received(list.getJSONObject(i));
 						final int left = list.length() - 1 - i;

@@ -38,6 +38,7 @@ public class InWatchApp extends Application implements Thread.UncaughtExceptionH
 		ValueStorage.init(this);
 		com.lanrovex.app.network.HttpRequestAPI.initHttpRequestApi(this);
 		com.lanrovex.app.network.CommonAPI.initCommonApi(this);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
 		// RongIM is initialised before RongCloudEvent, which only builds its singleton and Handler
 		// here; listeners are attached later through setOtherListener.
 		RongIM.init(this);

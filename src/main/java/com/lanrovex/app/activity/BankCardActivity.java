@@ -44,7 +44,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener{
 	 * "01" selects the credit list and "00" the debit list. The adapter reads this field to decide
 	 * which list to show.
 	 */
-	private String mBankType = "01";
+	private String mBankType = "00";
 	private ArrayList<TradeBankInfo> banklist,bankXinlist;
 	/**
 	 * -1 means nothing is selected. It is reset whenever the card type changes, because positions

@@ -204,7 +204,7 @@ public class DietSportActivity extends BaseFragmentActivity implements
 				in = new Intent(DietSportActivity.this, MyInfoActivity.class);
 				break;
 			case R.id.to_my_bracelet:
-				in = new Intent(DietSportActivity.this, MyWatchActivity.class);
+				in = new Intent(DietSportActivity.this, AboutWatchActivity.class);
 				break;
 			case R.id.dietsport:
 				 in = new Intent(DietSportActivity.this, DietSportActivity.class);

@@ -35,7 +35,7 @@ public class DoctorSelectWebViewActivity extends CordovaActivity {
 	private void initData() {
 		
 		DoctorListInfo info = (DoctorListInfo) this.getIntent().getExtras().get("info");
-		doctorid = info.getUserid();
+		doctorid = info != null ? info.getUserid() : getIntent().getStringExtra("doctorid");
 		String address = "";
 		try {
 			address = this.getIntent().getExtras().getString("address");

@@ -281,7 +281,7 @@ public class LanrovexWebActivity extends BaseActivity implements View.OnClickLis
 				upDataWeb(HttpManager.host + HttpManager.mymessage, getString(R.string.my_message), 1);
 				break;
 			case R.id.to_my_bracelet:
-				in = new Intent(LanrovexWebActivity.this, MyWatchActivity.class);
+				in = new Intent(LanrovexWebActivity.this, AboutWatchActivity.class);
 				break;
 			case R.id.to_settings:
 				in =  new Intent(LanrovexWebActivity.this, SettingsActivity.class);

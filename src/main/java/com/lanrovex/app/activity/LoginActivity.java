@@ -326,7 +326,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     if (mPhoneNum != null) {
                         sp.edit().putString("phone_num",mPhoneNum).commit();
                     }
-                    // A new user is saved locally and sent to ImproveRegisterInfo; the user info,
+                    // A new user is saved locally and sent to the profile wizard (SelectSexActivity); the user info,
                     // token and health plan requests only run for existing users.
                     if(res.has("new_user") && res.getBoolean("new_user")== true){
                         if (dialog != null) {
@@ -341,7 +341,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                         UserInfo.loginUser.loginSource = mLoginSource;
                         UserInfo.saveUser();
 
-                        Intent intent = new Intent(LoginActivity.this, ImproveRegisterInfo.class);
+                        Intent intent = new Intent(LoginActivity.this, SelectSexActivity.class);
                         intent.putExtra("isLogin", true);
                         startActivity(intent);
                         finish();

@@ -189,7 +189,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				in = new Intent(MainActivity.this, MyInfoActivity.class);
 				break;
 			case R.id.to_my_bracelet:
-				in = new Intent(MainActivity.this,MyWatchActivity.class);
+				in = new Intent(MainActivity.this,AboutWatchActivity.class);
 				break;
 			case R.id.dietsport:
 				in = new Intent(MainActivity.this, DietSportActivity.class);

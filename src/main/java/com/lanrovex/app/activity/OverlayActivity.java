@@ -174,7 +174,7 @@ public class OverlayActivity extends Activity implements OnGetGeoCoderResultList
 								final String doctorId = doctors[y].getJSONObject(i).getString("userid");
 								
 								// 跳转至医生详情页
-								Intent intent = new Intent(OverlayActivity.this, DoctorWebViewActivity.class);
+								Intent intent = new Intent(OverlayActivity.this, DoctorSelectWebViewActivity.class);
 								intent.putExtra("doctorid", doctorId);
 								intent.putExtra("address", mAddress);
 								startActivity(intent);

@@ -21,7 +21,6 @@ import com.lanrovex.app.BaseActivity;
 import com.lanrovex.app.R;
 import com.lanrovex.app.data.model.UserInfo;
 import com.lanrovex.app.network.CommonAPI;
-import com.lanrovex.app.network.EyishengAPI;
 import com.lanrovex.app.utils.Const;
 import com.wjq.lib.http.JsonHttpResponseHandler;
 import com.wjq.lib.security.SHA1Util;
@@ -373,6 +372,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			Toast.makeText(this, R.string.passwords_do_not_match,
 					Toast.LENGTH_SHORT).show();
 		} else if (NetUtil.isNetworkAvailable(this)) {
+			CommonAPI.register(mMobileNum, mVerifyEt.getEditableText().toString(), SHA1Util.SHA1(pwd),
+					"", "", "", "", "", "", mCommonHandler);
 			if (dialog != null)
 				dialog.dismiss();
 			dialog = ToastUtils.showToastDialogNoClose(this,
@@ -565,7 +566,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		if (NetUtil.isNetworkAvailable(this)) {
 			mMobileNum = mNumEt.getEditableText().toString();
 			if (checkLeagle(mMobileNum)) {
-				EyishengAPI.findback(mMobileNum, efindbackhandler);
+				CommonAPI.userExist(mMobileNum, mUserExitHandler);
 			} else {
 				makeToast(getResources().getString(R.string.illegal_phone_number));
 			}

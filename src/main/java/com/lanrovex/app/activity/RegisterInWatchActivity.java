@@ -330,7 +330,7 @@ public class RegisterInWatchActivity extends Activity implements View.OnClickLis
 				// yes sends "1". The birth date is always day 01 of the picked year and month.
 				EyishengAPI.register(name, yanzheng, mSexMan.isEnabled()?"2":"1", mDistase, 
 						mYear+"-"+mMonth+"-01", truename, nickname, mExpenseYesView.isEnabled()?"0":"1", 
-						mCommonHandler);
+						pwd, mCommonHandler);
 				
 				EyishengAPI.record(ReadPhoneInfo.getInfo(), ReadPhoneInfo.getDeviceInfo(this), 0,
                       1, "", 1, 1, "00", "0002",

@@ -173,7 +173,7 @@ public class ReportActivity extends Activity {
 					Toast.LENGTH_LONG, true);
 			// substring(1) drops the leading comma, so ",1,3" is sent as "1,3". content may still
 			// be empty.
-			EyishengAPI.setReport(mAuth, "", index.substring(1), content,
+			EyishengAPI.setReport(mAuth, reportId, index.substring(1), content,
 					meHandler);
 		}
 	}

@@ -366,7 +366,7 @@ public class ChatMsgListAdapter extends BaseAdapter{
 
 		if (isSendFail && holder.failImage != null) {
 			holder.failImage.setVisibility(View.VISIBLE);
-		} else {
+		} else if (holder.failImage != null) {
 			holder.failImage.setVisibility(View.GONE);
 		}
 		if(entity.getConversationType().equals(Conversation.ConversationType.GROUP)){

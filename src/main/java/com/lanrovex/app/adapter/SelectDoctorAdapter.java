@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.Util.UIUtils;
 import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
-import com.lanrovex.app.activity.DoctorChangeWebViewActivity;
 import com.lanrovex.app.activity.DoctorSelectWebViewActivity;
 import com.lanrovex.app.view.MyCircleImageView;
 import com.lanrovex.app.data.user.model.DoctorListInfo;
@@ -22,7 +21,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Lists doctors to choose from. Tapping a row opens either the change page or the select page.
+ * Lists doctors to choose from. Tapping a row opens the doctor's page, which serves both choosing and changing.
  */
 public class SelectDoctorAdapter extends BaseAdapter {
 	protected static final String TAG = "NewsAdapter";
@@ -97,12 +96,12 @@ public class SelectDoctorAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				// Both stored values must be non-null and non-empty to count as an existing
-				// doctor. Then the change page opens, otherwise the select page.
+				// doctor; either way the same doctor page opens.
 				if(doctorname!=null&&doctorid!=null&&!doctorname.equals("")&&!doctorid.equals("")) {
 					Bundle bundle=new Bundle();
 					// DoctorListInfo must be Serializable, or this cast throws ClassCastException.
 					bundle.putSerializable("info",(Serializable) lists.get(position));
-					UIUtils.startActivity(mContext, DoctorChangeWebViewActivity.class,bundle);
+					UIUtils.startActivity(mContext, DoctorSelectWebViewActivity.class,bundle);
 				} else {
 					Bundle bundle=new Bundle();
 					bundle.putSerializable("info",(Serializable) lists.get(position));

@@ -1,6 +1,7 @@
 package com.lanrovex.app.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanrovex.app.InWatchApp;
+import com.lanrovex.app.activity.GroupMemberDetailsActivity;
 import com.lanrovex.app.utils.UserIMInfo;
 import com.lanrovex.app.utils.Utils;
 import com.lanrovex.app.view.MyCircleImageView;
@@ -55,7 +57,15 @@ public class WorkBenchAdapter extends BaseAdapter {
 			item.addView(new MyCircleImageView(context), new LinearLayout.LayoutParams(size, size));
 			item.addView(new TextView(context));
 		}
-		UserIMInfo info = list.get(position);
+		final UserIMInfo info = list.get(position);
+		item.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context, GroupMemberDetailsActivity.class);
+				intent.putExtra("details", info);
+				context.startActivity(intent);
+			}
+		});
 		MyCircleImageView avatar = (MyCircleImageView) item.getChildAt(0);
 		String key = info.getIcon() + "/" + System.currentTimeMillis();
 		avatar.setTag(key);

@@ -22,15 +22,13 @@ import android.widget.Toast;
 import com.lanrovex.app.R;
 import com.lanrovex.app.activity.CashierActivity;
 import com.lanrovex.app.activity.ChatMessageActivity;
-import com.lanrovex.app.data.model.User;
 import com.lanrovex.app.network.HttpManager;
+import com.lanrovex.app.utils.UserIMInfo;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.MobclickAgentJSInterface;
 import com.wjq.lib.util.L;
 import com.wjq.lib.util.NetUtil;
 import com.wjq.lib.util.ToastUtils;
-
-import io.rong.imlib.RongIMClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,11 +88,11 @@ public class ConstactFatherFragment extends Fragment {
 	public void startChat(String targetId, String title) {
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), ChatMessageActivity.class);
-		User info = new User();
-		info.setId(targetId);
-		info.setName(title);
+		UserIMInfo info = new UserIMInfo();
+		info.setUserid(targetId);
+		info.setRealname(title);
 		info.setRemark("医生");
-		info.setType(RongIMClient.ConversationType.PRIVATE);
+		info.setType("1");
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("info", info);
 		intent.putExtras(bundle);

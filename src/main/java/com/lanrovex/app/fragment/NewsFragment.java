@@ -24,7 +24,7 @@ import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
 import com.lanrovex.app.RongCloudEvent;
 import com.lanrovex.app.activity.ChatMessageActivity;
-import com.lanrovex.app.activity.DoctorWebViewActivity;
+import com.lanrovex.app.activity.DoctorSelectWebViewActivity;
 import com.lanrovex.app.activity.WorkBenchActivity;
 import com.lanrovex.app.data.model.User;
 import com.lanrovex.app.network.EyishengAPI;
@@ -617,7 +617,7 @@ public class NewsFragment extends Fragment {
 		public void onHeadClick(String id) {
 			// 点击头像后跳转医生详情页面
 			Intent intent = new Intent();
-			intent.setClass(getActivity(), DoctorWebViewActivity.class);
+			intent.setClass(getActivity(), DoctorSelectWebViewActivity.class);
 			intent.putExtra("doctorid", id);
 			intent.putExtra("address", "devil//li");
 			NewsFragment.this.startActivity(intent);

@@ -275,7 +275,7 @@ public class CommonAPI {
         params.put("is_own",isExpense);
 
         L.d(HttpManager.kPassportApi + HttpManager.kRegister);
-        client.post(HttpManager.mPassportApi + HttpManager.mRegister, params, responseHandler);
+        client.post(HttpManager.kPassportApi + HttpManager.kRegister, params, responseHandler);
     }
 
     public static void setRetrievePwd(String number,String code,AsyncHttpResponseHandler<?> responseHandler){

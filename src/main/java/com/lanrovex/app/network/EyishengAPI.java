@@ -39,10 +39,10 @@ public class EyishengAPI {
 	}
 
 	public static void register(String phone, String code, String sex, String disease, String birthday,
-			String realname, String nickname, String isOwn, JsonHttpResponseHandler h) {
+			String realname, String nickname, String isOwn, String password, JsonHttpResponseHandler h) {
 		post(HttpManager.mPassportApi + HttpManager.mRegister, h, "username", phone, "telphone", phone, "code", code,
 				"sex", sex, "disease", disease, "birthday", birthday, "realname", realname, "nickname", nickname,
-				"is_own", isOwn);
+				"is_own", isOwn, "password", password);
 	}
 
 	public static void getPhoneCode(String phone, JsonHttpResponseHandler h) {
@@ -204,6 +204,10 @@ public class EyishengAPI {
 
 	public static void getQuickPayResult(String refNo, JsonHttpResponseHandler h) {
 		post(api("/pay/result"), h, "refNo", refNo);
+	}
+
+	public static void getPrepayId(String auth, String cash, JsonHttpResponseHandler h) {
+		post(api("/wxpay/order"), h, "auth", auth, "cash", cash);
 	}
 
 	public static void getPayStatus(String prepayId, JsonHttpResponseHandler h) {

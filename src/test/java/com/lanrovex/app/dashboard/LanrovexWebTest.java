@@ -1,0 +1,52 @@
+package com.lanrovex.app.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lanrovex.app.R;
+import com.lanrovex.app.TestSupport;
+import com.lanrovex.app.activity.LanrovexWebActivity;
+import com.lanrovex.app.activity.LoginInWatchActivity;
+import com.lanrovex.app.network.HttpManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanrovexWebTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.disconnect();
+	}
+
+	@Test
+	public void serverPageOpensWithTheUsersAuthAndALoginPageForcesANewLogin() {
+		DashboardTest.watchLogin();
+		Intent in = new Intent().putExtra("contentType", 1).putExtra("loadURL", HttpManager.host + HttpManager.myhealth)
+				.putExtra("title", "我的健康");
+		LanrovexWebActivity web = Robolectric.buildActivity(LanrovexWebActivity.class, in.setClass(
+				org.robolectric.RuntimeEnvironment.getApplication(), LanrovexWebActivity.class)).setup().get();
+		String auth = web.getSharedPreferences("user", Context.MODE_PRIVATE).getString("auth", "");
+		WebView page = (WebView) web.findViewById(R.id.notices_webview);
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(HttpManager.host + HttpManager.myhealth + "?auth=" + auth + "&device=android"));
+		assertEquals("我的健康", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+
+		shadowOf(page).getWebViewClient().onPageStarted(page, HttpManager.host + "/account/login", null);
+		AlertDialog relogin = ShadowAlertDialog.getLatestAlertDialog();
+		relogin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(LoginInWatchActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,53 @@
+package com.lanrovex.app.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import com.lanrovex.app.InWatchApp;
+import com.lanrovex.app.R;
+import com.lanrovex.app.activity.AlbumHelper;
+import com.lanrovex.app.activity.PhotoGirdActivity;
+import com.lanrovex.app.data.model.ImageBucket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.Serializable;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoGirdTest {
+
+	@Test
+	public void photoPickedFromTheDevicesImagesIsReturnedToTheCaller() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		MatrixCursor images = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+				MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
+		images.addRow(new Object[] { "1", Photos.file(app, "a.png"), "Camera" });
+		String picked = Photos.file(app, "b.png");
+		images.addRow(new Object[] { "2", picked, "Camera" });
+		shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images);
+		AlbumHelper.getHelper().init(app);
+		List<ImageBucket> buckets = AlbumHelper.getHelper().getImagesBucketList();
+		assertEquals(2, buckets.get(0).count);
+
+		Intent in = new Intent(app, PhotoGirdActivity.class).putExtra(PhotoGirdActivity.EXTRA_IMAGE_LIST,
+				(Serializable) buckets.get(0).imageList);
+		PhotoGirdActivity grid = Robolectric.buildActivity(PhotoGirdActivity.class, in).setup().get();
+		GridView photos = (GridView) grid.findViewById(R.id.gridview);
+		photos.performItemClick(null, 1, 1);
+		grid.findViewById(R.id.bt).performClick();
+		assertEquals(200, shadowOf(grid).getResultCode());
+		assertTrue(grid.isFinishing());
+		assertEquals(picked, InWatchApp.headPath);
+	}
+}
