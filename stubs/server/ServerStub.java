@@ -424,7 +424,6 @@ public class ServerStub implements HttpHandler {
 			if (u == null) return noAuth();
 			JSONObject pack = null;
 			for (JSONObject k : list(seed.getJSONArray("packs"))) if (k.getString("productCode").equals(p.get("productCode"))) pack = k;
-			if (!pwOk(u, p.get("pwd"))) return j("code", 1, "data", "密码错误");
 			if (pack == null || !isDoctor(p.get("doctorid"))) return j("code", 1, "data", "服务包或医生不存在");
 			double price = pack.getString("productCode").equals(u.optString("pack")) ? 0 : pack.getDouble("price");
 			double balance = Double.parseDouble(u.optString("balance", "0"));

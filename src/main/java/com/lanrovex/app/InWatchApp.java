@@ -33,6 +33,7 @@ public class InWatchApp extends Application implements Thread.UncaughtExceptionH
 		// The static instance is set before any library init call, so code reached from those
 		// calls can already read InWatchApp.app.
 		app=this;
+		Thread.setDefaultUncaughtExceptionHandler(this);
 		BuildUtil.init(this);
 		DisplayUtil.init(this);
 		ValueStorage.init(this);

@@ -4,15 +4,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.lanrovex.app.activity.LoginActivity;
 import com.lanrovex.app.activity.LoginInWatchActivity;
 import com.wjq.lib.http.JsonHttpResponseHandler;
 import com.wjq.lib.util.ValueStorage;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -82,6 +85,17 @@ public final class TestSupport {
 		waitFor(() -> ValueStorage.getBoolean("isLogin", false));
 		advance(2500);
 		return a;
+	}
+
+	/** Logs in through the watch version's LoginActivity; returns once its session (settings "user") is stored. */
+	public static void watchLogin(String phone, String password) {
+		startServer();
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.et_input_num)).setText(phone);
+		((EditText) a.findViewById(R.id.et_input_pwd)).setText(password);
+		a.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("isLogin", false));
+		advance(1000);
 	}
 
 	/** Ends the IM connection a test made, so that its polling does not reach the next test. */

@@ -442,7 +442,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             // The user data download starts on every successful response, whatever the code.
             UserDataDownload.getInstance(LoginActivity.this).download();
             try {
-                if (response.getInt("code") == 0) {
+                if (response.getInt("code") == 200) {
                     JSONArray data = response.getJSONObject("result").getJSONArray("data");
                     // With at least one entry, the health plan request is fired before the fields
                     // are parsed, and navigation waits for mGetHealthPlanHandler. With an empty

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -20,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,8 +40,9 @@ public class CasePhotoTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 
 		Uri picked = Uri.parse("content://media/external/images/media/7");
-		MatrixCursor row = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-		row.addRow(new Object[] { Photos.file(cases, "case.png") });
+		RoboCursor row = new RoboCursor();
+		row.setColumnNames(java.util.Arrays.asList(MediaStore.Images.Media.DATA));
+		row.setResults(new Object[][] { { Photos.file(cases, "case.png") } });
 		shadowOf(cases.getContentResolver()).setCursor(picked, row);
 		shadowOf(cases).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
 

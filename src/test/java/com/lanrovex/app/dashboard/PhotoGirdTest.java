@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.MatrixCursor;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
@@ -20,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +31,11 @@ public class PhotoGirdTest {
 	@Test
 	public void photoPickedFromTheDevicesImagesIsReturnedToTheCaller() throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		MatrixCursor images = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-				MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
-		images.addRow(new Object[] { "1", Photos.file(app, "a.png"), "Camera" });
 		String picked = Photos.file(app, "b.png");
-		images.addRow(new Object[] { "2", picked, "Camera" });
+		RoboCursor images = new RoboCursor();
+		images.setColumnNames(Arrays.asList(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+				MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+		images.setResults(new Object[][] { { "1", Photos.file(app, "a.png"), "Camera" }, { "2", picked, "Camera" } });
 		shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images);
 		AlbumHelper.getHelper().init(app);
 		List<ImageBucket> buckets = AlbumHelper.getHelper().getImagesBucketList();

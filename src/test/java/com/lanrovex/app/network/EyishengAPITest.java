@@ -46,9 +46,9 @@ public class EyishengAPITest {
 		final String phone = "13712345678";
 		call(h -> EyishengAPI.getPhoneCode(phone, h));
 		JSONObject registered = call(h -> EyishengAPI.register(phone, ServerStub.lastCode(phone), "1", "高血压",
-				"1975-03-01", "李华", "华子", "1", h));
+				"1975-03-01", "李华", "华子", "1", "654321", h));
 		assertEquals(200, registered.getInt("code"));
-		final String password = ServerStub.lastCode(phone);
+		final String password = "654321";
 
 		JSONObject login = call(h -> EyishengAPI.login(phone, password, h));
 		assertEquals(200, login.getInt("code"));

@@ -1,0 +1,59 @@
+package com.lanrovex.app.watch;
+
+import static com.lanrovex.app.TestSupport.call;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.lanrovex.app.TestSupport;
+import com.lanrovex.app.activity.LoginActivity;
+import com.lanrovex.app.activity.WorkBenchActivity;
+import com.lanrovex.app.data.model.UserInfo;
+import com.lanrovex.app.data.user.HealthPlanDao;
+import com.lanrovex.app.data.user.UserDaoMaster;
+import com.lanrovex.app.data.user.model.HealthPlan;
+import com.lanrovex.app.network.HttpRequestAPI;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WatchLoginTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Watch.freshUser();
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.disconnect();
+	}
+
+	@Test
+	public void loginStoresHealthPlan() throws Exception {
+		String uid = Watch.newAccount("13911000001");
+		long now = System.currentTimeMillis() / 1000;
+		String planId = call(h -> HttpRequestAPI.healthPlanCreate("1", uid, "7", String.valueOf(now), String.valueOf(now + 30 * 86400), h))
+				.getJSONObject("result").getString("id");
+		call(h -> HttpRequestAPI.healthPlanDetailCreate("1", uid, new String[] { "3", "1", "2" }, planId,
+				new String[] { "8", "1800", "300" }, h));
+
+		LoginActivity a = Watch.login("13911000001");
+
+		assertEquals(WorkBenchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(7, UserInfo.loginUser.userSolutionId);
+		List<HealthPlan> plans = UserDaoMaster.getDefaultDaoSessionForUser(a).getHealthPlanDao().queryBuilder()
+				.where(HealthPlanDao.Properties.Uid.eq(Integer.parseInt(uid))).list();
+		assertEquals(1, plans.size());
+		JSONObject targets = new JSONObject(plans.get(0).getDetail());
+		assertEquals(1800, targets.getDouble("food_target"), 0);
+		assertEquals(300, targets.getDouble("sport_target"), 0);
+		assertEquals(8, targets.getDouble("sleep_target"), 0);
+	}
+}
