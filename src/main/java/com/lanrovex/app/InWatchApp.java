@@ -62,7 +62,7 @@ public class InWatchApp extends Application implements Thread.UncaughtExceptionH
 	public static HashMap<String,UserIMInfo> unuse_info=new HashMap<String,UserIMInfo>();
 	public static String token="";
 	public static HttpCaller caller;
-	public static ArrayList<SlideImageInfo> slideImageList;
+	public static ArrayList<SlideImageInfo> slideImageList=new ArrayList<SlideImageInfo>();
 	public static boolean isCleanMessage=false;
 	public static String[] knowledge_ids;
 	public static Bitmap[] knowledge_Bitmaps;

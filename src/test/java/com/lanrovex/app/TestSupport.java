@@ -10,6 +10,9 @@ import android.widget.EditText;
 
 import com.lanrovex.app.activity.LoginActivity;
 import com.lanrovex.app.activity.LoginInWatchActivity;
+import com.lanrovex.app.data.model.UserInfo;
+import com.lanrovex.app.data.user.UserDaoMaster;
+import com.lanrovex.app.data.user.UserDataDownload;
 import com.wjq.lib.http.JsonHttpResponseHandler;
 import com.wjq.lib.util.ValueStorage;
 
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -87,15 +91,30 @@ public final class TestSupport {
 		return a;
 	}
 
-	/** Logs in through the watch version's LoginActivity; returns once its session (settings "user") is stored. */
-	public static void watchLogin(String phone, String password) {
+	/** Logs in through the watch version's LoginActivity; returns the screen once its session (settings "user") is stored. */
+	public static Activity watchLogin(String phone, String password) {
 		startServer();
+		freshUserData();
 		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.et_input_num)).setText(phone);
 		((EditText) a.findViewById(R.id.et_input_pwd)).setText(password);
 		a.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("isLogin", false));
 		advance(1000);
+		return a;
+	}
+
+	/** Drops the logged-in user and the user database caches an earlier test left (they point at its closed database). */
+	public static void freshUserData() {
+		UserInfo.loginUser = null;
+		UserDaoMaster.resetDaoSession();
+		try {
+			Field f = UserDataDownload.class.getDeclaredField("mDownload");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Ends the IM connection a test made, so that its polling does not reach the next test. */

@@ -9,14 +9,25 @@ import android.os.Looper;
 
 import com.baidu.mapapi.search.core.SearchResult;
 
+import java.io.IOException;
 import java.util.List;
 
 public class GeoCoder {
 	private final Handler main = new Handler(Looper.getMainLooper());
+	private final Geocoder geocoder;
 	private OnGetGeoCoderResultListener listener;
 
+	private GeoCoder(Context app) {
+		geocoder = new Geocoder(app);
+	}
+
+	/** The real SDK keeps the application context from its initialisation, which the app never calls. */
 	public static GeoCoder newInstance() {
-		return new GeoCoder();
+		try {
+			return new GeoCoder((Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
@@ -29,14 +40,12 @@ public class GeoCoder {
 			ReverseGeoCodeResult result = new ReverseGeoCodeResult();
 			result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
 			try {
-				// The real SDK keeps the application context from its initialisation; the app never initialises it.
-				Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-				List<Address> found = new Geocoder(app).getFromLocation(option.location.latitude, option.location.longitude, 1);
+				List<Address> found = geocoder.getFromLocation(option.location.latitude, option.location.longitude, 1);
 				if (found != null && !found.isEmpty() && found.get(0).getAdminArea() != null) {
 					result.getAddressDetail().province = found.get(0).getAdminArea();
 					result.error = SearchResult.ERRORNO.NO_ERROR;
 				}
-			} catch (Exception e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			main.post(() -> listener.onGetReverseGeoCodeResult(result));

@@ -378,7 +378,7 @@ public class MyInfoActivity extends BaseActivity {
 			btnPhoto.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(MyInfoActivity.this,
-							PhotoGirdActivity.class);
+							PhotoChooseActivity.class);
 					startActivity(intent);
 					dismiss();
 				}

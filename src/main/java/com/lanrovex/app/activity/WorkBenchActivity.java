@@ -25,7 +25,7 @@ import com.model.SlideImageInfo;
 import com.lanrovex.app.utils.UserIMInfo;
 import com.lanrovex.app.network.EyishengAPI;
 import com.lanrovex.app.network.HttpManager;
-import com.service.AppUpdateService;
+import com.lanrovex.app.utils.MyAppUpdateUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.wjq.lib.http.JsonHttpResponseHandler;
 import com.wjq.lib.util.L;
@@ -55,7 +55,6 @@ public class WorkBenchActivity extends FragmentActivity implements
 	 */
 	public static boolean isHomeFragment = true;
 	private Handler handler;
-	private AppUpdateService updateService;
 	private HomeFragment homeFragment;
 	private RelativeLayout mHomeView;
 	private RelativeLayout mFoundView;
@@ -169,8 +168,7 @@ public class WorkBenchActivity extends FragmentActivity implements
 	 */
 	private void init() {
 		// 检查应用更新
-		updateService = new AppUpdateService();
-		updateService.checkAppUpdate(this, true,"patient");
+		MyAppUpdateUtil.getInstance(this).checkNewAppVersion();
 		// 读取联系人信息，找出不在默认列表中的联系人
 		try {
 			InWatchApp.info = Utils.readContactInfo(this, "patient.txt");

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,17 +31,13 @@ public class CasePhotoTest {
 
 	@Test
 	public void galleryPhotoUploadedWithItsLabelIsListedUnderItsMonth() throws Exception {
-		TestSupport.login("13900000001", "123456");
+		DashboardTest.watchLogin();
 		PatientCaseActivity cases = Robolectric.buildActivity(PatientCaseActivity.class).setup().get();
 		cases.findViewById(R.id.btn_upload).performClick();
 		ShadowActivity.IntentForResult gallery = shadowOf(cases).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 
-		Uri picked = Uri.parse("content://media/external/images/media/7");
-		RoboCursor row = new RoboCursor();
-		row.setColumnNames(java.util.Arrays.asList(MediaStore.Images.Media.DATA));
-		row.setResults(new Object[][] { { Photos.file(cases, "case.png") } });
-		shadowOf(cases.getContentResolver()).setCursor(picked, row);
+		Uri picked = Photos.add(cases, "case.png");
 		shadowOf(cases).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
 		android.app.Dialog label = ShadowDialog.getLatestDialog();

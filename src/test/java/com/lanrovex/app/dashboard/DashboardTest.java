@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.lanrovex.app.R;
 import com.lanrovex.app.TestSupport;
@@ -15,7 +13,6 @@ import com.lanrovex.app.activity.AboutWatchActivity;
 import com.lanrovex.app.activity.AddSportRecordActivity;
 import com.lanrovex.app.activity.DietSportActivity;
 import com.lanrovex.app.activity.LanrovexWebActivity;
-import com.lanrovex.app.activity.LoginActivity;
 import com.lanrovex.app.activity.MainActivity;
 import com.lanrovex.app.activity.SelectedCookBookActivity;
 import com.lanrovex.app.activity.SettingsActivity;
@@ -28,21 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
-	/** Logs the seed patient in through the watch version's login screen. */
+	/** Logs the seed patient in through the watch version's login screen; returns once that screen has gone on. */
 	static void watchLogin() {
-		TestSupport.startServer();
-		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.et_input_num)).setText(TestSupport.PHONE);
-		((EditText) a.findViewById(R.id.et_input_pwd)).setText(TestSupport.PASSWORD);
-		a.findViewById(R.id.btn_login).performClick();
-		TestSupport.waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE)
-				.getBoolean("isLogin", false));
-		TestSupport.advance(1000);
+		TestSupport.watchLogin(TestSupport.PHONE, TestSupport.PASSWORD);
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		TestSupport.waitFor(() -> app.peekNextStartedActivity() != null);
+		app.clearNextStartedActivities();
 	}
 
 	@After
@@ -59,7 +53,6 @@ public class DashboardTest {
 	public void menuAndBarOpenTheirScreens() {
 		watchLogin();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(main).clearNextStartedActivities();
 
 		assertEquals(AboutWatchActivity.class.getName(), click(main, R.id.to_my_bracelet).getComponent().getClassName());
 		assertEquals(DietSportActivity.class.getName(), click(main, R.id.dietsport).getComponent().getClassName());

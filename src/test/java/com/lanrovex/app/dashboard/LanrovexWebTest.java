@@ -47,6 +47,7 @@ public class LanrovexWebTest {
 		shadowOf(page).getWebViewClient().onPageStarted(page, HttpManager.host + "/account/login", null);
 		AlertDialog relogin = ShadowAlertDialog.getLatestAlertDialog();
 		relogin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.advance(100);
 		assertEquals(LoginInWatchActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.lanrovex.app.InWatchApp;
@@ -19,10 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 
 import java.io.Serializable;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +28,8 @@ public class PhotoGirdTest {
 	@Test
 	public void photoPickedFromTheDevicesImagesIsReturnedToTheCaller() throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		String picked = Photos.file(app, "b.png");
-		RoboCursor images = new RoboCursor();
-		images.setColumnNames(Arrays.asList(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-				MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-		images.setResults(new Object[][] { { "1", Photos.file(app, "a.png"), "Camera" }, { "2", picked, "Camera" } });
-		shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images);
+		Photos.add(app, "a.png");
+		String picked = Photos.path(app, Photos.add(app, "b.png"));
 		AlbumHelper.getHelper().init(app);
 		List<ImageBucket> buckets = AlbumHelper.getHelper().getImagesBucketList();
 		assertEquals(2, buckets.get(0).count);

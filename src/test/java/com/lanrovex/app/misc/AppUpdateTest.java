@@ -35,7 +35,9 @@ public class AppUpdateTest {
 		assertEquals("发现新版本：1.1.0", shadowOf(offer).getTitle().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		Intent download = shadowOf(a).getNextStartedService();
+		Intent[] started = new Intent[1];
+		TestSupport.waitFor(() -> (started[0] = shadowOf(a).getNextStartedService()) != null);
+		Intent download = started[0];
 		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
 		DownloadService service = Robolectric.buildService(DownloadService.class, download).create().get();
 		service.onStartCommand(download, 0, 1);

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -50,11 +51,14 @@ public class OverlayTest {
 		here.setLatitude(39.91);
 		here.setLongitude(116.41);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+		ActivityController<OverlayActivity> c = Robolectric.buildActivity(OverlayActivity.class).create();
+		OverlayActivity a = c.get();
 		Address beijing = new Address(Locale.CHINA);
 		beijing.setAdminArea("北京市");
-		shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(beijing));
-
-		OverlayActivity a = Robolectric.buildActivity(OverlayActivity.class).setup().get();
+		// the platform geocoder of the test device knows the place
+		shadowOf((Geocoder) field(field(a, "mSearch"), "geocoder")).setFromLocation(Collections.singletonList(beijing));
+		c.start().resume().visible();
 		BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
 		List<?> overlays = (List<?>) field(map, "overlays");
 		// three nearest places (dots) and a bubble for each of the two doctors among them

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ImageView;
 
 import com.lanrovex.app.R;
+import com.lanrovex.app.TestSupport;
 import com.lanrovex.app.activity.Setting3LoginActivity;
 import com.lanrovex.app.data.model.UserInfo;
 import com.lanrovex.app.network.CommonAPI;
@@ -23,7 +24,7 @@ public class BindAccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Watch.freshUser();
+		TestSupport.freshUserData();
 	}
 
 	@Test

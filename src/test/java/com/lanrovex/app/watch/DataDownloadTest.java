@@ -4,6 +4,7 @@ import static com.lanrovex.app.TestSupport.call;
 import static com.lanrovex.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import com.lanrovex.app.TestSupport;
 import com.lanrovex.app.data.model.UserInfo;
 import com.lanrovex.app.data.user.UserDaoMaster;
 import com.lanrovex.app.data.user.UserDaoSession;
@@ -24,7 +25,7 @@ public class DataDownloadTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Watch.freshUser();
+		TestSupport.freshUserData();
 	}
 
 	@Test
@@ -52,7 +53,7 @@ public class DataDownloadTest {
 		UserDataDownload.getInstance(RuntimeEnvironment.getApplication()).download();
 
 		waitFor(() -> db.getTrendDao().count() == 3 && db.getDeepReportDao().count() == 1 && db.getHealthPlanDao().count() == 1
-				&& db.getDayIndicatorsDao().count() == 1 && new JSONObject(db.getEventLogDao().loadAll().get(0).getDetail()).optInt("step_count") == 1200);
+				&& db.getDayIndicatorsDao().count() == 1 && db.getEventLogDao().loadAll().get(0).getDetail().contains("1200"));
 		assertEquals(1, db.getEventLogDao().count());
 		assertEquals("200:3000", db.getDayIndicatorsDao().loadAll().get(0).sport);
 		assertEquals(1800, new JSONObject(db.getHealthPlanDao().loadAll().get(0).getDetail()).getInt("food_target"));

@@ -1,6 +1,7 @@
 package com.lanrovex.app.watch;
 
 import static com.lanrovex.app.TestSupport.call;
+import static com.lanrovex.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -13,7 +14,6 @@ import com.lanrovex.app.network.EyishengAPI;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +23,6 @@ import server.ServerStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayReportTest {
-
-	@Before
-	public void setUp() throws Exception {
-		Watch.freshUser();
-	}
 
 	@After
 	public void tearDown() {
@@ -43,7 +38,7 @@ public class PayReportTest {
 				"ICBC", "", "", "88", phone, true, false, h)).getJSONObject("data");
 		call(h -> EyishengAPI.quickPay(order.optString("merOrderId"), phone, uid, "测试", "110101198001010011", "6222020000000000",
 				"ICBC", "88", phone, ServerStub.lastCode(phone), order.optString("phoneToken"), true, false, "", "", h));
-		Watch.login(phone);
+		waitFor(TestSupport.watchLogin(phone, Watch.PASSWORD)::isFinishing);
 
 		PayReportActivity a = Robolectric.buildActivity(PayReportActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.list);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.lanrovex.app.R;
+import com.lanrovex.app.TestSupport;
 import com.lanrovex.app.activity.HealthPlanActivity;
 import com.lanrovex.app.activity.SelectAgeActivity;
 import com.lanrovex.app.activity.SelectHeightActivity;
@@ -34,7 +35,7 @@ public class ProfileWizardTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Watch.freshUser();
+		TestSupport.freshUserData();
 	}
 
 	@Test

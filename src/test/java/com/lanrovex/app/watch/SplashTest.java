@@ -28,7 +28,7 @@ public class SplashTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Watch.freshUser();
+		TestSupport.freshUserData();
 	}
 
 	@Test

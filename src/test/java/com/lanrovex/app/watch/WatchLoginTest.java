@@ -1,11 +1,13 @@
 package com.lanrovex.app.watch;
 
 import static com.lanrovex.app.TestSupport.call;
+import static com.lanrovex.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
 import com.lanrovex.app.TestSupport;
-import com.lanrovex.app.activity.LoginActivity;
 import com.lanrovex.app.activity.WorkBenchActivity;
 import com.lanrovex.app.data.model.UserInfo;
 import com.lanrovex.app.data.user.HealthPlanDao;
@@ -15,7 +17,6 @@ import com.lanrovex.app.network.HttpRequestAPI;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +25,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchLoginTest {
-
-	@Before
-	public void setUp() throws Exception {
-		Watch.freshUser();
-	}
 
 	@After
 	public void tearDown() {
@@ -44,7 +40,8 @@ public class WatchLoginTest {
 		call(h -> HttpRequestAPI.healthPlanDetailCreate("1", uid, new String[] { "3", "1", "2" }, planId,
 				new String[] { "8", "1800", "300" }, h));
 
-		LoginActivity a = Watch.login("13911000001");
+		Activity a = TestSupport.watchLogin("13911000001", Watch.PASSWORD);
+		waitFor(a::isFinishing);
 
 		assertEquals(WorkBenchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(7, UserInfo.loginUser.userSolutionId);
