@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.lanrovex.app.R;
 import com.lanrovex.app.TestSupport;
 import com.lanrovex.app.activity.PatientCaseActivity;
+import com.lanrovex.app.view.MonthRec;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CasePhotoTest {
@@ -43,8 +46,17 @@ public class CasePhotoTest {
 		android.app.Dialog label = ShadowDialog.getLatestDialog();
 		((EditText) label.findViewById(R.id.content)).setText("血常规");
 		label.findViewById(R.id.positive).performClick();
+		TestSupport.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		ExpandableListView years = (ExpandableListView) cases.findViewById(R.id.lv_year);
-		TestSupport.waitFor(() -> years.getExpandableListAdapter() != null && years.getExpandableListAdapter().getGroupCount() == 1
-				&& "血常规".equals(((com.lanrovex.app.view.MonthRec) years.getExpandableListAdapter().getChild(0, 0)).getName().get(0)));
+		TestSupport.waitFor(() -> monthsListed(years) == 1);
+		MonthRec month = (MonthRec) years.getExpandableListAdapter().getChild(0, 0);
+		assertEquals("血常规", month.getName().get(0));
+	}
+
+	private static int monthsListed(ExpandableListView years) {
+		if (years.getExpandableListAdapter() == null)
+			return 0;
+		ListView months = (ListView) years.getExpandableListAdapter().getChildView(0, 0, true, null, years).findViewById(R.id.lv_month);
+		return months.getAdapter().getCount();
 	}
 }

@@ -4,44 +4,44 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Application;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
-import com.lanrovex.app.activity.AlbumHelper;
+import com.lanrovex.app.activity.PhotoChooseActivity;
 import com.lanrovex.app.activity.PhotoGirdActivity;
-import com.lanrovex.app.data.model.ImageBucket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.Serializable;
-import java.util.List;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoGirdTest {
 
 	@Test
-	public void photoPickedFromTheDevicesImagesIsReturnedToTheCaller() throws Exception {
-		android.app.Application app = RuntimeEnvironment.getApplication();
+	public void photoPickedFromTheDevicesImagesIsReturnedToTheAlbumScreen() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		Photos.add(app, "a.png");
 		String picked = Photos.path(app, Photos.add(app, "b.png"));
-		AlbumHelper.getHelper().init(app);
-		List<ImageBucket> buckets = AlbumHelper.getHelper().getImagesBucketList();
-		assertEquals(2, buckets.get(0).count);
 
-		Intent in = new Intent(app, PhotoGirdActivity.class).putExtra(PhotoGirdActivity.EXTRA_IMAGE_LIST,
-				(Serializable) buckets.get(0).imageList);
-		PhotoGirdActivity grid = Robolectric.buildActivity(PhotoGirdActivity.class, in).setup().get();
+		PhotoChooseActivity albums = Robolectric.buildActivity(PhotoChooseActivity.class).setup().get();
+		((ListView) albums.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult open = shadowOf(albums).getNextStartedActivityForResult();
+		PhotoGirdActivity grid = Robolectric.buildActivity(PhotoGirdActivity.class, open.intent).setup().get();
 		GridView photos = (GridView) grid.findViewById(R.id.gridview);
+		assertEquals(2, photos.getAdapter().getCount());
 		photos.performItemClick(null, 1, 1);
 		grid.findViewById(R.id.bt).performClick();
+
 		assertEquals(200, shadowOf(grid).getResultCode());
 		assertTrue(grid.isFinishing());
 		assertEquals(picked, InWatchApp.headPath);
+		shadowOf(albums).receiveResult(open.intent, 200, null);
+		assertTrue(albums.isFinishing());
 	}
 }

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.database.Cursor;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -23,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynamicPageTest {
@@ -38,25 +40,25 @@ public class DynamicPageTest {
 	}
 
 	@Test
-	public void cameraPhotoUploadedWithItsLabelIsListed() throws Exception {
+	public void galleryPhotoUploadedWithItsLabelIsListed() throws Exception {
 		TestSupport.watchLogin(TestSupport.PHONE, TestSupport.PASSWORD);
 		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DynamicFragment()).commit();
 		a.getSupportFragmentManager().executePendingTransactions();
-		a.findViewById(R.id.btn_pictures).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		a.findViewById(R.id.btn_upload).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 
-		Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Cursor row = a.getContentResolver().query(shot, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		row.moveToFirst();
-		File photo = new File(row.getString(0));
-		row.close();
-		photo.getParentFile().mkdirs();
+		File photo = new File(a.getFilesDir(), "liver.png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A8");
+		RoboCursor row = new RoboCursor();
+		row.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		row.setResults(new Object[][] { { photo.getPath() } });
+		shadowOf(a.getContentResolver()).setCursor(picked, row);
+		shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
 		Dialog label = ShadowDialog.getLatestDialog();
 		((EditText) label.findViewById(R.id.content)).setText("肝功能");
