@@ -53,6 +53,12 @@ public class ChatMessageActivity extends Activity implements ChatMsgListAdapter.
 		setContentView(R.layout.activity_chat_message);
 		mInstance = this;
 		UserIMInfo info = (UserIMInfo) getIntent().getSerializableExtra("info");
+		if (info == null) { // 网页发起的单聊：rong://包名/conversation/private?targetId=…&title=…
+			Uri uri = getIntent().getData();
+			info = new UserIMInfo();
+			info.setUserid(uri.getQueryParameter("targetId"));
+			info.setRealname(uri.getQueryParameter("title"));
+		}
 		aq = new AQuery(this);
 		aq.id(R.id.img_btback).clicked(this, "onMyBackButtonClick");
 		if ("2".equals(info.getType())) {

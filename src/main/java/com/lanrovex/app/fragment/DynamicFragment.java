@@ -188,6 +188,7 @@ public class DynamicFragment extends Fragment{
 				cursor.moveToFirst();
 				filePath = cursor.getString(column_index);
 				uploadPic(filePath);
+				return;
 			} 
 			// A camera capture started with EXTRA_OUTPUT usually returns no data Uri, so this
 			// falls back to the photoUri inserted in startCamera. When the gallery supplied a Uri,

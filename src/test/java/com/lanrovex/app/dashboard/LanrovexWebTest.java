@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lanrovex.app.R;
 import com.lanrovex.app.TestSupport;
+import com.lanrovex.app.activity.ChatMessageActivity;
 import com.lanrovex.app.activity.LanrovexWebActivity;
 import com.lanrovex.app.activity.LoginInWatchActivity;
 import com.lanrovex.app.network.HttpManager;
@@ -49,5 +50,17 @@ public class LanrovexWebTest {
 		relogin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.advance(100);
 		assertEquals(LoginInWatchActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pagesStartChatOpensTheChat() {
+		DashboardTest.watchLogin();
+		LanrovexWebActivity web = Robolectric.buildActivity(LanrovexWebActivity.class).setup().get();
+		web.startChat("2", "王医生");
+		TestSupport.advance(100);
+		Intent chat = shadowOf(web).getNextStartedActivity();
+		assertEquals(ChatMessageActivity.class.getName(), web.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
+		ChatMessageActivity screen = Robolectric.buildActivity(ChatMessageActivity.class, chat).setup().get();
+		assertEquals("王医生", ((TextView) screen.findViewById(R.id.text_title)).getText().toString());
 	}
 }
