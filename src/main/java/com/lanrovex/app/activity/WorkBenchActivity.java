@@ -282,14 +282,6 @@ public class WorkBenchActivity extends FragmentActivity implements
 		}
 	}
 
-	public Bitmap[] getBitmaps() {
-		return InWatchApp.knowledge_Bitmaps;
-	}
-
-	public String[] getBitmapIds() {
-		return InWatchApp.knowledge_ids;
-	}
-
 	/**
 	 * 首页知识库数据
 	 */

@@ -57,10 +57,6 @@ public class EyishengAPI {
 		post(HttpManager.mPassportApi + "/appApi/reset_pwd.json", h, "telphone", phone, "code", code);
 	}
 
-	public static void findback(String mobile, JsonHttpResponseHandler h) {
-		post(api("/findback"), h, "telphone", mobile);
-	}
-
 	public static void editPassword(String auth, String oldPwd, String newPwd, JsonHttpResponseHandler h) {
 		post(api("/password"), h, "auth", auth, "old_password", oldPwd, "password", newPwd);
 	}

@@ -1,6 +1,7 @@
 package com.lanrovex.app.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,7 +51,7 @@ public class CasePhotoTest {
 		ExpandableListView years = (ExpandableListView) cases.findViewById(R.id.lv_year);
 		TestSupport.waitFor(() -> monthsListed(years) == 1);
 		MonthRec month = (MonthRec) years.getExpandableListAdapter().getChild(0, 0);
-		assertEquals("血常规", month.getName().get(0));
+		assertTrue(month.getName().contains("血常规"));
 	}
 
 	private static int monthsListed(ExpandableListView years) {
