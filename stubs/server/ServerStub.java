@@ -205,6 +205,9 @@ public class ServerStub implements HttpHandler {
 			if (!sendCode(phone)) return j("code", 502, "message", "今日短信次数已达上限");
 			return j("code", path.startsWith("/common") ? 0 : 200, "message", "验证码已发送");
 		case "/appApi/retrieve_code.json":
+			if (byPhone(phone) == null) return j("code", 201, "message", "该手机号未注册");
+			if (!sendCode(phone)) return j("code", 307, "message", "今日短信次数已达上限");
+			return j("code", 200, "message", "验证码已发送至" + phone);
 		case "/appApi/register.json":
 			if (byPhone(phone) != null) return j("code", 205, "message", "用户已存在");
 			if (!codeOk(phone, p.get("code"))) return j("code", 201, "message", "验证码错误");

@@ -1,7 +1,6 @@
 package com.lanrovex.app.dashboard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,9 +48,8 @@ public class CasePhotoTest {
 		label.findViewById(R.id.positive).performClick();
 		TestSupport.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		ExpandableListView years = (ExpandableListView) cases.findViewById(R.id.lv_year);
-		TestSupport.waitFor(() -> monthsListed(years) == 1);
-		MonthRec month = (MonthRec) years.getExpandableListAdapter().getChild(0, 0);
-		assertTrue(month.getName().contains("血常规"));
+		TestSupport.waitFor(() -> monthsListed(years) == 1
+				&& ((MonthRec) years.getExpandableListAdapter().getChild(0, 0)).getName().contains("血常规"));
 	}
 
 	private static int monthsListed(ExpandableListView years) {
