@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -41,8 +40,7 @@ public class AndroidPluginTest {
 	}
 
 	static Activity page(int index) {
-		return Robolectric.buildActivity(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-				.putExtra("index", index)).setup().get();
+		return Pages.open(WebViewActivity.class, new Intent().putExtra("index", index));
 	}
 
 	@Test
@@ -65,8 +63,7 @@ public class AndroidPluginTest {
 		login(phone, "123456");
 		DoctorListInfo doctor = new DoctorListInfo();
 		doctor.setUserid("4");
-		Activity a = Robolectric.buildActivity(DoctorSelectWebViewActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), DoctorSelectWebViewActivity.class).putExtra("info", doctor)).setup().get();
+		Activity a = Pages.open(DoctorSelectWebViewActivity.class, new Intent().putExtra("info", doctor));
 
 		Pages.exec(a, "selectDoctor", "999");
 		waitFor(() -> "医生不存在".equals(ShadowToast.getTextOfLatestToast()));

@@ -3,6 +3,7 @@ package com.lanrovex.app.doctor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import org.apache.cordova.CallbackContext;
@@ -10,10 +11,26 @@ import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.apache.cordova.engine.SystemWebView;
 import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The Cordova side of a web screen: the page it loaded and its AndroidPlugin. */
 final class Pages {
 	private Pages() {
+	}
+
+	/**
+	 * Opens a screen; a Cordova page's load is then finished as a real WebView finishes it (Robolectric's never does,
+	 * and Cordova's load timeout would later show its error dialog during another test).
+	 */
+	static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		T a = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+		WebView view = (WebView) a.findViewById(100);
+		if (view != null) {
+			shadowOf(view).getWebViewClient().onPageStarted(view, url(a), null);
+			shadowOf(view).getWebViewClient().onPageFinished(view, url(a));
+		}
+		return a;
 	}
 
 	/** Cordova's WebView carries the id 100 (CordovaActivity.createViews). */

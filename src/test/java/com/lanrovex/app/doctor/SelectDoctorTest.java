@@ -37,7 +37,7 @@ public class SelectDoctorTest {
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+		return Pages.open(cls, i);
 	}
 
 	static ListAdapter rows(ListView lv) {

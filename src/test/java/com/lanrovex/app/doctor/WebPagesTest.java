@@ -18,9 +18,7 @@ import com.wjq.lib.util.ValueStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Each web screen loads the page its caller asks for. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +26,7 @@ public class WebPagesTest {
 	static final String WWW = "file:///android_asset/www/index.html#/tab/";
 
 	static <T extends android.app.Activity> T open(Class<T> cls, Intent extras) {
-		return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras)).setup().get();
+		return Pages.open(cls, new Intent().putExtras(extras));
 	}
 
 	@Test
@@ -59,7 +57,7 @@ public class WebPagesTest {
 		RubyWebViewActivity ruby = open(RubyWebViewActivity.class, new Intent().putExtra("code", "0").putExtra("rubyCode", "R88"));
 		ruby.findViewById(R.id.img_chai).performClick();
 		Intent next = shadowOf(ruby).getNextStartedActivity();
-		assertEquals(WWW + "me/bonus-result/R88", Pages.url(Robolectric.buildActivity(WebViewActivity.class, next).setup().get()));
+		assertEquals(WWW + "me/bonus-result/R88", Pages.url(Pages.open(WebViewActivity.class, next)));
 		assertTrue(ruby.isFinishing());
 	}
 
