@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.lanrovex.app.activity.LoginActivity;
 import com.lanrovex.app.activity.LoginInWatchActivity;
+import com.lanrovex.app.network.EyishengAPI;
 import com.lanrovex.app.data.model.UserInfo;
 import com.lanrovex.app.data.user.UserDaoMaster;
 import com.lanrovex.app.data.user.UserDataDownload;
@@ -76,6 +77,14 @@ public final class TestSupport {
 		});
 		waitFor(() -> answer[0] != null);
 		return answer[0];
+	}
+
+	/** Makes a new patient account by the SMS code the server texts. */
+	public static void register(String phone, String password) {
+		startServer();
+		call(h -> EyishengAPI.getPhoneCode(phone, h));
+		call(h -> EyishengAPI.register(phone, ServerStub.lastCode(phone), "1", "高血压", "1980-01-01", "测试", "小测", "1",
+				password, h));
 	}
 
 	/** Logs in through LoginInWatchActivity as a person would; returns the screen once the session is stored. */

@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
-import server.ServerStub;
 
 /** Steps shared by the chat tests. */
 final class ChatSteps {
@@ -32,11 +31,8 @@ final class ChatSteps {
 
 	/** Registers a new patient who has chosen 王医生 (userid 2); returns the login answer's user. */
 	static JSONObject newPatient() throws Exception {
-		TestSupport.startServer();
 		String phone = "137" + String.format("%08d", System.nanoTime() / 1000 % 100000000L);
-		TestSupport.call(h -> EyishengAPI.getPhoneCode(phone, h));
-		TestSupport.call(h -> EyishengAPI.register(phone, ServerStub.lastCode(phone), "1", "高血压", "1975-03-01", "李华",
-				"华子", "1", PASSWORD, h));
+		TestSupport.register(phone, PASSWORD);
 		JSONObject user = login(phone, PASSWORD);
 		TestSupport.call(h -> EyishengAPI.selectDoctor("2", user.optString("auth"), h));
 		return user;

@@ -65,7 +65,7 @@ public class ConversationListTest {
 		ConversationListActivity list = ChatSteps.openConversations();
 		String otherId = other.getString("userid");
 		TestSupport.waitFor(() -> ChatSteps.row(list, otherId) != null
-				&& ((TextView) ChatSteps.row(list, otherId).findViewById(R.id.user_name)).getText().toString().equals("李华"));
+				&& ((TextView) ChatSteps.row(list, otherId).findViewById(R.id.user_name)).getText().toString().equals("测试"));
 		ListView lv = list.findViewById(R.id.lv_news);
 		int position = ChatSteps.position(list, otherId);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, position, position);

@@ -11,11 +11,11 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.lanrovex.app.R;
+import com.lanrovex.app.TestSupport;
 import com.lanrovex.app.activity.DoctorSelectWebViewActivity;
 import com.lanrovex.app.activity.ScoreActivity;
 import com.lanrovex.app.activity.WebViewActivity;
 import com.lanrovex.app.data.user.model.DoctorListInfo;
-import com.lanrovex.app.network.EyishengAPI;
 import com.wjq.lib.util.ValueStorage;
 
 import org.json.JSONArray;
@@ -58,8 +58,7 @@ public class AndroidPluginTest {
 	@Test
 	public void selectDoctorMakesItTheUsersDoctor() throws Exception {
 		final String phone = "13909000001";
-		call(h -> EyishengAPI.getPhoneCode(phone, h));
-		call(h -> EyishengAPI.register(phone, ServerStub.lastCode(phone), "1", "高血压", "1980-01-01", "赵敏", "敏敏", "1", "123456", h));
+		TestSupport.register(phone, "123456");
 		login(phone, "123456");
 		DoctorListInfo doctor = new DoctorListInfo();
 		doctor.setUserid("4");

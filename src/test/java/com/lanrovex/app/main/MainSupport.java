@@ -1,6 +1,5 @@
 package com.lanrovex.app.main;
 
-import static com.lanrovex.app.TestSupport.call;
 import static com.lanrovex.app.TestSupport.startServer;
 import static com.lanrovex.app.TestSupport.waitFor;
 
@@ -13,9 +12,9 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
 import com.lanrovex.app.R;
+import com.lanrovex.app.TestSupport;
 import com.lanrovex.app.activity.WorkBenchActivity;
 import com.lanrovex.app.fragment.HomeFragment;
-import com.lanrovex.app.network.EyishengAPI;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -24,7 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import server.ServerStub;
 
 /** Steps shared by the main-screen tests. */
 final class MainSupport {
@@ -45,9 +43,7 @@ final class MainSupport {
 
 	/** Registers a new patient account and returns its password. */
 	static String newAccount(String phone) {
-		startServer();
-		call(h -> EyishengAPI.getPhoneCode(phone, h));
-		call(h -> EyishengAPI.register(phone, ServerStub.lastCode(phone), "1", "糖尿病", "1980-01-01", "测试", "测试", "1", "123456", h));
+		TestSupport.register(phone, "123456");
 		return "123456";
 	}
 

@@ -18,7 +18,6 @@ import com.lanrovex.app.activity.CashierActivity;
 import com.lanrovex.app.activity.FastPayEntryActivity;
 import com.lanrovex.app.activity.FastPayResultActivity;
 import com.lanrovex.app.activity.FastPaymentActivity;
-import com.lanrovex.app.network.EyishengAPI;
 import com.lanrovex.app.view.SafeCodeDialog;
 
 import org.junit.After;
@@ -47,11 +46,8 @@ public class CardPayTest {
 
 	/** A new patient (SMS code, register) logged in through the login screen. */
 	private void newPatient() {
-		TestSupport.startServer();
 		phone = String.format("1371000%04d", accounts++);
-		TestSupport.call(h -> EyishengAPI.getPhoneCode(phone, h));
-		String code = ServerStub.lastCode(phone);
-		TestSupport.call(h -> EyishengAPI.register(phone, code, "1", "脂肪肝", "1980-05-01", "李四", "李四", "1", "pay123", h));
+		TestSupport.register(phone, "pay123");
 		TestSupport.login(phone, "pay123");
 	}
 

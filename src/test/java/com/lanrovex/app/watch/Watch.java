@@ -5,7 +5,6 @@ import static com.lanrovex.app.TestSupport.call;
 import com.lanrovex.app.TestSupport;
 import com.lanrovex.app.network.EyishengAPI;
 
-import server.ServerStub;
 
 /** Steps shared by the watch-version tests. */
 final class Watch {
@@ -16,10 +15,7 @@ final class Watch {
 
 	/** Makes a patient account through the app's SMS registration call; returns its user id. */
 	static String newAccount(String phone) throws Exception {
-		TestSupport.startServer();
-		call(h -> EyishengAPI.getPhoneCode(phone, h));
-		String code = ServerStub.lastCode(phone);
-		call(h -> EyishengAPI.register(phone, code, "1", "", "1980-01-01", "测试", "小测", "1", PASSWORD, h));
+		TestSupport.register(phone, PASSWORD);
 		return call(h -> EyishengAPI.login(phone, PASSWORD, h)).getString("userid");
 	}
 }
