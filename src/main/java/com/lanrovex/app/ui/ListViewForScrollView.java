@@ -2,17 +2,13 @@ package com.lanrovex.app.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
 
-/** 放在 ScrollView 中时展开全部条目的 ListView */
-public class ListViewForScrollView extends ListView {
+import com.lanrovex.app.view.MyListView;
+
+/** 放在 ScrollView 中时展开全部条目的 ListView（即 MyListView） */
+public class ListViewForScrollView extends MyListView {
 
 	public ListViewForScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 	}
 }
