@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrovex.app.R;
+import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.RongCloudEvent;
 import com.lanrovex.app.network.HttpCaller;
 import com.lanrovex.app.utils.FaceConversionUtil;
@@ -314,7 +315,7 @@ public class ChatMsgListAdapter extends BaseAdapter implements RongIMClient.Send
 			// the sender id is looked up and the nickname is shown. If there is no user info, the
 			// name and icon fall back to empty strings.
 			if (type==ConversationType.PRIVATE) {
-				UserIMInfo inf=RongCloudEvent.getInstance().getIMUserInfo(targetId);
+				UserIMInfo inf=InWatchApp.info.get(targetId);
 				String userLevel="";
 				String userName="";
 				String userIcon="";
@@ -335,8 +336,8 @@ public class ChatMsgListAdapter extends BaseAdapter implements RongIMClient.Send
 				holder.icon.setTag(userIcon+"/"+time);
 				caller.loadBitmaps(holder.icon, userIcon, list, userIcon+"/"+time,"0","0");
 			}else if (type==ConversationType.GROUP) {
-				RongCloudEvent.getInstance().getGroupUserInfo(sendId);
-				UserIMInfo inf=RongCloudEvent.getInstance().getIMUserInfo(sendId);
+				RongCloudEvent.getInstance().getUserInfo(sendId);
+				UserIMInfo inf=InWatchApp.info.get(sendId);
 				String userLevel="";
 				String userName="";
 				String userIcon="";

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrovex.app.R;
-import com.lanrovex.app.RongCloudEvent;
+import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.network.HttpCaller;
 import com.lanrovex.app.utils.FaceConversionUtil;
 import com.lanrovex.app.utils.UserIMInfo;
@@ -114,7 +114,7 @@ public class NewsAdapter extends BaseAdapter {
 				UserIMInfo inf = null;
 				// A failed lookup is logged, and the name, icon and description stay blank.
 				try {
-					inf = RongCloudEvent.getInstance().getIMUserInfo(
+					inf = InWatchApp.info.get(
 							lists.get(position).getTargetId());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -128,7 +128,7 @@ public class NewsAdapter extends BaseAdapter {
 			} else {
 				UserIMInfo inf = null;
 				try {
-					inf = RongCloudEvent.getInstance().getIMUserInfo(
+					inf = InWatchApp.info.get(
 							lists.get(position).getTargetId());
 				} catch (Exception e) {
 					e.printStackTrace();
