@@ -4,7 +4,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -19,7 +18,6 @@ import com.wjq.lib.util.ValueStorage;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -100,7 +98,7 @@ public final class TestSupport {
 		return a;
 	}
 
-	/** Logs in through the watch version's LoginActivity; returns the screen once its session (settings "user") is stored. */
+	/** Logs in through the watch version's LoginActivity; returns the screen once it has stored the session and gone on. */
 	public static Activity watchLogin(String phone, String password) {
 		startServer();
 		freshUserData();
@@ -108,8 +106,7 @@ public final class TestSupport {
 		((EditText) a.findViewById(R.id.et_input_num)).setText(phone);
 		((EditText) a.findViewById(R.id.et_input_pwd)).setText(password);
 		a.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("isLogin", false));
-		advance(1000);
+		waitFor(a::isFinishing);
 		return a;
 	}
 

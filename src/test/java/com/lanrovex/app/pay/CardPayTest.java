@@ -18,7 +18,9 @@ import com.lanrovex.app.activity.CashierActivity;
 import com.lanrovex.app.activity.FastPayEntryActivity;
 import com.lanrovex.app.activity.FastPayResultActivity;
 import com.lanrovex.app.activity.FastPaymentActivity;
+import com.lanrovex.app.network.EyishengAPI;
 import com.lanrovex.app.view.SafeCodeDialog;
+import com.wjq.lib.util.ValueStorage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,7 +80,7 @@ public class CardPayTest {
 		((EditText) a.findViewById(R.id.card_number)).setText(CARD);
 		a.onMyNextButtonClick(null);
 		a.findViewById(R.id.card_bank).performClick();
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		Intent pick = shadowOf(a).getNextStartedActivity();
 		BankCardActivity b = Robolectric.buildActivity(BankCardActivity.class, pick).setup().get();
 		ListView banks = (ListView) b.findViewById(R.id.lv_banks);
 		waitFor(() -> banks.getAdapter() != null);
@@ -137,9 +139,10 @@ public class CardPayTest {
 	public void addedCardListedNextTime() {
 		newPatient();
 		ServerStub.payment = p -> true;
-		AddCardActivity a = addCard(cardList("20"), ID_CARD);
+		addCard(cardList("20"), ID_CARD);
 		enterSmsCode();
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		String user = ValueStorage.getString("user_id", "");
+		waitFor(() -> TestSupport.call(h -> EyishengAPI.getBankCardList(user, phone, h)).optJSONArray("data").length() > 0);
 		FastPaymentActivity again = cardList("30");
 		assertEquals("工商银行(尾号2233)", ((TextView) again.findViewById(R.id.bank_title)).getText().toString());
 	}
