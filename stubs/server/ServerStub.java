@@ -189,6 +189,17 @@ public class ServerStub implements HttpHandler {
 		// the account pages need a valid auth (my doctor needs none); without one they send the browser to the login page
 		if (path.startsWith("/web/") && !path.equals("/web/mydoctor") && !auths.containsKey(p.get("auth")))
 			return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=/account/login\"></head></html>";
+		// my doctor comes without auth: each doctor with 发消息, which calls LanrovexWebActivity's me.startChat(id, name)
+		if (path.equals("/web/mydoctor")) {
+			StringBuilder b = new StringBuilder("<html><body><h3>" + path + "</h3>");
+			for (JSONObject d : users.values())
+				if (isDoctor(d.getString("userid"))) b.append("<p>" + d.getString("nickname") + " <button onclick=\"me.startChat('"
+						+ d.getString("userid") + "', '" + d.getString("nickname") + "')\">发消息</button></p>");
+			return b.append("</body></html>").toString();
+		}
+		// the plan page (#/tab/me/plan/<code>) offers 加入, which calls ServicePackDetailsActivity's Device.joinIn()
+		if (path.equals("/h5/patient/index.html")) return "<html><body><h3>" + path + "</h3><script>if (location.hash.indexOf('#/tab/me/plan/') == 0)"
+				+ " document.write('<button onclick=\"Device.joinIn()\">加入</button>');</script></body></html>";
 		if (path.startsWith("/web/") || path.startsWith("/h5/") || path.equals("/account/login")) return "<html><body><h3>" + path + "</h3></body></html>";
 		if (path.startsWith("/shouhuan/")) return health(path.substring(9), p);
 		if (path.startsWith("/im/")) return im(path.substring(3), p);
