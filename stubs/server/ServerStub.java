@@ -55,7 +55,7 @@ public class ServerStub implements HttpHandler {
 	final Map<String, JSONObject> groups = new LinkedHashMap<>();
 	final Map<String, String> auths = new HashMap<>(), imTokens = new HashMap<>(), imOnline = new HashMap<>();
 	final Map<String, String> codes = new HashMap<>(), sms = new HashMap<>();
-	final Map<String, Integer> smsCount = new HashMap<>();
+	final Map<String, Integer> smsCount = new HashMap<>(), comboTurns = new HashMap<>();
 	final Set<String> verified = new HashSet<>();
 	final Map<String, String> binds = new HashMap<>();
 	final Map<String, List<JSONObject>> inbox = new HashMap<>();
@@ -69,6 +69,7 @@ public class ServerStub implements HttpHandler {
 		this.seed = seed;
 		for (JSONObject u : list(seed.getJSONArray("users"))) users.put(u.getString("userid"), u);
 		for (JSONObject g : list(seed.getJSONArray("groups"))) groups.put(g.getString("gid"), g);
+		for (JSONObject b : list(seed.getJSONArray("binds"))) binds.put(b.getString("source") + ":" + b.getString("third_user_id"), b.getString("userid"));
 	}
 
 	/** Starts the server once per class loader; a server left by another class loader is stopped first. */
@@ -246,10 +247,11 @@ public class ServerStub implements HttpHandler {
 			return j("code", 0, "user_id", pu.getString("userid"));
 		case "/lanrovex/thirdLogin":
 			String bk = p.get("UserThirdLogin[source]") + ":" + p.get("UserThirdLogin[third_user_id]");
-			boolean fresh = !binds.containsKey(bk) && !users.containsKey(p.get("UserThirdLogin[third_user_id]"));
-			if (!binds.containsKey(bk)) {
-				String id = fresh ? String.valueOf(seq++) : p.get("UserThirdLogin[third_user_id]");
-				if (fresh) users.put(id, j("userid", id, "username", "", "password", "", "modelid", "10",
+			// the first login of an account from a source it has no bind for is new; an unknown id gets a new account
+			boolean fresh = !binds.containsKey(bk), known = users.containsKey(p.get("UserThirdLogin[third_user_id]"));
+			if (fresh) {
+				String id = known ? p.get("UserThirdLogin[third_user_id]") : String.valueOf(seq++);
+				if (!known) users.put(id, j("userid", id, "username", "", "password", "", "modelid", "10",
 						"nickname", p.get("UserThirdLogin[nick_name]"), "realname", "", "balance", "0", "is_buy", "0",
 						"header", "普通会员", "icon", "/img/avatar" + id + ".png", "create_time", now()));
 				binds.put(bk, id);
@@ -355,7 +357,9 @@ public class ServerStub implements HttpHandler {
 		case "/index.php/api/getfoodcombobyrandom":
 			if (u == null) return j("status", 0, "message", "登录已失效");
 			JSONArray combos = seed.getJSONArray("combos");
-			return j("status", 1, "combo", combos.getJSONObject(random.nextInt(combos.length())));
+			// each user gets the combos in turn, so 换一换 always shows another menu
+			int turn = comboTurns.merge(u.getString("userid"), 1, Integer::sum) - 1;
+			return j("status", 1, "combo", combos.getJSONObject(turn % combos.length()));
 		case "/index.php/api/uploadfoodrecord":
 			if (u == null) return j("status", 0, "message", "登录已失效");
 			p.put("uid", u.getString("userid"));
@@ -396,7 +400,7 @@ public class ServerStub implements HttpHandler {
 		case "/api/doctors":
 			List<JSONObject> ds = new ArrayList<>();
 			for (JSONObject d : users.values()) {
-				if (d.getString("modelid").equals("20") && (p.get("hospital_id").isEmpty() || p.get("hospital_id").equals(d.getString("hospital_id")))
+				if (d.getString("modelid").equals("12") && (p.get("hospital_id").isEmpty() || p.get("hospital_id").equals(d.getString("hospital_id")))
 						&& d.getString("hospital").contains(p.get("hospital")) && d.getString("realname").contains(p.get("name")))
 					ds.add(d);
 			}
@@ -603,7 +607,7 @@ public class ServerStub implements HttpHandler {
 	}
 
 	boolean isDoctor(String id) {
-		return users.containsKey(id) && users.get(id).optString("modelid").equals("20");
+		return users.containsKey(id) && users.get(id).optString("modelid").equals("12");
 	}
 
 	/** The patient's team group: patient, doctor and aide. */
@@ -720,6 +724,8 @@ public class ServerStub implements HttpHandler {
 				for (Map<String, String> d : select("HealthPlanDetail", uid, null, cat))
 					if (plan.get("id").equals(d.get("health_plan_id"))) detail.put(j("health_action_cat_id", Integer.parseInt(cat), "target_count", d.get("target_count")));
 			po.put("detail", detail).put("state", "1").put("update_time", plan.get("create_time"));
+			JSONObject owner = users.getOrDefault(uid, new JSONObject());
+			po.put("height", (int) num(owner.optString("height"))).put("weight", (int) num(owner.optString("weight")));
 			po.put("time_duration", ((long) num(plan.get("end_time")) - (long) num(plan.get("begin_time"))) / 86400);
 			return j("code", 0, "result", j("data", new JSONArray().put(po)));
 		case "/getEventLog":
@@ -792,7 +798,8 @@ public class ServerStub implements HttpHandler {
 			}
 		}
 		Map<String, Double> meals = new HashMap<>();
-		for (Map<String, String> row : select("FoodRecord", uid, String.valueOf(from), null)) meals.merge(row.get("period"), num(row.get("count")), Double::sum);
+		for (Map<String, String> row : select("FoodRecord", uid, String.valueOf(from), null))
+			meals.merge(row.get("period"), num(row.get("count")) * mealKcal(row.get("combo_id"), row.get("period")), Double::sum);
 		int n = Math.max(items.length(), 1), sd = Math.max(sleepDays, 1);
 		double avgSleep = sleep / n;
 		String sleepRank = avgSleep >= 7 ? "优" : avgSleep >= 6 ? "良" : "差";
@@ -800,14 +807,23 @@ public class ServerStub implements HttpHandler {
 				"energy_total", kcal, "total_steps", steps, "other_energy_consume", 0);
 		JSONObject sleepReport = j("avg_deep_time", deep / sd, "avg_half_time", half / sd, "sleep_rank", sleepRank, "target", sleepTarget, "avg_sleep_time", avgSleep);
 		JSONObject dietReport = j("target", dietTarget, "completion", dietDone * 100 / Math.max(days, 1),
-				"avg_breakfast_energy", (int) (meals.getOrDefault("breakfast", 0.0) * 500 / Math.max(days, 1)),
-				"avg_lunch_energy", (int) (meals.getOrDefault("lunch", 0.0) * 700 / Math.max(days, 1)),
-				"avg_supper_energy", (int) (meals.getOrDefault("dinner", 0.0) * 600 / Math.max(days, 1)), "total_intake", diet);
+				"avg_breakfast_energy", (int) (meals.getOrDefault("breakfast", 0.0) / Math.max(days, 1)),
+				"avg_lunch_energy", (int) (meals.getOrDefault("lunch", 0.0) / Math.max(days, 1)),
+				"avg_supper_energy", (int) (meals.getOrDefault("dinner", 0.0) / Math.max(days, 1)), "total_intake", diet);
 		return j("sport_report", sportReport.toString(), "sleep_report", sleepReport.toString(), "diet_report", dietReport.toString(),
 				"items", items.toString(), "sport_rank", sportRank(uid, from, to, kcal) + "%", "energy_daily", String.valueOf(kcal / Math.max(days, 1)),
 				"energy_total", String.valueOf(kcal), "unfinish_days", String.valueOf(Math.max(days, 1) - sportDone),
 				"energy_max_daily", String.valueOf(maxKcal),
 				"food_suggestion", dietTarget > 0 && diet / n > dietTarget ? "摄入偏多，请减少主食和油脂" : "饮食均衡，请继续保持");
+	}
+
+	/** Energy of one portion of a combo's meal: the combo's daily energy (nutrition "1") times the meal's energy rate. */
+	double mealKcal(String comboId, String period) throws Exception {
+		for (JSONObject c : list(seed.getJSONArray("combos")))
+			for (JSONObject n : list(c.getJSONArray("nutritions")))
+				if (c.getString("id").equals(comboId) && n.getString("id").equals("1"))
+					return num(n.getString("quantity")) * num(c.optString(period + "_energy_rate")) / 100;
+		return 0;
 	}
 
 	/** Share of users whose energy use in the period is below this user's. */

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.aretha.slidemenu.SlideMenu;
 import com.lanrovex.app.BaseFragmentActivity;
+import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
 import com.lanrovex.app.data.model.UserInfo;
 import com.lanrovex.app.fragment.MainFragment;
@@ -224,7 +225,7 @@ public class DietSportActivity extends BaseFragmentActivity implements
 			case R.id.mydoctor:
 				in = new Intent(DietSportActivity.this, LanrovexWebActivity.class);
 				in.putExtra("contentType", 2);
-				in.putExtra("loadURL", HttpManager.mydoctor);
+				in.putExtra("loadURL", HttpManager.host+HttpManager.mydoctor);
 				in.putExtra("title", getString(R.string.my_doctor));
 				break;
 			case R.id.healthconsult:
@@ -261,7 +262,8 @@ public class DietSportActivity extends BaseFragmentActivity implements
 		Intent in = new Intent();
 		switch (v.getId()) {
 		case R.id.add_diet_btn:
-			in.setClass(this, AddDietRecordActivity.class);
+			// Without a chosen combo the cookbook opens first, as on MainActivity.
+			in.setClass(this, InWatchApp.foodCombody == null ? SelectedCookBookActivity.class : AddDietRecordActivity.class);
 			// Request code 100. Results other than Const.FINISH reach the fragments through
 			// onActivityResult.
 			startActivityForResult(in, 100);

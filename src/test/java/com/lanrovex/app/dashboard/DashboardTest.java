@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
 import com.lanrovex.app.TestSupport;
 import com.lanrovex.app.activity.AboutWatchActivity;
@@ -71,5 +72,15 @@ public class DashboardTest {
 		assertEquals(Const.FINISH, shadowOf(s).getResultCode());
 		shadowOf(main).receiveResult(settings.intent, Const.FINISH, null);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void dietSportOpensCookbookWithoutComboAndMyDoctorOnServer() {
+		watchLogin();
+		InWatchApp.foodCombody = null;
+		DietSportActivity diet = Robolectric.buildActivity(DietSportActivity.class).setup().get();
+
+		assertEquals(SelectedCookBookActivity.class.getName(), click(diet, R.id.add_diet_btn).getComponent().getClassName());
+		assertEquals(HttpManager.host + HttpManager.mydoctor, click(diet, R.id.mydoctor).getStringExtra("loadURL"));
 	}
 }

@@ -69,7 +69,7 @@ public class SelectDoctorTest {
 	public void searchListsMatchesAndPages() throws Exception {
 		login(PHONE, PASSWORD);
 		for (int i = 0; i < 25; i++)
-			ServerStub.addUser(new JSONObject().put("userid", "d" + i).put("username", "1380100" + (1000 + i)).put("modelid", "20")
+			ServerStub.addUser(new JSONObject().put("userid", "d" + i).put("username", "1380100" + (1000 + i)).put("modelid", "12")
 					.put("nickname", "医生" + i).put("realname", "分页医生" + i).put("icon", "/img/d.png").put("hospital_id", "909")
 					.put("hospital", "分页医院").put("profession", "眼科"));
 		SelectDoctorActivity a = listed(Robolectric.buildActivity(SelectDoctorActivity.class).setup().get());

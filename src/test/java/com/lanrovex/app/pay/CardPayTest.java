@@ -145,5 +145,6 @@ public class CardPayTest {
 		waitFor(() -> TestSupport.call(h -> EyishengAPI.getBankCardList(user, phone, h)).optJSONArray("data").length() > 0);
 		FastPaymentActivity again = cardList("30");
 		assertEquals("工商银行(尾号2233)", ((TextView) again.findViewById(R.id.bank_title)).getText().toString());
+		assertEquals(R.drawable.icbc_icon, shadowOf(again.findViewById(R.id.bank_img).getBackground()).getCreatedFromResId());
 	}
 }

@@ -3,8 +3,13 @@ package com.lanrovex.app.watch;
 import static com.lanrovex.app.TestSupport.call;
 import static com.lanrovex.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import com.lanrovex.app.R;
 import com.lanrovex.app.TestSupport;
+import com.lanrovex.app.activity.HealthPlanActivity;
 import com.lanrovex.app.data.model.UserInfo;
 import com.lanrovex.app.data.user.UserDaoMaster;
 import com.lanrovex.app.data.user.UserDaoSession;
@@ -17,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,6 +52,7 @@ public class DataDownloadTest {
 				.getJSONObject("result").getString("id");
 		call(h -> HttpRequestAPI.healthPlanDetailCreate("1", uid, new String[] { "3", "1", "2" }, planId,
 				new String[] { "8", "1800", "300" }, h));
+		call(h -> HttpRequestAPI.uploadUserInfo("小测", "", uid, "1", "65", "170", String.valueOf(day), h));
 
 		UserInfo.loadLoginUser(Integer.parseInt(uid));
 		UserDaoSession db = UserDaoMaster.getDefaultDaoSessionForUser(RuntimeEnvironment.getApplication());
@@ -58,5 +65,7 @@ public class DataDownloadTest {
 		assertEquals("200:3000", db.getDayIndicatorsDao().loadAll().get(0).sport);
 		assertEquals(1800, new JSONObject(db.getHealthPlanDao().loadAll().get(0).getDetail()).getInt("food_target"));
 		assertEquals("饮食均衡，请继续保持", db.getDeepReportDao().loadAll().get(0).getFood_suggestion());
+		String plan = ((TextView) Robolectric.buildActivity(HealthPlanActivity.class).setup().get().findViewById(R.id.tv_plan)).getText().toString();
+		assertTrue(plan, plan.startsWith("身高 170 cm，体重 65 kg"));
 	}
 }

@@ -35,9 +35,10 @@ public class PayReportTest {
 		String phone = "13911000006", uid = Watch.newAccount(phone);
 		ServerStub.payment = p -> true;
 		JSONObject order = call(h -> EyishengAPI.quickMessage(phone, uid, "测试", "110101198001010011", "6222020000000000",
-				"ICBC", "", "", "88", phone, true, false, h)).getJSONObject("data");
+				"01020000", "", "", "88", phone, true, false, h)).getJSONObject("data");
 		call(h -> EyishengAPI.quickPay(order.optString("merOrderId"), phone, uid, "测试", "110101198001010011", "6222020000000000",
-				"ICBC", "88", phone, ServerStub.lastCode(phone), order.optString("phoneToken"), true, false, "", "", h));
+				"01020000", "88", phone, ServerStub.lastCode(phone), order.optString("phoneToken"), true, false, "", "", h));
+		TestSupport.watchLogin(phone, Watch.PASSWORD); // a new account's first login opens the profile wizard
 		waitFor(TestSupport.watchLogin(phone, Watch.PASSWORD)::isFinishing);
 
 		PayReportActivity a = Robolectric.buildActivity(PayReportActivity.class).setup().get();

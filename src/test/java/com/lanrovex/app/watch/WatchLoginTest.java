@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.lanrovex.app.TestSupport;
+import com.lanrovex.app.activity.SelectSexActivity;
 import com.lanrovex.app.activity.WorkBenchActivity;
 import com.lanrovex.app.data.model.UserInfo;
 import com.lanrovex.app.data.user.HealthPlanDao;
@@ -40,6 +41,8 @@ public class WatchLoginTest {
 		call(h -> HttpRequestAPI.healthPlanDetailCreate("1", uid, new String[] { "3", "1", "2" }, planId,
 				new String[] { "8", "1800", "300" }, h));
 
+		Activity first = TestSupport.watchLogin("13911000001", Watch.PASSWORD);
+		assertEquals(SelectSexActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 		Activity a = TestSupport.watchLogin("13911000001", Watch.PASSWORD);
 		waitFor(a::isFinishing);
 
