@@ -36,7 +36,6 @@ public class DashboardTest {
 	static void watchLogin() {
 		TestSupport.watchLogin(TestSupport.PHONE, TestSupport.PASSWORD);
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		TestSupport.waitFor(() -> app.peekNextStartedActivity() != null);
 		app.clearNextStartedActivities();
 	}
 

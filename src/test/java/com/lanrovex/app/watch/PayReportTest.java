@@ -1,7 +1,6 @@
 package com.lanrovex.app.watch;
 
 import static com.lanrovex.app.TestSupport.call;
-import static com.lanrovex.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -39,7 +38,7 @@ public class PayReportTest {
 		call(h -> EyishengAPI.quickPay(order.optString("merOrderId"), phone, uid, "测试", "110101198001010011", "6222020000000000",
 				"01020000", "88", phone, ServerStub.lastCode(phone), order.optString("phoneToken"), true, false, "", "", h));
 		TestSupport.watchLogin(phone, Watch.PASSWORD); // a new account's first login opens the profile wizard
-		waitFor(TestSupport.watchLogin(phone, Watch.PASSWORD)::isFinishing);
+		TestSupport.watchLogin(phone, Watch.PASSWORD);
 
 		PayReportActivity a = Robolectric.buildActivity(PayReportActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.list);

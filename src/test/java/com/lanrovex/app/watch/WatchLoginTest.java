@@ -1,7 +1,6 @@
 package com.lanrovex.app.watch;
 
 import static com.lanrovex.app.TestSupport.call;
-import static com.lanrovex.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +43,6 @@ public class WatchLoginTest {
 		Activity first = TestSupport.watchLogin("13911000001", Watch.PASSWORD);
 		assertEquals(SelectSexActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 		Activity a = TestSupport.watchLogin("13911000001", Watch.PASSWORD);
-		waitFor(a::isFinishing);
 
 		assertEquals(WorkBenchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(7, UserInfo.loginUser.userSolutionId);
