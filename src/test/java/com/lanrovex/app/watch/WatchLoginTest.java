@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TextView;
 
+import com.lanrovex.app.R;
 import com.lanrovex.app.TestSupport;
+import com.lanrovex.app.activity.MyInfoActivity;
 import com.lanrovex.app.activity.SelectSexActivity;
 import com.lanrovex.app.activity.WorkBenchActivity;
 import com.lanrovex.app.data.model.UserInfo;
@@ -19,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -42,6 +46,8 @@ public class WatchLoginTest {
 
 		Activity first = TestSupport.watchLogin("13911000001", Watch.PASSWORD);
 		assertEquals(SelectSexActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get(); // 个人信息 of a user whose registration time was never fetched
+		assertEquals("0", ((TextView) info.findViewById(R.id.tv_register_time)).getText().toString());
 		Activity a = TestSupport.watchLogin("13911000001", Watch.PASSWORD);
 
 		assertEquals(WorkBenchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

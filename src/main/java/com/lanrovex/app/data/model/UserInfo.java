@@ -35,7 +35,7 @@ public class UserInfo {
     public int OutCalorie = 0;//运动热量
     public String TreatRemark = "";//治疗方案
     public String email = "";//邮箱
-    public String create_time;
+    public String create_time = "0";
     public String update_time;
     public long end_time;
     public int free_registration_number;
