@@ -2,14 +2,18 @@ package com.lanrovex.app.watch;
 
 import static com.lanrovex.app.TestSupport.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrovex.app.R;
 import com.lanrovex.app.TestSupport;
 import com.lanrovex.app.activity.MyInfoActivity;
+import com.lanrovex.app.activity.PayReportActivity;
 import com.lanrovex.app.activity.SelectSexActivity;
 import com.lanrovex.app.activity.WorkBenchActivity;
 import com.lanrovex.app.data.model.UserInfo;
@@ -48,6 +52,11 @@ public class WatchLoginTest {
 		assertEquals(SelectSexActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get(); // 个人信息 of a user whose registration time was never fetched
 		assertEquals("0", ((TextView) info.findViewById(R.id.tv_register_time)).getText().toString());
+		info.findViewById(R.id.pay_report).performClick(); // 缴费记录 of a user whose payment records were never fetched
+		Intent payIntent = shadowOf(info).getNextStartedActivity();
+		assertEquals(PayReportActivity.class.getName(), payIntent.getComponent().getClassName());
+		PayReportActivity pay = Robolectric.buildActivity(PayReportActivity.class, payIntent).setup().get();
+		assertNull(((ListView) pay.findViewById(R.id.list)).getAdapter());
 		Activity a = TestSupport.watchLogin("13911000001", Watch.PASSWORD);
 
 		assertEquals(WorkBenchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -41,7 +41,7 @@ public class UserInfo {
     public int free_registration_number;
     public String mobile;
     public JSONObject patient_device;
-    public JSONObject payment_records;
+    public JSONObject payment_records = new JSONObject();
 
     /**
      * Reuses any existing loginUser, so fields not overwritten keep values from an earlier load.
