@@ -57,7 +57,16 @@ public class RongIMClientWrapper {
 		connectionStatusListener = listener;
 	}
 
+	/** A test sets offline to make every connect fail as without a network (answered after 100 ms); connects counts them all. */
+	public static volatile boolean offline;
+	public static volatile int connects;
+
 	void connect(final String token, final RongIMClient.ConnectCallback callback) {
+		connects++;
+		if (offline) {
+			main.postDelayed(() -> callback.onError(RongIMClient.ErrorCode.UNKNOWN), 100);
+			return;
+		}
 		new Thread(() -> {
 			JSONObject answer = null;
 			try {

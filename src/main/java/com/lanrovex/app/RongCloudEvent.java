@@ -588,6 +588,10 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
 						bitmap = BitmapFactory.decodeFileDescriptor(
 								fileDescriptor, null, options);
 					}
+					// Closing the snapshot closes its input stream once the bitmap is decoded.
+					if (snapShot != null) {
+						snapShot.close();
+					}
 					// A placeholder keeps the slot non-null when the cache read or the decode
 					// fails.
 					if(bitmap==null){

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
@@ -41,6 +43,7 @@ import io.rong.imlib.RongIMClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -70,6 +73,8 @@ public class AndroidPlugin extends CordovaPlugin {
 	private String mDoctorname;
 	private String mUserHeard;
 	private String mNextissuingtime;
+	/** 连续连接融云失败后已重连的次数，连接成功时清零 */
+	private int connectTries;
     
     
     /**
@@ -361,6 +366,8 @@ public class AndroidPlugin extends CordovaPlugin {
                     conn.setConnectTimeout(20000);
                     if (conn.getResponseCode() == 200) {
                           inputStream = conn.getInputStream();
+                    } else {
+                          throw new IOException("HTTP " + conn.getResponseCode());
                     }
                     byte[] buffer = new byte[4096];
                     int len = 0;
@@ -442,6 +449,7 @@ public class AndroidPlugin extends CordovaPlugin {
 
                 	ValueStorage.put("isLogin", false);
                 	AndroidPlugin.this.cordova.getActivity().finish();
+                	return;
                 }
                 JSONObject resUser = response.getJSONObject("user");
                 if (!(resUser.getInt("modelid") == 10)) 
@@ -449,6 +457,7 @@ public class AndroidPlugin extends CordovaPlugin {
                 {
                 	ValueStorage.put("isLogin", false);
                 	AndroidPlugin.this.cordova.getActivity().finish();
+                	return;
                 }
                 if (resUser.has("userid")) {
                     mUserid = resUser.getString("userid");
@@ -621,6 +630,7 @@ public class AndroidPlugin extends CordovaPlugin {
 				@Override
 				public void onSuccess(String userId) {
 					Log.e("Connect:", "Login successfully.>>>>>>>>>>"+userId);
+					connectTries = 0;
 					Toast.makeText(AndroidPlugin.this.cordova.getActivity(), "成功选择医生", Toast.LENGTH_SHORT).show();
 					RongCloudEvent.getInstance().setOtherListener();
 					SelectDoctorActivity.getInstance().finish();
@@ -632,7 +642,15 @@ public class AndroidPlugin extends CordovaPlugin {
 				@Override
 				public void onError(RongIMClient.ErrorCode arg0) {
 					Log.e("Connect:", "Login error.>>>>>>>>>>");
-					connectRongIM();
+					// 3秒后重连，连续最多3次
+					if (connectTries++ < 3) {
+						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								connectRongIM();
+							}
+						}, 3000);
+					}
 				
 				}
 			});

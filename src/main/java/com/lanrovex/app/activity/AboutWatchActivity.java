@@ -211,11 +211,11 @@ public class AboutWatchActivity extends BaseActivity implements View.OnClickList
 					float percent = (adc - 330) * 1.2658228f;
 					if (percent >= 70) {
 						watch_dianliang.setText(R.string.fine);
-					} else if (percent <= 69 && percent >= 40) {
+					} else if (percent >= 40) {
 						watch_dianliang.setText(R.string.commonly);
-					} else if (percent <= 39 && percent >= 20) {
+					} else if (percent >= 20) {
 						watch_dianliang.setText(R.string.low);
-					} else if (percent <= 19) {
+					} else {
 						watch_dianliang.setText(R.string.final_low);
 					}
 

@@ -224,6 +224,7 @@ public class AddCardActivity extends Activity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(AddCardActivity.this, "校验信息失败", Toast.LENGTH_SHORT).show();
 			} 
 		}
 		public void onFailure(Throwable e, JSONObject errorResponse) {
@@ -288,8 +289,8 @@ public class AddCardActivity extends Activity{
 							mCardBank.getText().toString().trim().substring(0, 3).equals("信用卡")?"01":"00", mAddHandler);
 					Intent intent = new Intent();
 					intent.setClass(AddCardActivity.this, FastPayResultActivity.class);
-					// If refNo is missing, getString throws and the result page is not opened.
-					intent.putExtra("refNo", json.getString("refNo"));
+					// The payment went through, so the result page opens even when refNo is missing.
+					intent.putExtra("refNo", json.optString("refNo"));
 					AddCardActivity.this.startActivity(intent);
 				}else{
 					Toast.makeText(AddCardActivity.this, "支付失败！", Toast.LENGTH_SHORT).show();

@@ -45,7 +45,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener{
 	 * which list to show.
 	 */
 	private String mBankType = "00";
-	private ArrayList<TradeBankInfo> banklist,bankXinlist;
+	private ArrayList<TradeBankInfo> banklist = new ArrayList<TradeBankInfo>(),bankXinlist = new ArrayList<TradeBankInfo>();
 	/**
 	 * -1 means nothing is selected. It is reset whenever the card type changes, because positions
 	 * then index the other list.

@@ -378,8 +378,11 @@ public class DietSportActivity extends BaseFragmentActivity implements
 						userHeader.getMeasuredHeight(), false);
 				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm,
 						btm.getWidth() / 2, -1);
-				// Only the scaled copy is recycled, after rounding has produced btm1.
-				btm.recycle();
+				// Only the scaled copy is recycled, after rounding has produced btm1; a bitmap that
+				// already had the size is the loader's own and is kept.
+				if (btm != loadedImage) {
+					btm.recycle();
+				}
 				userHeader.setImageBitmap(null);
 				userHeader.setImageBitmap(btm1);
 			}

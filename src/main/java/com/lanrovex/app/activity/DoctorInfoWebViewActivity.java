@@ -129,7 +129,13 @@ public class DoctorInfoWebViewActivity extends Activity {
 	
 	@JavascriptInterface
 	public void changeDoctorSucc() {
-		handleChangeDoctor();
+		// shows a dialog, so it runs on the main thread, not the bridge thread
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				handleChangeDoctor();
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -141,8 +147,14 @@ public class DoctorInfoWebViewActivity extends Activity {
 	
 	@JavascriptInterface
 	public void getAuth(){
-		// quoted and escaped so the stored value cannot break out of the script
-		noticesWebView.loadUrl("javascript:localStorage.setItem('patient.auth', " + JSONObject.quote(sp.getString("auth", "")) + ")");
+		// Page calls arrive on the bridge thread; the WebView is used on the main thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// quoted and escaped so the stored value cannot break out of the script
+				noticesWebView.loadUrl("javascript:localStorage.setItem('patient.auth', " + JSONObject.quote(sp.getString("auth", "")) + ")");
+			}
+		});
 	}
 	
 	class NoticesWebViewClient extends WebViewClient {

@@ -171,10 +171,10 @@ public class FastPaymentActivity extends Activity implements View.OnClickListene
      *
      */
     public void onMyCashButtonClick(View view) {
-        // If the trailing "add card" entry is selected, no request is sent. Only cards with
-        // isCredit "01" must have a non-empty safe code; other cards send whatever the hidden
-        // field holds.
-        if (banklist.get(mCurrentPosition).getId().equals("0")) {
+        // If the trailing "add card" entry is selected, or no list has been filled yet, no request
+        // is sent. Only cards with isCredit "01" must have a non-empty safe code; other cards send
+        // whatever the hidden field holds.
+        if (banklist.isEmpty() || banklist.get(mCurrentPosition).getId().equals("0")) {
             Toast.makeText(FastPaymentActivity.this, "请先添加银行卡！", Toast.LENGTH_SHORT).show();
         } else if (banklist.get(mCurrentPosition).getIsCredit().equals("01")) {
             if (mCodeView.getEditableText().toString().equals("")) {
@@ -460,6 +460,7 @@ public class FastPaymentActivity extends Activity implements View.OnClickListene
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(FastPaymentActivity.this, "校验信息失败", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -502,8 +503,8 @@ public class FastPaymentActivity extends Activity implements View.OnClickListene
                             new RecordHandler(FastPaymentActivity.this));
                     Intent intent = new Intent();
                     intent.setClass(FastPaymentActivity.this, FastPayResultActivity.class);
-                    // The result screen receives only the server's refNo.
-                    intent.putExtra("refNo", json.getString("refNo"));
+                    // The result screen receives only the server's refNo, empty if it sent none.
+                    intent.putExtra("refNo", json.optString("refNo"));
                     startActivity(intent);
                 } else {
                     EyishengAPI.record(ReadPhoneInfo.getInfo(),

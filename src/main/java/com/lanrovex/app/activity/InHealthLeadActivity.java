@@ -207,7 +207,7 @@ public class InHealthLeadActivity extends BaseActivity{
 					 HttpRequestAPI.getUserInfo2(getSharedPreferences(
 					 "user", MODE_PRIVATE).getString("auth", ""),
 					 mGetUserInfoHandler);
-				} else if (response.getInt("code") == 202) {
+				} else if (response != null && response.getInt("code") == 202) {
 					Toast.makeText(InHealthLeadActivity.this, "用户验证失败，请重新登陆！", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(InHealthLeadActivity.this, LoginInWatchActivity.class);
 					startActivity(intent);
@@ -314,7 +314,7 @@ public class InHealthLeadActivity extends BaseActivity{
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 					finish();
-				} else if (response.getInt("code") == 202) {
+				} else {
 					Toast.makeText(InHealthLeadActivity.this, "用户信息验证失败", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(InHealthLeadActivity.this, LoginInWatchActivity.class);
 					startActivity(intent);

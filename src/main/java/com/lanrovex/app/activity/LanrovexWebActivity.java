@@ -13,7 +13,6 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -181,7 +180,8 @@ public class LanrovexWebActivity extends BaseActivity implements View.OnClickLis
 		if (TextUtils.isEmpty(_loadURL)) {
 			loadURL = "";
 		} else if (!isAppHost(_loadURL)) {
-			loadURL = _loadURL;
+			loadURL = "";
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(_loadURL)));
 		} else {
 			SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
 			loadURL = _loadURL + "?auth=" + sp.getString("auth", "") + "&device=android&android_version="
@@ -314,7 +314,9 @@ public class LanrovexWebActivity extends BaseActivity implements View.OnClickLis
 			if (loadedImage != null && userHeader.getMeasuredHeight() > 0) {
 				Bitmap btm = Bitmap.createScaledBitmap(loadedImage, userHeader.getMeasuredHeight(), userHeader.getMeasuredHeight(), false);
 				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth() / 2, Color.WHITE);
-				btm.recycle();
+				if (btm != loadedImage) {
+					btm.recycle();
+				}
 				userHeader.setImageBitmap(null);
 				userHeader.setImageBitmap(btm1);
 			}
@@ -345,6 +347,10 @@ public class LanrovexWebActivity extends BaseActivity implements View.OnClickLis
 		public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 			final WebView _view = view;
 			L.d("");
+			if (!url.startsWith(HttpManager.host)) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			runOnUiThread(new Runnable() {
 				
 				@Override
@@ -435,7 +441,7 @@ public class LanrovexWebActivity extends BaseActivity implements View.OnClickLis
 			if(combo!=null&&!combo.equals("")){
 				String[] str=combo.split("&");
 				SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-				String currentTime=sdf.format(new Date(SystemClock.elapsedRealtime()));
+				String currentTime=sdf.format(new Date());
 				String time=sdf.format(new Date(Long.valueOf(str[1])));
 				if(time.equals(currentTime)){
 					try {

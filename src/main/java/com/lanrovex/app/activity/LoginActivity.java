@@ -492,6 +492,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                     finish();
+                }else{
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                    Toast.makeText(LoginActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

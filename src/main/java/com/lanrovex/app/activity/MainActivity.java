@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -269,14 +268,17 @@ public class MainActivity extends BaseFragmentActivity implements
 					+ userHeader.getMeasuredHeight());
 			// The bitmap is scaled to a square whose side is the header's measured height, then
 			// rounded with half that side as radius; e.g. height 120 gives 120x120 with radius 60.
-			// The scaled copy is recycled once the rounded one exists.
+			// The scaled copy is recycled once the rounded one exists; a bitmap that already had the
+			// size is the loader's own and is kept.
 			if (loadedImage != null && userHeader.getMeasuredHeight() > 0) {
 				Bitmap btm = Bitmap.createScaledBitmap(loadedImage,
 						userHeader.getMeasuredHeight(),
 						userHeader.getMeasuredHeight(), false);
 				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm,
 						btm.getWidth() / 2, -1);
-				btm.recycle();
+				if (btm != loadedImage) {
+					btm.recycle();
+				}
 				userHeader.setImageBitmap(null);
 				userHeader.setImageBitmap(btm1);
 			}
@@ -493,8 +495,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			String[] parts = combo.split("&");
 			String format = "yyyy-MM-dd";
 			SimpleDateFormat sdf = new SimpleDateFormat(format);
-			String currentTime = sdf.format(new Date(
-					SystemClock.elapsedRealtime()));
+			String currentTime = sdf.format(new Date());
 			// Only the day counts: both values are formatted as yyyy-MM-dd, so two timestamps on
 			// the same calendar day compare equal.
 			String time = sdf.format(new Date(Long.valueOf(parts[1])));

@@ -320,14 +320,15 @@ public class OverlayActivity extends Activity implements OnGetGeoCoderResultList
 					lng[i] = res.getJSONObject(i).getString("lng");
 					lat[i] = res.getJSONObject(i).getString("lat");
 				}
-
+				// With no location there is nothing to draw and no address to look up.
+				if (res.length() == 0)
+					return;
 				
 				// The overlay is drawn in onPostExecute only after every avatar has been fetched,
 				// on the UI thread, using the arrays parsed above.
 				new NewsAsyncTask().execute("");
 				
-				// The first location is reverse geocoded to fill mAddress. This needs at least one
-				// location, and an empty data array throws here.
+				// The first location is reverse geocoded to fill mAddress.
 				LatLng ptCenter = new LatLng((Float.valueOf(lat[0])), (Float.valueOf(lng[0])));
 				mSearch.reverseGeoCode(new ReverseGeoCodeOption().
 						location(ptCenter));
@@ -337,10 +338,13 @@ public class OverlayActivity extends Activity implements OnGetGeoCoderResultList
 			}
 		}
 		
+		// A failed request resets isFirstLoc, so the next location fix sends the location again.
 		public void onFailure(final Throwable error, final String content) {
+			isFirstLoc = true;
 		};
 		public void onFailure(java.lang.Throwable e,
 				org.json.JSONObject errorResponse) {
+			isFirstLoc = true;
 		};
 	};
 	
@@ -405,12 +409,14 @@ public class OverlayActivity extends Activity implements OnGetGeoCoderResultList
 		Marker mark2[] = {mMarkerB2, mMarkerC2, mMarkerD2, mMarkerE2, mMarkerF2};
 		Marker mark3[] = {mMarkerB3, mMarkerC3, mMarkerD3, mMarkerE3, mMarkerF3};
 		// Each location's row of bubble slots is shared with markers, so markers[y][i] written
-		// below is what the click listener compares against. Rows 0 to 2 are always assigned, so
-		// this needs at least three locations, and only three locations get a row.
-		Marker mark[][] = new Marker[doctors.length][]; 
+		// below is what the click listener compares against. The first three locations use the
+		// rows above and any further location gets a new row of five.
+		Marker mark[][] = new Marker[Math.max(doctors.length, 3)][]; 
 		mark[0] = mark1;
 		mark[1] = mark2;
 		mark[2] = mark3;
+		for(int i = 3; i < doctors.length; i++)
+			mark[i] = new Marker[5];
 		
 		for(int i = 0; i < doctors.length; i++){
 			LatLng lat_lng[] = {llB[i], llC[i], llD[i], llE[i], llF[i]};

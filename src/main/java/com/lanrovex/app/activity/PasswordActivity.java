@@ -102,7 +102,7 @@ public class PasswordActivity extends Activity{
 	}
 	/**
 	 * The server reports its outcome in "code". Anything other than "200" shows the server's
-	 * "message" and keeps the user on this screen.
+	 * "message" (or "修改失败" when the reply cannot be read) and keeps the user on this screen.
 	 */
 	JsonHttpResponseHandler meHandler = new JsonHttpResponseHandler(){
 
@@ -119,7 +119,10 @@ public class PasswordActivity extends Activity{
 					return;
 				}
 			} catch (JSONException e1) {
+				// A reply without "code", or a failure without "message", is not a success.
 				e1.printStackTrace();
+				Toast.makeText(PasswordActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			Toast.makeText(PasswordActivity.this, "修改成功，请重新登录", Toast.LENGTH_SHORT).show();

@@ -215,10 +215,11 @@ public class PatientCaseActivity extends Activity {
 			}
 		} catch (Exception e) {
 			Toast.makeText(this, "本地无法找到该图片！", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		if (photoUri == null) {
-			throw new NullPointerException();
+			Toast.makeText(this, "本地无法找到该图片！", Toast.LENGTH_SHORT).show();
 		}
 
 	}

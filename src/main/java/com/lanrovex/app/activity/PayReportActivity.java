@@ -129,6 +129,9 @@ public class PayReportActivity extends BaseActivity implements View.OnClickListe
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
+			holder.tv_type.setText("");
+			holder.tv_acount.setText("");
+			holder.tv_time.setText("");
 			try {
 				JSONObject obj = arr.getJSONObject(position);
 				String type = obj.getString("payment_type");

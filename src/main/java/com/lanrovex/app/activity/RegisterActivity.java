@@ -441,6 +441,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							makeToast(getResources().getString(R.string.reset_password_success));
 							finish();
 						} else {
+							if (dialog != null) {
+								dialog.dismiss();
+							}
 							makeToast(response.getString("message"));
 						}
 					} else if (MODE == REGISTER_NUM || MODE == FINDBACK_NUM
@@ -684,7 +687,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	MyThread thread;
 
 	private void reSendVerifyCode() {
-		MODE = REGISTER_NUM;
+		if (MODE == FINDBACK_VERIFY) {
+			MODE = FINDBACK_NUM;
+		} else if (MODE == MODIFY_VERIFY) {
+			MODE = MODIFY_NUM;
+		} else {
+			MODE = REGISTER_NUM;
+		}
 		getCheckCode();
 		countDown = 60;
 		thread = new MyThread();

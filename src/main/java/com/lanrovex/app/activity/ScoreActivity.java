@@ -153,7 +153,11 @@ public class ScoreActivity extends Activity {
 					return;
 				}
 			} catch (JSONException e) {
+				// A reply without code or message is a failure too; the screen stays open.
 				e.printStackTrace();
+				Toast.makeText(ScoreActivity.this, "提交失败！", Toast.LENGTH_SHORT)
+						.show();
+				return;
 			}
 			Toast.makeText(ScoreActivity.this, "提交成功！",
 					Toast.LENGTH_SHORT).show();

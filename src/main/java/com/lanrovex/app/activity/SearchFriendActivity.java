@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * and returns the chosen nickname in the "name" extra.
  */
 public class SearchFriendActivity extends Activity implements View.OnClickListener,SearchView.OnQueryTextListener{
-	private ArrayList<UserIMInfo> infoList;
+	private ArrayList<UserIMInfo> infoList = new ArrayList<UserIMInfo>();
 	private ArrayList<UserIMInfo> searchList;
 	private AQuery aq;
 	private ListView listView;
@@ -194,8 +194,8 @@ public class SearchFriendActivity extends Activity implements View.OnClickListen
 	}
 	/**
 	 * Case-sensitive substring match on nickname. An empty query matches every entry, because
-	 * indexOf("") is 0. infoList is assigned only after a code 200 response, and every nickname is
-	 * dereferenced. Each call replaces searchList.
+	 * indexOf("") is 0. infoList stays empty until a code 200 response fills it, and every nickname
+	 * is dereferenced. Each call replaces searchList.
 	 */
 	public ArrayList<UserIMInfo> searchItem(String name) {
 		searchList = new ArrayList<UserIMInfo>(); // 保存搜索结果

@@ -76,16 +76,16 @@ public class SelectDoctorActivity extends Activity implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// Every resume requests the current page. page is not reset here, so after a load it
-		// fetches the next page and appends it to infolist.
+		// A resume requests the first page only while nothing is listed. Later pages come from
+		// load-more, and a new list from a submitted search.
 		Boolean isLogin = ValueStorage.getBoolean("isLogin", false);
 		if (isLogin) {
 			mDisplayView.setVisibility(View.VISIBLE);
 			mViewStub.setVisibility(View.GONE);
 			mAuth = ValueStorage.getString("auth");
-			if(info!=null){
+			if(infolist.isEmpty()&&info!=null){
 				EyishengAPI.getDoctorList("", info.getHospital_id(), "", "20",String.valueOf(page), mAuth, meHandler);
-			}else{
+			}else if(infolist.isEmpty()){
 				searchDoctorList();
 			}
 			

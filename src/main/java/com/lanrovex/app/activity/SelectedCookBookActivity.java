@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +30,8 @@ import com.wjq.lib.http.JsonHttpResponseHandler;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Date;
 
 public class SelectedCookBookActivity extends BaseActivity implements
 		OnClickListener {
@@ -141,6 +142,9 @@ public class SelectedCookBookActivity extends BaseActivity implements
 					break;
 				}
 			}
+			// An empty list gives no total; the energy labels are left as they are.
+			if (object == null)
+				return;
 
 			double total = Double.valueOf(object.getString("quantity"));
 
@@ -208,13 +212,13 @@ public class SelectedCookBookActivity extends BaseActivity implements
 			startActivity(new Intent(SelectedCookBookActivity.this,
 					AddDietRecordActivity.class));
 			SharedPreferences spf = this.getSharedPreferences("user", 0);
-			// Stored as the combo JSON, then "&", then milliseconds since boot. The key is per
-			// user: "combo" + userId.
+			// Stored as the combo JSON, then "&", then the time in epoch milliseconds. The key is
+			// per user: "combo" + userId.
 			spf.edit()
 					.putString(
 							"combo" + UserInfo.loginUser.userId,
 							InWatchApp.foodCombody + "&"
-									+ SystemClock.elapsedRealtime()).commit();
+									+ new Date().getTime()).commit();
 			finish();
 			break;
 		case R.id.tx_more:
@@ -325,9 +329,10 @@ public class SelectedCookBookActivity extends BaseActivity implements
 											.toString());
 									String imgurl = foodObject
 											.getString("img_path");
-									if (imgurl != null && !imgurl.equals("")) {
+									if (imgurl != null && imgurl.length() > 2) {
 										// img_path is also a bracketed list; only the first path
-										// is used. ["a.jpg","b.jpg"] gives a.jpg.
+										// is used. ["a.jpg","b.jpg"] gives a.jpg, and an empty
+										// list [] shows no image.
 										imgurl = imgurl.substring(1,
 												imgurl.length() - 1).split(",")[0];
 										imgurl = imgurl.substring(1,

@@ -317,6 +317,11 @@ public class ServicePackActivity extends Activity {
 									
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ServicePackActivity.this, "加入治疗方案失败", Toast.LENGTH_LONG).show();
+					if (dialog != null)
+					{
+						dialog.dismiss();
+					}
 				}       
 		    }
 		    @Override
@@ -350,8 +355,8 @@ public class ServicePackActivity extends Activity {
             super.onSuccess(response);
             try
             {
-                // This reply uses 200 for success and 202 for a rejected user, unlike the string
-                // "0" checked in the join reply.
+                // This reply uses 200 for success; 202 (a rejected user) or any other code fails
+                // the check. The join reply checks the string "0" instead.
                 if (response != null && response.getInt("code") == 200)
                 {
                     InWatchApp.token = response.getString("token");
@@ -391,7 +396,7 @@ public class ServicePackActivity extends Activity {
                     splog.show();
 
                 }                
-                else if (response.getInt("code") == 202)
+                else
                 {
                 	if (dialog != null)
                     {

@@ -137,21 +137,27 @@ public class ServicePackDetailsActivity extends Activity {
             startActivity(intent);
             finish();
         }else{
-            if(dialog != null) dialog.dismiss();
-            dialog = ToastUtils.showToastDialogNoClose(ServicePackDetailsActivity.this, "正在加入", 1, true);
-            String patientid = sp.getString("eUid", "");
-            String patientname = sp.getString("phone_num","");
-            String patientnick = sp.getString("nick_name","");
-            String pwd = sp.getString("user_password","111111");
-            String auth = sp.getString("auth", "");
-            String doctorid = info.getUserid();
-            String doctorname = info.getUsername();
-            String doctornick = info.getNickname();
-            if(change.equals("0")){
-                EyishengAPI.addServiceAndDoctor(doctorid, doctorname, doctornick, patientid, patientname, patientnick, auth,code,pwd,meHandler);
-            }else{
-                EyishengAPI.changeServiceAndDoctor(doctorid, doctorname, doctornick, patientid, patientname, patientnick, auth,code,pwd,meChangeHandler);
-            }
+            // The page calls this on the WebView's bridge thread; the dialog is shown on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(dialog != null) dialog.dismiss();
+                    dialog = ToastUtils.showToastDialogNoClose(ServicePackDetailsActivity.this, "正在加入", 1, true);
+                    String patientid = sp.getString("eUid", "");
+                    String patientname = sp.getString("phone_num","");
+                    String patientnick = sp.getString("nick_name","");
+                    String pwd = sp.getString("user_password","111111");
+                    String auth = sp.getString("auth", "");
+                    String doctorid = info.getUserid();
+                    String doctorname = info.getUsername();
+                    String doctornick = info.getNickname();
+                    if(change.equals("0")){
+                        EyishengAPI.addServiceAndDoctor(doctorid, doctorname, doctornick, patientid, patientname, patientnick, auth,code,pwd,meHandler);
+                    }else{
+                        EyishengAPI.changeServiceAndDoctor(doctorid, doctorname, doctornick, patientid, patientname, patientnick, auth,code,pwd,meChangeHandler);
+                    }
+                }
+            });
         }
     }
 
@@ -188,6 +194,9 @@ public class ServicePackDetailsActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(ServicePackDetailsActivity.this, "更换治疗方案失败",
+                        Toast.LENGTH_LONG).show();
+                if(dialog != null) dialog.dismiss();
             }
 
         }
@@ -240,6 +249,9 @@ public class ServicePackDetailsActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(ServicePackDetailsActivity.this, "加入治疗方案失败",
+                        Toast.LENGTH_LONG).show();
+                if(dialog != null) dialog.dismiss();
             }
 
         }
@@ -344,6 +356,11 @@ public class ServicePackDetailsActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
             L.d("");
+            // Only the app's own server pages load here; any other link opens in the system browser.
+            if (!url.startsWith(HttpManager.host)) {
+                ServicePackDetailsActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

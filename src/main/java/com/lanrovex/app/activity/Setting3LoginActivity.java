@@ -68,6 +68,9 @@ public class Setting3LoginActivity extends BaseActivity implements View.OnClickL
 		case R.id.bind_sina:
 			bind_sina();
 			break;
+		case R.id.bind_qq:
+			bind_qq();
+			break;
 		}
 	}
 
@@ -79,6 +82,15 @@ public class Setting3LoginActivity extends BaseActivity implements View.OnClickL
 		} else if (mIsWeiboBind) {
 			reMoveSource = Const.WEIBO;
 			CommonAPI.removeBindThird(Const.WEIBO + "", UserInfo.loginUser.userId + "", mRemoveBindHandler);
+		}
+	}
+
+	private void bind_qq() {
+		if (mIsQQBind && !mIsWeiboBind && UserInfo.loginUser.userPhone.equals("")) {
+			Toast.makeText(Setting3LoginActivity.this, R.string.unbundling_account_hint, Toast.LENGTH_SHORT).show();
+		} else if (mIsQQBind) {
+			reMoveSource = Const.QQ;
+			CommonAPI.removeBindThird(Const.QQ + "", UserInfo.loginUser.userId + "", mRemoveBindHandler);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -61,6 +62,8 @@ public class WorkBenchActivity extends FragmentActivity implements
 	private RelativeLayout mMedicalView;
 	private RelativeLayout mSettingView;
 	private View currentButton;
+	/** 连续连接融云失败后已重连的次数，连接成功时清零 */
+	private int connectTries;
 
 	/**
 	 * 获取融云token回调，成功后重新连接
@@ -135,13 +138,21 @@ public class WorkBenchActivity extends FragmentActivity implements
 							+ userid);
 					RongCloudEvent.getInstance().setOtherListener();
 					ValueStorage.put("throwLogin",false);
+					connectTries = 0;
 				}
 
 				@Override
 				public void onError(RongIMClient.ErrorCode errorCode) {
 					L.e("Connect:", "Login error.>>>>>>>>>>");
-					// This reconnects with the same stored token.
-					connectRongIM();
+					// This reconnects with the same stored token after 3 s, at most 3 times in a row.
+					if (connectTries++ < 3) {
+						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								connectRongIM();
+							}
+						}, 3000);
+					}
 					}
 			});
 		} catch (Exception e) {
@@ -376,12 +387,13 @@ public class WorkBenchActivity extends FragmentActivity implements
 
 		@Override
 		public void onFailure(Throwable e, JSONObject errorResponse) {
-
+			// 请求失败时同样以空列表下载，首页照常显示
+			new AsyncGetKnowlegeInfo().execute(InWatchApp.slideImageList);
 		}
 
 		@Override
 		public void onFailure(Throwable error, String content) {
-
+			new AsyncGetKnowlegeInfo().execute(InWatchApp.slideImageList);
 		}
 	};
 	/**
@@ -456,6 +468,7 @@ public class WorkBenchActivity extends FragmentActivity implements
 
 						bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor,
 								null, options);
+						fileInputStream.close();
 					}
 					// A missing or undecodable image gets the fail icon, so only an exception
 					// leaves a slot null.

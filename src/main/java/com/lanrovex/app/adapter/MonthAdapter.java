@@ -84,11 +84,13 @@ public class MonthAdapter extends BaseAdapter {
 			 holder = (ViewHolder)view.getTag();
 		 }
 		 // The first row hides the upper connector and the last row hides the lower one. A single
-		 // row hides both.
+		 // row hides both. Middle rows show both.
 		 if(list.size() == 1){
 			 holder.styleUp.setVisibility(View.INVISIBLE);
 			 holder.styleBottom.setVisibility(View.INVISIBLE);
 		 }else{
+			 holder.styleUp.setVisibility(View.VISIBLE);
+			 holder.styleBottom.setVisibility(View.VISIBLE);
 			 if(position == 0){
 				 holder.styleUp.setVisibility(View.INVISIBLE);
 				 holder.styleBottom.setVisibility(View.VISIBLE);
@@ -109,9 +111,11 @@ public class MonthAdapter extends BaseAdapter {
 		 holder.uploadData.setId(0);
 		 // The tag holds the reversed data index, not the list position.
 		 holder.uploadData.setTag(pos);
-		 // Thumbnails are inflated only into an empty container. Once filled, a row's pictures are
-		 // not rebuilt on later binds.
-		 if (holder.pic != null&& holder.pic.getChildCount() < 1) {
+		 // Thumbnails are rebuilt only when the row is bound to another record than the one it
+		 // shows; the container's tag holds that record.
+		 if (holder.pic != null&& holder.pic.getTag() != rec) {
+			 holder.pic.removeAllViews();
+			 holder.pic.setTag(rec);
 			 // The picture, thumbnail and name lists are read with the same index, so the other
 			 // two must be at least as long as img_list.
 			 for( int i = 0; i < img_list.size(); i ++) {

@@ -178,7 +178,8 @@ public class NewsAdapter extends BaseAdapter {
 		holder.img.setTag(imgurl+"/"+url_time);
 		InWatchApp.caller.loadBitmaps(holder.img, imgurl,mCustomListView, imgurl+"/"+url_time,"0","0","0");
 
-		// Only doctor and case-manager rows get a head-click listener that reports the target id.
+		// Only doctor and case-manager rows get a head-click listener that reports the target id;
+		// other rows clear the one a reused view may still hold.
 		if(str_type.equals("医生")||str_type.equals("个管师")) {
 			holder.img.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -186,6 +187,9 @@ public class NewsAdapter extends BaseAdapter {
 					listener.onHeadClick(lists.get(position).getTargetId());
 				}
 			});
+		} else {
+			holder.img.setOnClickListener(null);
+			holder.img.setClickable(false);
 		}
 		if(InWatchApp.unuse_info.containsKey(lists.get(position).getTargetId())){
 			holder.tv_name.setTextColor(Color.RED);

@@ -18,10 +18,7 @@ public class ViewFlowImageAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private Bitmap[] bitmaps;
 	private String[] ids;
-	/**
-	 * This is static, so all instances share one context and each constructor overwrites it.
-	 */
-	private static Context mContext;
+	private Context mContext;
 
 	public ViewFlowImageAdapter(Context jokeActivity,
 			Bitmap[] bitmaps, String[] ids) {

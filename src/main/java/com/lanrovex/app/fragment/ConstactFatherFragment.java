@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -36,7 +37,7 @@ import java.util.Map;
 public class ConstactFatherFragment extends Fragment {
 
 	private View mBaseView;
-	private static WebView noticesWebView = null;
+	private WebView noticesWebView = null;
 	private static String loadURL = "";// webview加载url
 	private Context mContext;
 	private Dialog dialog = null;
@@ -128,6 +129,11 @@ public class ConstactFatherFragment extends Fragment {
 		public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 			final WebView _view = view;
 			L.d("");
+			// Only the app's own pages may reach the Device bridge; other links open in the browser.
+			if (!url.startsWith(HttpManager.host)) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			getActivity().runOnUiThread(new Runnable() {
 
 				@Override

@@ -206,9 +206,10 @@ public class DynamicFragment extends Fragment{
 			}
 		} catch (Exception e) {
 			Toast.makeText(getActivity(), "本地无法找到该图片！", 2000).show();
+			return;
 		}
 		if (photoUri == null) {
-			throw new NullPointerException();
+			Toast.makeText(getActivity(), "本地无法找到该图片！", 2000).show();
 		}
 	}
 	

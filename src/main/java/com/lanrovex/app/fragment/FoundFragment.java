@@ -107,6 +107,7 @@ public class FoundFragment extends Fragment{
 					setLineViewHeight();
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		

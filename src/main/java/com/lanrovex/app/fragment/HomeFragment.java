@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -96,6 +97,8 @@ public class HomeFragment extends Fragment {
 	private RelativeLayout rl_load;
 
 	private int totalUnreadCount;
+	/** 连续连接融云失败后已重连的次数，连接成功时清零 */
+	private int connectTries;
 
 	public HomeFragment() {
 	}
@@ -115,8 +118,8 @@ public class HomeFragment extends Fragment {
 	private void findView() {
 		rl_load = (RelativeLayout)mBaseView.findViewById(R.id.rl_load);
 		pb1 = (ProgressBar)mBaseView.findViewById(R.id.pb_adv1);
-		pb2 = (ProgressBar)mBaseView.findViewById(R.id.pb_adv1);
-		pb3 = (ProgressBar)mBaseView.findViewById(R.id.pb_adv1);
+		pb2 = (ProgressBar)mBaseView.findViewById(R.id.pb_adv2);
+		pb3 = (ProgressBar)mBaseView.findViewById(R.id.pb_adv3);
 		tv_adv1 = (TextView)mBaseView.findViewById(R.id.tv_adv1);
 		tv_adv2 = (TextView)mBaseView.findViewById(R.id.tv_adv2);
 		tv_adv3 = (TextView)mBaseView.findViewById(R.id.tv_adv3);
@@ -438,6 +441,8 @@ public class HomeFragment extends Fragment {
 		protected Bitmap[] doInBackground(ArrayList<SlideImageInfo>... arg0) {
 			bits = new Bitmap[arg0[0].size()];
 			for(int i=0;i<bits.length;i++){
+				bitmap = null;
+				fileDescriptor = null;
 				try{
 					String imageUrl = arg0[0].get(i).getCropImageUrl();
 					String key = InWatchApp.caller.hashKeyForDisk(imageUrl);
@@ -479,6 +484,7 @@ public class HomeFragment extends Fragment {
 						options.inPurgeable = true;
 						options.inTempStorage = new byte[16*1024];
 						bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+						fileInputStream.close();
 					}
 					if(bitmap == null){
 						bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.fail_image_icon);
@@ -537,13 +543,22 @@ public class HomeFragment extends Fragment {
 									+ userId);
 							RongCloudEvent.getInstance().setOtherListener();
 							ValueStorage.put("throwLogin", false);
+							connectTries = 0;
 						}
 
 						@Override
 						public void onError(
 								io.rong.imlib.RongIMClient.ErrorCode errorCode) {
 							Log.e("Connect:", "Login error.>>>>>>>>>>");
-							connectRongIM();
+							// 3秒后重连，连续最多3次
+							if (connectTries++ < 3) {
+								new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+									@Override
+									public void run() {
+										connectRongIM();
+									}
+								}, 3000);
+							}
 						}
 					});
 		}catch(Exception e){

@@ -91,6 +91,7 @@ public class MedicalFragment extends Fragment implements View.OnClickListener{
 	private String mAuth;
 	private String theLarge;
 	private Uri photoUri = null;
+	private String uploadingPic;
 
 
 	@Override
@@ -355,7 +356,7 @@ public class MedicalFragment extends Fragment implements View.OnClickListener{
 			}
 		} else {
 			// 没有SD卡时使用内部存储
-			savePath = getActivity().getFilesDir().getPath();
+			savePath = getActivity().getFilesDir().getPath() + "/";
 		}
 		if (savePath.trim() == null) {
 			Toast.makeText(getActivity(), "无法保存照片，请检查SD卡是否挂载",
@@ -436,9 +437,10 @@ public class MedicalFragment extends Fragment implements View.OnClickListener{
 			}
 		} catch (Exception e) {
 			Toast.makeText(getActivity(), "本地无法找到该图片！", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		if (photoUri == null) {
-			throw new NullPointerException();
+			Toast.makeText(getActivity(), "本地无法找到该图片！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -506,13 +508,8 @@ public class MedicalFragment extends Fragment implements View.OnClickListener{
 				InWatchApp.caller.cancelAllTasks();
 			} 
 			dialog = ToastUtils.showToastDialogNoClose(getActivity(), "正在上传", 1, true);
+			uploadingPic = picuri;
 			EyishengAPI.uploadDesPhoto(mAuth,picuri,content,meHandler);
-			// Only photos written by startCamera2 live under this folder. Images picked from the
-			// gallery are never deleted here.
-			if(picuri.contains("/lanrovex/Camera/")){
-				File file = new File(picuri);
-				file.delete();
-			}
 			
 		} else {
 			Toast.makeText(getActivity(), "网络不可用", Toast.LENGTH_SHORT)
@@ -618,8 +615,7 @@ public class MedicalFragment extends Fragment implements View.OnClickListener{
 			}
 			try {
 				// getString also returns numeric codes as text, so 200 and "200" both pass. A
-				// missing "code" only prints the exception and falls through to the refresh and
-				// the success toast.
+				// missing "code", or a failure without "message", is reported as a failed upload.
 				String code = response.getString("code");
 				if(!code.equals("200")){
 					Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_SHORT).show();
@@ -627,6 +623,14 @@ public class MedicalFragment extends Fragment implements View.OnClickListener{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				doUploadFinish("上传失败","");
+				return;
+			}
+			// Only photos written by startCamera2 live under this folder, and one is deleted only
+			// once its upload has succeeded. Images picked from the gallery are never deleted here.
+			if(uploadingPic != null && uploadingPic.contains("/lanrovex/Camera/")){
+				File file = new File(uploadingPic);
+				file.delete();
 			}
 			// After a successful upload, the current year is fetched again so the new record
 			// appears.

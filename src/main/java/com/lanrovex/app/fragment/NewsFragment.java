@@ -341,6 +341,8 @@ public class NewsFragment extends Fragment {
 				for (String removeid : mRemoveIdList) {
 					if (InWatchApp.chats.get(i).getTargetId().equals(removeid)) {
 						InWatchApp.chats.remove(i);
+						i--;
+						break;
 					}
 				}
 			}

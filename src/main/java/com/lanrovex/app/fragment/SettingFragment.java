@@ -374,9 +374,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 					exit();
 					Toast.makeText(getActivity(), "用户验证失败，请重新登陆！", Toast.LENGTH_SHORT).show();
 					return;
+				} else {
+					// Any other code, like an unreadable reply below, keeps the old avatar.
+					doUploadFinish("上传失败","");
+					return;
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				doUploadFinish("上传失败","");
+				return;
 			}
 			InWatchApp.caller.loadBitmaps(mHeadView, avatar, mHeadView, null, "0", "0", "0");
 			doUploadFinish("上传成功","");  //上传完成
@@ -637,6 +643,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 			Bitmap bitmap=null;
 			
 			for(int i = 0; i<bits.length; i++){
+				// Each item starts clean, so a failed item never reuses the previous one's image.
+				bitmap=null;
+				fileDescriptor=null;
 				try {
 					String imageUrl =params[0].get(i).getCropImageUrl();
 					String key = InWatchApp.caller.hashKeyForDisk(imageUrl);

@@ -27,16 +27,16 @@ public class RongIMUtils {
                 public void onChanged(RongIM.ConnectionStatusListener.ConnectionStatus arg0) {
                     if (arg0 == RongIM.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
                         Log.e("IMClient", "连接成功");
-                        Toast.makeText(InWatchApp.app,"连接成功",0);
+                        Toast.makeText(InWatchApp.app,"连接成功",0).show();
                     } else if (arg0 == RongIM.ConnectionStatusListener.ConnectionStatus.CONNECTING) {
                         Log.e("IMClient", "连接中");
-                        Toast.makeText(InWatchApp.app,"连接中",0);
+                        Toast.makeText(InWatchApp.app,"连接中",0).show();
                     } else if (arg0 == RongIM.ConnectionStatusListener.ConnectionStatus.DISCONNECTED) {
                         Log.e("IMClient", "断开连接");
-                        Toast.makeText(InWatchApp.app,"断开连接",0);
+                        Toast.makeText(InWatchApp.app,"断开连接",0).show();
                     } else if (arg0 == RongIM.ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE) {
                         Log.e("IMClient", "网络不可用");
-                        Toast.makeText(InWatchApp.app,"网络不可用",0);
+                        Toast.makeText(InWatchApp.app,"网络不可用",0).show();
                     } else if (arg0 == RongIM.ConnectionStatusListener.ConnectionStatus.LOGIN_ON_WEB) {
                         Log.e("IMClient", "WEB登陆");
                     } else if (arg0 == RongIM.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
@@ -55,7 +55,7 @@ public class RongIMUtils {
                 }
             });
         }else
-            Toast.makeText(InWatchApp.app,"出错了！",0);
+            Toast.makeText(InWatchApp.app,"出错了！",0).show();
 
     }
 }

@@ -37,7 +37,7 @@ public class Sport{
 		}
 
 	public static int KcalMethod1(int Weight ,int step){//第一次优化消耗算法
-		return ((int) (Weight/200.0f))*step;
+		return (int) (Weight/200.0f*step);
 	}
 	public static int KcalMethod2(int Weight ,int step){//后台第一次优化消耗算法
 		float K=0.00f;
@@ -61,7 +61,7 @@ public class Sport{
 			K=1.30f;
 		}
 	
-		return ((int) (Weight/200.0f*K))*step;
+		return (int) (Weight/200.0f*K*step);
 	}
 	public static int KcalMethod3(int Weight ,int step, int HT){//后台第二次优化消耗算法，(步数*体重）*步数系数*身高系数/2000
 		float K=0.00f;

@@ -33,18 +33,18 @@ public class UserSettings {
 	public UserSettings(String userSettings) {
 		try {
 			JSONObject userS = new JSONObject(userSettings);
-			isAutoSync = userS.getBoolean("isAutoSync");
-			wakeup_time = userS.getString("wakeup_time");
-			sleep_time = userS.getString("sleep_time");
-			smsRemind = userS.getBoolean("smsRemind");
-			telRemind = userS.getBoolean("telRemind");
+			isAutoSync = userS.optBoolean("isAutoSync", isAutoSync);
+			wakeup_time = userS.optString("wakeup_time", wakeup_time);
+			sleep_time = userS.optString("sleep_time", sleep_time);
+			smsRemind = userS.optBoolean("smsRemind", smsRemind);
+			telRemind = userS.optBoolean("telRemind", telRemind);
 
-			drinkRemind = userS.getBoolean("drinkRemind");
-			sleepRemind = userS.getBoolean("sleepRemind");
-			sitRemind = userS.getJSONArray("sitRemind");
-			sleep_remind_time = userS.getString("sleep_remind_time");
-			wakeup_remind_time = userS.getString("wakeup_remind_time");
-			definedRemind = userS.getJSONArray("definedRemind");
+			drinkRemind = userS.optBoolean("drinkRemind", drinkRemind);
+			sleepRemind = userS.optBoolean("sleepRemind", sleepRemind);
+			sitRemind = userS.optJSONArray("sitRemind") != null ? userS.optJSONArray("sitRemind") : sitRemind;
+			sleep_remind_time = userS.optString("sleep_remind_time", sleep_remind_time);
+			wakeup_remind_time = userS.optString("wakeup_remind_time", wakeup_remind_time);
+			definedRemind = userS.optJSONArray("definedRemind") != null ? userS.optJSONArray("definedRemind") : definedRemind;
 						
 		} catch (JSONException e) {
 			e.printStackTrace();

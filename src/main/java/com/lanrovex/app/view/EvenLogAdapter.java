@@ -129,6 +129,7 @@ public class EvenLogAdapter extends BaseAdapter {
 			break;
 
 		default:
+			convertView = new View(mInflater.getContext());
 			break;
 		}
 		return convertView;
@@ -138,7 +139,7 @@ public class EvenLogAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// Category ids map as follows: 1 is food; 2, 4, 5 and 12 to 19 are sport; 3 is sleep; 6 is
 		// drink; 7 to 10 are measure; 11 is sit quiet. Any other id gives -1, and getView then
-		// returns convertView as passed.
+		// returns an empty view.
 		EventLog item = list.get(position);
 		int type = item.getHealth_action_cat_id();
 		if(type == 1){

@@ -73,10 +73,9 @@ public class MeasureEventView extends LinearLayout {
 					.getHealth_action_cat_id().intValue() == 8 ? R.drawable.icon_yw
 					: R.drawable.icon_weight);
 			
-			// The unit follows the same split: cm for 8, and kg for 9 and for every other
-			// category.
+			// The unit follows the same split: kg for 9, and cm for waistline and stature.
 			unitTextView.setText(eventLog
-					.getHealth_action_cat_id().intValue() == 8 ? "cm" : "kg");
+					.getHealth_action_cat_id().intValue() == 9 ? "kg" : "cm");
 			
 			// With no detail, unparsable JSON or no "value" key, the value text is left as it was.
 			// This matters when the view is reused.

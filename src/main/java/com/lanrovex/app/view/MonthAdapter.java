@@ -77,12 +77,13 @@ public class MonthAdapter extends BaseAdapter {
 		}
 
 		// Connector lines: the top one is hidden on the first row, the bottom one on the last row,
-		// and both when there is a single row. Middle rows keep the visibility the reused view
-		// already had.
+		// and both when there is a single row. Middle rows show both.
 		if (list.size() == 1) {
 			holder.styleUp.setVisibility(View.INVISIBLE);
 			holder.styleBottom.setVisibility(View.INVISIBLE);
 		} else {
+			holder.styleUp.setVisibility(View.VISIBLE);
+			holder.styleBottom.setVisibility(View.VISIBLE);
 			if (position == 0) {
 				holder.styleUp.setVisibility(View.INVISIBLE);
 				holder.styleBottom.setVisibility(View.VISIBLE);
@@ -104,9 +105,11 @@ public class MonthAdapter extends BaseAdapter {
 		holder.uploadData.setTag(y);
 
 		if (holder.pic != null) {
-			// Pictures are added only while the container is empty. A reused row keeps the
-			// pictures it already holds.
-			if (holder.pic.getChildCount() < 1) {
+			// Pictures are rebuilt only when the row is bound to another record than the one it
+			// shows; the container's tag holds that record.
+			if (holder.pic.getTag() != monthRec) {
+				holder.pic.removeAllViews();
+				holder.pic.setTag(monthRec);
 
 				for (int i = 0; i < img_list.size(); i++) {
 					// The same URL/time string is set as the image tag and passed to loadBitmaps,

@@ -192,8 +192,6 @@ public class NewsAdapter extends BaseAdapter {
 		caller.loadBitmaps(holder.img, imageUrl, mCustomListView,imageUrl+"/"+time,"0","0");
 		// only doctors and case managers have a clickable avatar
 		if(descrp.equals("医生")||descrp.equals("个管师")){
-			// The click listener is never cleared here, so a reused view keeps a listener set for
-			// an earlier row.
 			holder.img.setOnClickListener(new View.OnClickListener(){
 
 				@Override
@@ -203,6 +201,10 @@ public class NewsAdapter extends BaseAdapter {
 				}
 				
 			});
+		} else {
+			// A reused view may still hold the listener set for an earlier row.
+			holder.img.setOnClickListener(null);
+			holder.img.setClickable(false);
 		}
 		return convertView;
 	}

@@ -9,7 +9,8 @@ import android.widget.TextView;
 import com.lanrovex.app.R;
 
 /**
- * Two-button dialog. Each button calls its listener method first and then dismisses the dialog.
+ * Two-button dialog. Each button calls its listener method, if there is a listener, and then
+ * dismisses the dialog.
  */
 public class ServicePackDialog extends Dialog {
 
@@ -17,7 +18,7 @@ public class ServicePackDialog extends Dialog {
 	Context context = null;
 
 	/**
-	 * This constructor sets no title and no listener.
+	 * This constructor sets no title and no listener; the buttons then only dismiss the dialog.
 	 */
 	public ServicePackDialog(Context context) {
 		super(context);
@@ -63,7 +64,8 @@ public class ServicePackDialog extends Dialog {
 	private View.OnClickListener positiveClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			customDialogListener.setPositiveButton();
+			if (customDialogListener != null)
+				customDialogListener.setPositiveButton();
 			dismiss();
 		}
 
@@ -73,7 +75,8 @@ public class ServicePackDialog extends Dialog {
 	private View.OnClickListener negativeClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			customDialogListener.setNegativeButton();
+			if (customDialogListener != null)
+				customDialogListener.setNegativeButton();
 			dismiss();
 		}
 	};

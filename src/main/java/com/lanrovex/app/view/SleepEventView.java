@@ -80,7 +80,8 @@ public class SleepEventView extends LinearLayout {
 				}
 
 				if (json.has("shallow_sleep_time_duration")) {
-					// Shallow sleep uses the same minutes-to-hours split as deep sleep.
+					// Shallow sleep uses the same minutes-to-hours split as deep sleep. An unparsable
+					// shallow value leaves both shallow fields unchanged.
 					int i = Integer.parseInt(json.getString("shallow_sleep_time_duration"));
 					mHour1TextView.setText(String.valueOf(i / 60));
 					mMin1TextView.setText(String.valueOf(i % 60));
@@ -88,7 +89,7 @@ public class SleepEventView extends LinearLayout {
 					mHour1TextView.setText("0");
 					mMin1TextView.setText("0");
 				}
-			}catch (JSONException e) {
+			}catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

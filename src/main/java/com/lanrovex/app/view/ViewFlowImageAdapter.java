@@ -15,11 +15,7 @@ import com.lanrovex.app.activity.DetailActivity;
 
 public class ViewFlowImageAdapter extends BaseAdapter {
 
-	/**
-	 * Static, so every instance and every click handler uses the context of the most recent
-	 * construction.
-	 */
-	private static Context mContext;
+	private Context mContext;
 	private LayoutInflater mInflater;
 	private Bitmap[] bitmaps;
 	private String[] ids;

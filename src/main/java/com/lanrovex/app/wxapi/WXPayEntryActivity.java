@@ -128,8 +128,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     TOTAL_NUM = resp.getString("totalNum") + "张健康券";
                 }
                 if (resp.getString("totalFee").contains(".")) {
-                    // Also truncates: "9.99" shows as "9元".
-                    TOTAL_FEE = resp.getString("totalFee").substring(0, resp.getString("totalFee").indexOf(".")) + "元";
+                    // Drops only trailing zeros: "9.00" shows as "9元", "9.99" as "9.99元".
+                    TOTAL_FEE = resp.getString("totalFee").replaceAll("\\.?0+$", "") + "元";
                 } else {
                     TOTAL_FEE = resp.getString("totalFee") + "元";
                 }

@@ -1,9 +1,11 @@
 package com.lanrovex.app.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +51,12 @@ public class ConversationListTest {
 		assertEquals(3, ChatSteps.adapter(list).getCount());
 		assertEquals("张晓丽", ((TextView) ChatSteps.row(list, "3").findViewById(R.id.user_name)).getText().toString());
 		assertEquals("", ((TextView) ChatSteps.row(list, "g" + patient.getString("userid")).findViewById(R.id.user_content)).getText().toString());
+
+		// 医生一行的视图复用给群聊一行后，点头像不再打开医生页
+		ListView lv = list.findViewById(R.id.lv_news);
+		View reused = ChatSteps.row(list, "2");
+		ChatSteps.adapter(list).getView(ChatSteps.position(list, "g" + patient.getString("userid")) - 1, reused, lv);
+		assertFalse(reused.findViewById(R.id.msg_head).performClick());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberTest {
@@ -71,5 +72,15 @@ public class GroupMemberTest {
 		assertEquals(-1, shadowOf(search).getResultCode());
 		shadowOf(chat).receiveResult(pick.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		assertEquals("@王医生 ", input.getText().toString());
+	}
+
+	@Test
+	public void searchWithoutMemberListFindsNobody() {
+		TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
+		SearchFriendActivity search = Robolectric.buildActivity(SearchFriendActivity.class, new Intent().putExtra("gid", "g999"))
+				.setup().get();
+		TestSupport.waitFor(() -> "群组不存在".equals(ShadowToast.getTextOfLatestToast()));
+		((SearchView) search.findViewById(R.id.sv)).setQuery("王", false);
+		assertEquals(0, ((ListView) search.findViewById(R.id.lv_search_friend)).getAdapter().getCount());
 	}
 }

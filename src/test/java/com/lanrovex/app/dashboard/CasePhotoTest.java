@@ -52,6 +52,16 @@ public class CasePhotoTest {
 				&& ((MonthRec) years.getExpandableListAdapter().getChild(0, 0)).getName().contains("血常规"));
 	}
 
+	@Test
+	public void galleryAnswerWithoutAPictureShowsAToast() {
+		DashboardTest.watchLogin();
+		PatientCaseActivity cases = Robolectric.buildActivity(PatientCaseActivity.class).setup().get();
+		cases.findViewById(R.id.btn_upload).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(cases).getNextStartedActivityForResult();
+		shadowOf(cases).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent());
+		assertEquals("本地无法找到该图片！", ShadowToast.getTextOfLatestToast());
+	}
+
 	private static int monthsListed(ExpandableListView years) {
 		if (years.getExpandableListAdapter() == null)
 			return 0;

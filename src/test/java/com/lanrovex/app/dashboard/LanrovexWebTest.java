@@ -1,6 +1,7 @@
 package com.lanrovex.app.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +63,24 @@ public class LanrovexWebTest {
 		assertEquals(ChatMessageActivity.class.getName(), web.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
 		ChatMessageActivity screen = Robolectric.buildActivity(ChatMessageActivity.class, chat).setup().get();
 		assertEquals("王医生", ((TextView) screen.findViewById(R.id.text_title)).getText().toString());
+	}
+
+	@Test
+	public void outsideAddressesOpenInTheBrowserAndServerLinksInThePage() {
+		DashboardTest.watchLogin();
+		LanrovexWebActivity web = Robolectric.buildActivity(LanrovexWebActivity.class).setup().get();
+		WebView page = (WebView) web.findViewById(R.id.notices_webview);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://example.com/news");
+		Intent browser = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://example.com/news", browser.getDataString());
+		assertFalse("http://example.com/news".equals(shadowOf(page).getLastLoadedUrl()));
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, HttpManager.host + HttpManager.mydoctor);
+		assertEquals(HttpManager.host + HttpManager.mydoctor, shadowOf(page).getLastLoadedUrl());
+
+		Intent in = new Intent(web, LanrovexWebActivity.class).putExtra("contentType", 1).putExtra("loadURL", "http://example.com/ad");
+		LanrovexWebActivity outside = Robolectric.buildActivity(LanrovexWebActivity.class, in).setup().get();
+		assertEquals("http://example.com/ad", shadowOf(outside).getNextStartedActivity().getDataString());
+		assertFalse("http://example.com/ad".equals(shadowOf((WebView) outside.findViewById(R.id.notices_webview)).getLastLoadedUrl()));
 	}
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -24,10 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Map;
 
+import io.rong.imkit.RongIMClientWrapper;
 import server.ServerStub;
 
 /** The actions a web page calls on AndroidPlugin. */
@@ -105,5 +114,59 @@ public class AndroidPluginTest {
 		Pages.exec(page(244), "joinInPlan", "1769904000");
 		assertEquals("1769904000", ValueStorage.getString("issuing_time"));
 		assertEquals("1", ValueStorage.getString("is_buy"));
+	}
+
+	@Test
+	public void changeDoctorOnAnAccountThatIsNoPatientsStoresNothing() throws Exception {
+		login(PHONE, PASSWORD);
+		Activity page = page(6);
+		String user = ValueStorage.getString("user_id");
+		// the account the page logs in again is a doctor's (modelid 12)
+		ValueStorage.put("user_name", "13800000002");
+		ValueStorage.put("user_password", "doctor2");
+		int connects = RongIMClientWrapper.connects;
+		Pages.exec(page, "changeDoctorSucc");
+		waitFor(page::isFinishing);
+		assertFalse(ValueStorage.getBoolean("isLogin"));
+		assertEquals(user, ValueStorage.getString("user_id"));
+		assertEquals(connects, RongIMClientWrapper.connects);
+	}
+
+	@Test
+	public void chatConnectAfterChangingDoctorRetriesAFewTimesWhileOffline() throws Exception {
+		login(PHONE, PASSWORD);
+		Activity page = page(6);
+		RongIMClientWrapper.offline = true;
+		try {
+			int before = RongIMClientWrapper.connects;
+			Pages.exec(page, "changeDoctorSucc");
+			waitFor(() -> RongIMClientWrapper.connects > before);
+			advance(60_000);
+			assertEquals(before + 4, RongIMClientWrapper.connects);
+		} finally {
+			RongIMClientWrapper.offline = false;
+		}
+	}
+
+	@Test
+	public void qrCodeTheImageServerRefusesIsNotKeptAsSaved() throws Exception {
+		HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		images.createContext("/", ex -> {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		images.start();
+		try {
+			Activity page = page(6);
+			String url = "http://localhost:" + images.getAddress().getPort() + "/qr/2.png";
+			Pages.exec(page, "shareQRCode", url, "http://localhost/doctor/2", "王医生", "2");
+			Dialog share = ShadowDialog.getLatestDialog();
+			// 分享, 保存, 取消
+			((ViewGroup) ((ViewGroup) share.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+			waitFor(() -> "保存失败！".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(new File(Environment.getExternalStorageDirectory(), "LanrovexDownload/2.png").exists());
+		} finally {
+			images.stop(0);
+		}
 	}
 }

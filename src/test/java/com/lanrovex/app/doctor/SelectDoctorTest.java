@@ -18,12 +18,14 @@ import com.lanrovex.app.activity.FindHospitalActivity;
 import com.lanrovex.app.activity.FindProvinceActivity;
 import com.lanrovex.app.activity.SelectDoctorActivity;
 import com.lanrovex.app.data.user.model.DoctorListInfo;
+import com.lanrovex.app.network.EyishengAPI;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,8 +74,15 @@ public class SelectDoctorTest {
 			ServerStub.addUser(new JSONObject().put("userid", "d" + i).put("username", "1380100" + (1000 + i)).put("modelid", "12")
 					.put("nickname", "医生" + i).put("realname", "分页医生" + i).put("icon", "/img/d.png").put("hospital_id", "909")
 					.put("hospital", "分页医院").put("profession", "眼科"));
-		SelectDoctorActivity a = listed(Robolectric.buildActivity(SelectDoctorActivity.class).setup().get());
+		ActivityController<SelectDoctorActivity> screen = Robolectric.buildActivity(SelectDoctorActivity.class).setup();
+		SelectDoctorActivity a = listed(screen.get());
 		EditText input = (EditText) a.findViewById(R.id.serch_input);
+
+		// coming back to the list with text typed but not searched keeps the list as it was
+		input.setText("分页医生");
+		screen.pause().resume();
+		call(h -> EyishengAPI.getDoctorList("", "", "", "20", "1", "", h));
+		assertEquals(20, doctors(a).size());
 
 		input.setText("王");
 		a.findViewById(R.id.search_view_tv).performClick();

@@ -62,11 +62,19 @@ public class WebPagesTest {
 	}
 
 	@Test
-	public void doctorInfoLoadsTheDoctorsPageFromTheServer() {
+	public void doctorInfoLoadsTheDoctorsPageFromTheServer() throws Exception {
 		DoctorListInfo doctor = new DoctorListInfo();
 		doctor.setUserid("4");
 		DoctorInfoWebViewActivity a = open(DoctorInfoWebViewActivity.class, new Intent().putExtra("doctorinfo", doctor));
-		assertEquals(HttpManager.mTestHtmlApi + "/patient/index.html#/tab/doctor-selected/4",
-				shadowOf((WebView) a.findViewById(R.id.notices_webview)).getLastLoadedUrl());
+		WebView view = (WebView) a.findViewById(R.id.notices_webview);
+		String page = HttpManager.mTestHtmlApi + "/patient/index.html#/tab/doctor-selected/4";
+		assertEquals(page, shadowOf(view).getLastLoadedUrl());
+
+		// the page asks for the auth through the bridge, whose calls come on another thread
+		Thread bridge = new Thread(a::getAuth);
+		bridge.start();
+		bridge.join();
+		assertEquals(page, shadowOf(view).getLastLoadedUrl());
+		waitFor(() -> shadowOf(view).getLastLoadedUrl().startsWith("javascript:localStorage.setItem('patient.auth', "));
 	}
 }

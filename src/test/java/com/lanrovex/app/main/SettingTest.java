@@ -4,10 +4,12 @@ import static com.lanrovex.app.TestSupport.PASSWORD;
 import static com.lanrovex.app.TestSupport.PHONE;
 import static com.lanrovex.app.TestSupport.call;
 import static com.lanrovex.app.TestSupport.login;
+import static com.lanrovex.app.TestSupport.startServer;
 import static com.lanrovex.app.TestSupport.waitFor;
 import static com.lanrovex.app.main.MainSupport.galleryImage;
 import static com.lanrovex.app.main.MainSupport.newAccount;
 import static com.lanrovex.app.main.MainSupport.open;
+import static com.lanrovex.app.main.MainSupport.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,21 +17,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
 import com.lanrovex.app.TestSupport;
 import com.lanrovex.app.activity.AboutActivity;
 import com.lanrovex.app.activity.PasswordActivity;
 import com.lanrovex.app.activity.SettingActivity;
 import com.lanrovex.app.activity.WorkBenchActivity;
+import com.lanrovex.app.fragment.SettingFragment;
 import com.lanrovex.app.network.EyishengAPI;
+import com.wjq.lib.http.JsonHttpResponseHandler;
 import com.wjq.lib.util.ValueStorage;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
@@ -52,6 +61,13 @@ public class SettingTest {
 		a.findViewById(R.id.buttom_setting).performClick();
 		waitFor(() -> a.findViewById(R.id.msg_head) != null);
 		return a;
+	}
+
+	/** Hands a screen's response handler a reply that the server stand-in does not give. */
+	private static void reply(Object screen, String handler, String json) throws Exception {
+		Field f = screen.getClass().getDeclaredField(handler);
+		f.setAccessible(true);
+		((JsonHttpResponseHandler) f.get(screen)).onSuccess(new JSONObject(json));
 	}
 
 	@Test
@@ -78,6 +94,9 @@ public class SettingTest {
 		login(phone, password);
 		String before = ValueStorage.getString("avatar");
 		WorkBenchActivity a = openMe();
+		reply(tab(a), "meHandler", "{\"code\":500}");
+		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, ValueStorage.getString("avatar"));
 		a.findViewById(R.id.msg_head).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
@@ -86,6 +105,21 @@ public class SettingTest {
 
 		String next = call(h -> EyishengAPI.login(phone, password, h)).optJSONObject("user").optString("icon");
 		assertEquals(ValueStorage.getString("avatar"), next);
+	}
+
+	@Test
+	public void aSlideWhoseImageCannotBeFetchedGetsTheFailImage() throws Exception {
+		startServer();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SettingFragment me = new SettingFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		InWatchApp.knowledge_Bitmaps = null;
+		// the second slide's image address ("_gone.png" after the host) cannot be fetched
+		reply(me, "meMessageHandler", "{\"code\":\"0\",\"data\":[{\"id\":\"1\",\"cropImageUrl\":\"/img/slide-a.png\",\"slideType\":\"01\"},"
+				+ "{\"id\":\"2\",\"cropImageUrl\":\"_gone.png\",\"slideType\":\"01\"}]}");
+		waitFor(() -> InWatchApp.knowledge_Bitmaps != null);
+		assertEquals(R.mipmap.fail_image_icon, shadowOf(InWatchApp.knowledge_Bitmaps[1]).getCreatedFromResId());
 	}
 
 	@Test
@@ -108,7 +142,7 @@ public class SettingTest {
 	}
 
 	@Test
-	public void passwordChangeLogsOutAndTheNewPasswordLogsIn() {
+	public void passwordChangeLogsOutAndTheNewPasswordLogsIn() throws Exception {
 		String phone = "13970000703", password = newAccount(phone);
 		login(phone, password);
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -118,10 +152,13 @@ public class SettingTest {
 		changePassword(p, password + "x", "654321");
 		waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ValueStorage.getBoolean("isLogin"));
+		reply(p, "meHandler", "{\"code\":\"201\"}");
+		assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(ValueStorage.getBoolean("isLogin"));
 
 		changePassword(p, password, "654321");
 		waitFor(() -> !ValueStorage.getBoolean("isLogin"));
-		assertEquals("修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("修改成功，请重新登录"));
 		assertTrue(s.isFinishing() && p.isFinishing());
 		login(phone, "654321");
 		assertTrue(ValueStorage.getBoolean("isLogin"));

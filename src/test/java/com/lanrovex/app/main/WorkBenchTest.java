@@ -1,5 +1,6 @@
 package com.lanrovex.app.main;
 
+import static com.lanrovex.app.TestSupport.advance;
 import static com.lanrovex.app.TestSupport.waitFor;
 import static com.lanrovex.app.main.MainSupport.open;
 import static com.lanrovex.app.main.MainSupport.tab;
@@ -11,12 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
+import com.lanrovex.app.TestSupport;
 import com.lanrovex.app.activity.DetailActivity;
 import com.lanrovex.app.activity.LoginInWatchActivity;
 import com.lanrovex.app.activity.WebViewActivity;
@@ -25,12 +28,18 @@ import com.lanrovex.app.fragment.FoundFragment;
 import com.lanrovex.app.fragment.HomeFragment;
 import com.lanrovex.app.fragment.MedicalFragment;
 import com.lanrovex.app.fragment.SettingFragment;
+import com.wjq.lib.http.JsonHttpResponseHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import io.rong.imkit.RongIMClientWrapper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkBenchTest {
@@ -66,6 +75,8 @@ public class WorkBenchTest {
 		waitFor(() -> "签约家庭医生".equals(((TextView) a.findViewById(R.id.advertisement_first_title)).getText().toString()));
 		assertEquals("健康步行活动", ((TextView) a.findViewById(R.id.advertisement_second_title)).getText().toString());
 		assertEquals("糖尿病饮食指南", ((TextView) a.findViewById(R.id.advertisement_third_title)).getText().toString());
+		for (int pb : new int[] {R.id.pb_adv1, R.id.pb_adv2, R.id.pb_adv3})
+			assertEquals(View.GONE, a.findViewById(pb).getVisibility());
 
 		((ViewGroup) a.findViewById(R.id.viewflow)).getChildAt(0).performClick();
 		Intent slide = shadowOf(a).getNextStartedActivity();
@@ -104,5 +115,33 @@ public class WorkBenchTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本：1.1.0", shadowOf(dialog).getTitle().toString());
 		assertTrue(shadowOf(dialog).getMessage().toString().endsWith("修复已知问题"));
+	}
+
+	@Test
+	public void homeTabShownWhenTheSlidesRequestFails() throws Exception {
+		WorkBenchActivity a = open();
+		a.findViewById(R.id.buttom_found).performClick();
+		waitFor(() -> tab(a) instanceof FoundFragment);
+		// the slides request ends in a network error (the server stand-in always answers)
+		Field slides = WorkBenchActivity.class.getDeclaredField("meMessageHandler");
+		slides.setAccessible(true);
+		((JsonHttpResponseHandler) slides.get(a)).onFailure(new IOException("network down"), (String) null);
+		waitFor(() -> tab(a) instanceof HomeFragment);
+	}
+
+	@Test
+	public void chatConnectRetriesAFewTimesWhileOffline() {
+		TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
+		RongIMClientWrapper.offline = true;
+		try {
+			int before = RongIMClientWrapper.connects;
+			open();
+			advance(60_000);
+			// the screen and its home tab each connect once and retry 3 times
+			assertEquals(before + 8, RongIMClientWrapper.connects);
+		} finally {
+			RongIMClientWrapper.offline = false;
+			TestSupport.disconnect();
+		}
 	}
 }

@@ -1,11 +1,14 @@
 package com.lanrovex.app.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.lanrovex.app.R;
 import com.lanrovex.app.activity.CashierActivity;
@@ -18,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.ref.WeakReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvisoryPageTest {
@@ -40,5 +46,37 @@ public class AdvisoryPageTest {
 
 		page.recharge();
 		assertEquals(CashierActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void linksToOtherSitesOpenInTheBrowser() {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConstactFatherFragment()).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		WebView web = (WebView) a.findViewById(R.id.notices_webview);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+
+		client.shouldOverrideUrlLoading(web, "https://example.com/news.html");
+		Intent browser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://example.com/news.html", browser.getDataString());
+		assertEquals(HttpManager.mTestHtmlApi + "/patient/index.html#/tab/advisory", shadowOf(web).getLastLoadedUrl());
+
+		String own = HttpManager.mTestHtmlApi + "/patient/index.html#/tab/mine";
+		client.shouldOverrideUrlLoading(web, own);
+		assertEquals(own, shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aClosedAdvisoryScreenIsLetGo() {
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConstactFatherFragment()).commit();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		WeakReference<Activity> closed = new WeakReference<Activity>(c.get());
+		c.pause().stop().destroy();
+		c = null;
+		for (int i = 0; i < 20 && closed.get() != null; i++)
+			System.gc();
+		assertNull(closed.get());
 	}
 }

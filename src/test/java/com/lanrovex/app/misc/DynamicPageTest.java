@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +46,9 @@ public class DynamicPageTest {
 		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DynamicFragment()).commit();
 		a.getSupportFragmentManager().executePendingTransactions();
+		a.findViewById(R.id.btn_upload).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertEquals("本地无法找到该图片！", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.btn_upload).performClick();
 		ShadowActivity.IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());

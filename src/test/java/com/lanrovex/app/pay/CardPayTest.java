@@ -20,16 +20,21 @@ import com.lanrovex.app.activity.FastPayResultActivity;
 import com.lanrovex.app.activity.FastPaymentActivity;
 import com.lanrovex.app.network.EyishengAPI;
 import com.lanrovex.app.view.SafeCodeDialog;
+import com.wjq.lib.http.JsonHttpResponseHandler;
 import com.wjq.lib.util.ValueStorage;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import server.ServerStub;
 
@@ -126,6 +131,49 @@ public class CardPayTest {
 		waitFor(() -> order.getText().toString().startsWith("订单号：M"));
 		assertEquals("50张健康券", ((TextView) e.findViewById(R.id.buy_num)).getText().toString());
 		assertEquals("50元", ((TextView) e.findViewById(R.id.total_num)).getText().toString());
+	}
+
+	/** Back on the card list (e.g. from adding a card), pay tapped before the list has come again. */
+	@Test
+	public void payTappedBeforeCardsArriveAsksForACard() {
+		TestSupport.startServer();
+		ValueStorage.put("user_id", "nocard");
+		ActivityController<FastPaymentActivity> screen = Robolectric.buildActivity(FastPaymentActivity.class,
+				new Intent().putExtra("cash", "30")).setup();
+		TextView title = (TextView) screen.get().findViewById(R.id.bank_title);
+		waitFor(() -> title.getText().toString().equals("添加银行卡"));
+		screen.pause().resume();
+		screen.get().onMyCashButtonClick(null);
+		assertEquals("请先添加银行卡！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cardTypeTappedBeforeBanksArriveListsThemOnceThere() {
+		TestSupport.startServer();
+		BankCardActivity b = Robolectric.buildActivity(BankCardActivity.class).create().get();
+		b.findViewById(R.id.ll_xin).performClick();
+		ListView banks = (ListView) b.findViewById(R.id.lv_banks);
+		waitFor(() -> banks.getAdapter().getCount() > 0);
+	}
+
+	/** A paid answer without refNo still opens the result page, from the new card and from a listed one. */
+	@Test
+	public void paidAnswerWithoutRefNoShowsResult() throws Exception {
+		TestSupport.startServer();
+		ValueStorage.put("user_id", "norefno");
+		AddCardActivity a = Robolectric.buildActivity(AddCardActivity.class, new Intent().putExtra("cash", "30")).setup().get();
+		((TextView) a.findViewById(R.id.card_bank)).setText("储蓄卡    工商银行");
+		handler(a, "mPayeHandler").onSuccess(new JSONObject("{data: {respCode: 'C000000000'}}"));
+		next(a, FastPayResultActivity.class);
+		FastPaymentActivity f = Robolectric.buildActivity(FastPaymentActivity.class, new Intent().putExtra("cash", "30")).setup().get();
+		handler(f, "mPayeHandler").onSuccess(new JSONObject("{data: {respCode: 'C000000000'}}"));
+		next(f, FastPayResultActivity.class);
+	}
+
+	private static JsonHttpResponseHandler handler(Activity screen, String name) throws Exception {
+		Field f = screen.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (JsonHttpResponseHandler) f.get(screen);
 	}
 
 	@Test

@@ -28,17 +28,21 @@ public class BindAccountTest {
 	}
 
 	@Test
-	public void unbindsWeibo() throws Exception {
+	public void unbindsWeiboAndQQ() throws Exception {
 		String uid = Watch.newAccount("13911000003");
 		UserInfo.loadLoginUser(Integer.parseInt(uid));
 		UserInfo.loginUser.userPhone = "13911000003";
 		call(h -> CommonAPI.bindThird("wb" + uid, "2", uid, "微博用户", h));
+		call(h -> CommonAPI.bindThird("qq" + uid, "3", uid, "QQ用户", h));
 
 		Setting3LoginActivity a = Robolectric.buildActivity(Setting3LoginActivity.class).setup().get();
 		ImageView sina = (ImageView) a.findViewById(R.id.bind_sina);
 		waitFor(() -> sina.getDrawable() != null && shadowOf(sina.getDrawable()).getCreatedFromResId() == R.drawable.on);
 		sina.performClick();
 		waitFor(() -> sina.getDrawable() != null && shadowOf(sina.getDrawable()).getCreatedFromResId() == R.drawable.off);
+		ImageView qq = (ImageView) a.findViewById(R.id.bind_qq);
+		qq.performClick();
+		waitFor(() -> shadowOf(qq.getDrawable()).getCreatedFromResId() == R.drawable.off);
 
 		assertEquals(0, call(h -> CommonAPI.getBindList(uid, h)).getJSONArray("bind").length());
 	}

@@ -57,10 +57,11 @@ public class DataDownloadTest {
 		UserInfo.loadLoginUser(Integer.parseInt(uid));
 		UserDaoSession db = UserDaoMaster.getDefaultDaoSessionForUser(RuntimeEnvironment.getApplication());
 		db.getEventLogDao().insert(new EventLog(null, day, 5, 1, "{\"step_count\":100}", 1));
+		db.getDayIndicatorsDao().insert(new DayIndicators(null, null, 60, 420, 1500, day, 1));
 		UserDataDownload.getInstance(RuntimeEnvironment.getApplication()).download();
 
 		waitFor(() -> db.getTrendDao().count() == 3 && db.getDeepReportDao().count() == 1 && db.getHealthPlanDao().count() == 1
-				&& db.getDayIndicatorsDao().count() == 1 && db.getEventLogDao().loadAll().get(0).getDetail().contains("1200"));
+				&& "200:3000".equals(db.getDayIndicatorsDao().loadAll().get(0).sport) && db.getEventLogDao().loadAll().get(0).getDetail().contains("1200"));
 		assertEquals(1, db.getEventLogDao().count());
 		assertEquals("200:3000", db.getDayIndicatorsDao().loadAll().get(0).sport);
 		assertEquals(1800, new JSONObject(db.getHealthPlanDao().loadAll().get(0).getDetail()).getInt("food_target"));

@@ -58,6 +58,12 @@ public class ProfileWizardTest {
 
 		assertEquals(HealthPlanActivity.class.getName(), shadowOf(age).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(180, UserInfo.loginUser.userHeight);
+		UserInfo.loginUser.mobile = "13911000004";
+		UserInfo.saveUser();
+		UserInfo.loginUser = null;
+		UserInfo.loadLoginUser(Integer.parseInt(uid));
+		assertEquals(180, UserInfo.loginUser.userHeight);
+		assertEquals("13911000004", UserInfo.loginUser.mobile);
 		String auth = call(h -> EyishengAPI.login("13911000004", Watch.PASSWORD, h)).getString("auth");
 		JSONObject[] info = new JSONObject[1];
 		waitFor(() -> {

@@ -10,9 +10,11 @@ import android.content.Context;
 
 import com.lanrovex.app.TestSupport;
 import com.lanrovex.app.activity.InHealthLeadActivity;
+import com.lanrovex.app.activity.LoginInWatchActivity;
 import com.lanrovex.app.activity.WorkBenchActivity;
 import com.lanrovex.app.data.model.UserInfo;
 import com.lanrovex.app.network.EyishengAPI;
+import com.wjq.lib.http.JsonHttpResponseHandler;
 import com.wjq.lib.util.ValueStorage;
 
 import org.json.JSONObject;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -33,12 +36,7 @@ public class SplashTest {
 
 	@Test
 	public void resumesRecentLogin() throws Exception {
-		TestSupport.startServer();
-		JSONObject r = call(h -> EyishengAPI.login(TestSupport.PHONE, TestSupport.PASSWORD, h));
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-				.putBoolean("isLogin", true).putString("user_id", r.getString("userid")).putString("auth", r.getString("auth"))
-				.putLong("last_login_time", System.currentTimeMillis() - 86400000L).commit();
-		ValueStorage.put("isFirstIn", false);
+		loggedInYesterday();
 
 		InHealthLeadActivity a = Robolectric.buildActivity(InHealthLeadActivity.class).setup().get();
 		advance(1500);
@@ -46,5 +44,33 @@ public class SplashTest {
 
 		assertEquals(WorkBenchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(TestSupport.PHONE, UserInfo.loginUser.mobile);
+	}
+
+	@Test
+	public void userInfoErrorGoesToLogin() throws Exception {
+		loggedInYesterday();
+		InHealthLeadActivity a = Robolectric.buildActivity(InHealthLeadActivity.class).setup().get();
+		// the user info request answers with a server error code
+		JsonHttpResponseHandler info = ReflectionHelpers.getField(a, "mGetUserInfoHandler");
+		JSONObject serverError = new JSONObject("{code: 500}");
+		ReflectionHelpers.setField(a, "mGetUserInfoHandler", new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(JSONObject response) {
+				info.onSuccess(serverError);
+			}
+		});
+
+		advance(1500);
+		waitFor(a::isFinishing);
+		assertEquals(LoginInWatchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static void loggedInYesterday() throws Exception {
+		TestSupport.startServer();
+		JSONObject r = call(h -> EyishengAPI.login(TestSupport.PHONE, TestSupport.PASSWORD, h));
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+				.putBoolean("isLogin", true).putString("user_id", r.getString("userid")).putString("auth", r.getString("auth"))
+				.putLong("last_login_time", System.currentTimeMillis() - 86400000L).commit();
+		ValueStorage.put("isFirstIn", false);
 	}
 }

@@ -1,17 +1,22 @@
 package com.lanrovex.app.watch;
 
 import static com.lanrovex.app.TestSupport.call;
+import static com.lanrovex.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrovex.app.R;
 import com.lanrovex.app.TestSupport;
+import com.lanrovex.app.activity.LoginActivity;
 import com.lanrovex.app.activity.MyInfoActivity;
 import com.lanrovex.app.activity.PayReportActivity;
 import com.lanrovex.app.activity.SelectSexActivity;
@@ -21,6 +26,7 @@ import com.lanrovex.app.data.user.HealthPlanDao;
 import com.lanrovex.app.data.user.UserDaoMaster;
 import com.lanrovex.app.data.user.model.HealthPlan;
 import com.lanrovex.app.network.HttpRequestAPI;
+import com.wjq.lib.http.JsonHttpResponseHandler;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -68,5 +77,30 @@ public class WatchLoginTest {
 		assertEquals(1800, targets.getDouble("food_target"), 0);
 		assertEquals(300, targets.getDouble("sport_target"), 0);
 		assertEquals(8, targets.getDouble("sleep_target"), 0);
+	}
+
+	@Test
+	public void userInfoErrorEndsLoginWithMessage() throws Exception {
+		String phone = "13911000107";
+		Watch.newAccount(phone);
+		TestSupport.watchLogin(phone, Watch.PASSWORD); // a new account's first login opens the profile wizard
+		TestSupport.freshUserData();
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		// the user info request answers that the login has expired
+		JsonHttpResponseHandler info = ReflectionHelpers.getField(a, "mGetUserInfoHandler");
+		JSONObject expired = new JSONObject("{code: 202, message: '登录已失效，请重新登录'}");
+		ReflectionHelpers.setField(a, "mGetUserInfoHandler", new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(JSONObject response) {
+				info.onSuccess(expired);
+			}
+		});
+
+		((EditText) a.findViewById(R.id.et_input_num)).setText(phone);
+		((EditText) a.findViewById(R.id.et_input_pwd)).setText(Watch.PASSWORD);
+		a.findViewById(R.id.btn_login).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading.isShowing());
 	}
 }

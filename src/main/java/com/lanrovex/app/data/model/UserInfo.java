@@ -56,33 +56,34 @@ public class UserInfo {
             loginUser.userId = userId;
         } else {
             JSONObject _user;
-            // Every key is required. The first missing or mistyped key throws, leaving earlier
-            // fields updated and later ones unchanged.
+            // saveUser drops a string or object field that is null, so such a key may be missing
+            // and then keeps the field's current value. The first missing or mistyped number key
+            // throws, leaving earlier fields updated and later ones unchanged.
             try {
                 _user = new JSONObject(userStr);
 
                 loginUser.userId = _user.getInt("userId");
-                loginUser.userName = _user.getString("userName");
+                loginUser.userName = _user.optString("userName", loginUser.userName);
                 loginUser.userSex = _user.getInt("userSex");
                 loginUser.userWeight = _user.getInt("userWeight");
                 loginUser.userBirthday = _user.getLong("userBirthday");
                 loginUser.userHeight = _user.getInt("userHeight");
                 loginUser.isBindDevice = _user.getBoolean("isBindDevice");
-                loginUser.deviceAddress = _user.getString("deviceAddress");
-                loginUser.userPhoto = _user.getString("userPhoto");
+                loginUser.deviceAddress = _user.optString("deviceAddress", loginUser.deviceAddress);
+                loginUser.userPhoto = _user.optString("userPhoto", loginUser.userPhoto);
                 loginUser.loginSource = _user.getInt("loginSource");
-                loginUser.userPhone = _user.getString("userPhone");
+                loginUser.userPhone = _user.optString("userPhone", loginUser.userPhone);
                 loginUser.userSolutionId = _user.getInt("userSolutionId");
                 loginUser.InCalorie = _user.getInt("InCalorie");
                 loginUser.OutCalorie = _user.getInt("OutCalorie");
-                loginUser.TreatRemark = _user.getString("TreatRemark");
-                loginUser.email = _user.getString("email");
-                loginUser.create_time = _user.getString("create_time");
-                loginUser.update_time = _user.getString("update_time");
+                loginUser.TreatRemark = _user.optString("TreatRemark", loginUser.TreatRemark);
+                loginUser.email = _user.optString("email", loginUser.email);
+                loginUser.create_time = _user.optString("create_time", loginUser.create_time);
+                loginUser.update_time = _user.optString("update_time", loginUser.update_time);
                 loginUser.end_time = _user.getLong("end_time");
                 loginUser.free_registration_number = _user.getInt("free_registration_number");
-                loginUser.mobile = _user.getString("mobile");
-                loginUser.patient_device = _user.getJSONObject("patient_device");
+                loginUser.mobile = _user.optString("mobile", loginUser.mobile);
+                loginUser.patient_device = _user.has("patient_device") ? _user.getJSONObject("patient_device") : loginUser.patient_device;
                 loginUser.payment_records = _user.getJSONObject("payment_records");
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -122,7 +122,10 @@ public class UserDataDownload {
 										dayInLocal.night_sleep=dayIn.night_sleep;
 									}
 									//取较大的热量值，步数以云端为准
-									 if(!TextUtils.isEmpty(dayIn.sport)){
+									// A local day with no sport value takes the server's as is.
+									if(TextUtils.isEmpty(dayInLocal.sport)){
+										dayInLocal.sport=dayIn.sport;
+									}else if(!TextUtils.isEmpty(dayIn.sport)){
 										// The sport field is "kcal:steps". The larger kcal is kept
 										// and the server's steps always win. For example, local
 										// "300:5000" and server "250:6200" become "300:6200".
