@@ -139,13 +139,12 @@ public class MedicalFragment extends Fragment implements View.OnClickListener{
 		doctorId = ValueStorage.getString("doctor_id");
 		doctorName = ValueStorage.getString("doctor_name");
 		if(isLogin){
-			// 0 is View.VISIBLE and 8 is View.GONE.
-			mContentView.setVisibility(0);
-			mViewStub.setVisibility(8);
+			mContentView.setVisibility(View.VISIBLE);
+			mViewStub.setVisibility(View.GONE);
 			// A missing or empty doctor only prompts for a choice. The record list is still
 			// fetched below.
 			if(doctorId == null || doctorName == null || doctorId.equals("") || doctorName.equals("")) {
-				img_nocontent.setVisibility(0);
+				img_nocontent.setVisibility(View.VISIBLE);
 				showSelectDocDialog();
 			}
 			ll_loading.setVisibility(View.VISIBLE);
@@ -154,8 +153,8 @@ public class MedicalFragment extends Fragment implements View.OnClickListener{
 			
 		}else{
 			ll_loading.setVisibility(View.GONE);
-			mContentView.setVisibility(8);
-			mViewStub.setVisibility(0);
+			mContentView.setVisibility(View.GONE);
+			mViewStub.setVisibility(View.VISIBLE);
 			// Making the ViewStub visible inflates its layout. Only after that does R.id.login
 			// exist in mBaseView.
 			mLoginButton = (Button)mBaseView.findViewById(R.id.login);
@@ -700,13 +699,13 @@ public class MedicalFragment extends Fragment implements View.OnClickListener{
 		
 		// The response can arrive after the fragment is detached. With no activity, the data is
 		// kept but no adapter is bound.
-		if(MedicalFragment.this.getActivity() != null){
-			MedicalFragment.this.year_adapter = new ExpandAdapter(MedicalFragment.this.getActivity());
-			MedicalFragment.this.lv_year.setAdapter(MedicalFragment.this.year_adapter);
-			MedicalFragment.this.lv_year.expandGroup(0);
-			MedicalFragment.this.lv_year.setGroupIndicator(null);
-			MedicalFragment.this.ll_loading.setVisibility(View.GONE);
-			MedicalFragment.this.img_nocontent.setVisibility(View.GONE);
+		if(getActivity() != null){
+			year_adapter = new ExpandAdapter(getActivity());
+			lv_year.setAdapter(year_adapter);
+			lv_year.expandGroup(0);
+			lv_year.setGroupIndicator(null);
+			ll_loading.setVisibility(View.GONE);
+			img_nocontent.setVisibility(View.GONE);
 		}
 	}
 
