@@ -342,8 +342,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 	完成图片上传后，提示结果
 	*/
 	public void doUploadFinish(String status,String url){
-		// Duration 1 equals Toast.LENGTH_LONG.
-		Toast.makeText(getActivity(), status+url, 1).show();
+		Toast.makeText(getActivity(), status+url, Toast.LENGTH_LONG).show();
 	}
 	
 	JsonHttpResponseHandler meHandler=new JsonHttpResponseHandler(){
