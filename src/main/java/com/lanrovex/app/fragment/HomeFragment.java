@@ -295,7 +295,7 @@ public class HomeFragment extends Fragment {
 	}
 
 	class SelectDocClickListener implements android.view.View.OnClickListener {
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			if (isLogin
 					&& (doctorId == null || doctorName == null
 							|| doctorId.equals("") || doctorName.equals("")))
@@ -307,7 +307,7 @@ public class HomeFragment extends Fragment {
 	}
 
 	class SelectPlanClickListener implements android.view.View.OnClickListener {
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			if (isLogin
 					&& (doctorId == null || doctorName == null
 					|| doctorId.equals("") || doctorName.equals("")))
@@ -331,7 +331,7 @@ public class HomeFragment extends Fragment {
 	}
 	
 	class advertisementFirstClickListener implements android.view.View.OnClickListener {
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			if(slideImageList != null && slideImageList.size() > 0){
 				isLogin = ValueStorage.getBoolean("isLogin");
 				int loginFlag = 1;
@@ -349,7 +349,7 @@ public class HomeFragment extends Fragment {
 	}
 	
 	class advertisementSecondClickListener implements android.view.View.OnClickListener {
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			if(slideImageList != null && slideImageList.size() > 1){
 				isLogin = ValueStorage.getBoolean("isLogin");
 				int loginFlag = 1;
@@ -367,7 +367,7 @@ public class HomeFragment extends Fragment {
 	}
 	
 	class advertisementThirdClickListener implements android.view.View.OnClickListener {
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			if(slideImageList != null && slideImageList.size() > 2){
 				isLogin = ValueStorage.getBoolean("isLogin");
 				int loginFlag = 1;
