@@ -20,13 +20,13 @@ public class ViewFlowImageAdapter extends BaseAdapter {
 	private String[] ids;
 	private Context mContext;
 
-	public ViewFlowImageAdapter(Context jokeActivity,
+	public ViewFlowImageAdapter(Context context,
 			Bitmap[] bitmaps, String[] ids) {
-		mContext=jokeActivity;
+		mContext=context;
 		if (mContext == null) {
 			return;
 		}
-		mInflater = (LayoutInflater) jokeActivity
+		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (mInflater == null) {
 			return;
@@ -65,24 +65,24 @@ public class ViewFlowImageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle=new Bundle();
-				String mIds="0";
+				String id="0";
 				if(ids!=null) {
-					mIds=ids[position%ids.length];
+					id=ids[position%ids.length];
 					bundle.putString("id", ids[position%ids.length]);
 				}
 				// With no ids, or an id of "0", DetailActivity opens with id "0".
-				if(mIds.equals("0")){
-					bundle.putString("id", mIds);
+				if(id.equals("0")){
+					bundle.putString("id", id);
 				} else {
 					// Ids starting with "activity" lose their first 9 characters, the length of
 					// "activity:", so "activity:abc" yields "abc", and they open
 					// PhotoDetailActivity instead.
-					if(mIds.startsWith("activity")) {
-						bundle.putString("photoUri", mIds.substring("activity:".length()));
+					if(id.startsWith("activity")) {
+						bundle.putString("photoUri", id.substring("activity:".length()));
 						UIUtils.startActivity(mContext, PhotoDetailActivity.class, bundle);
 						return;
 					} else {
-						bundle.putString("id", mIds);
+						bundle.putString("id", id);
 					}
 				}
 				UIUtils.startActivity(mContext, DetailActivity.class, bundle);

@@ -20,7 +20,7 @@ public class ViewFlowImageAdapter extends BaseAdapter {
 	private Bitmap[] bitmaps;
 	private String[] ids;
 
-	public ViewFlowImageAdapter(Context context, Bitmap[] aBitmapArr,
+	public ViewFlowImageAdapter(Context context, Bitmap[] bitmaps,
 			String[] ids) {
 		mContext = context;
 
@@ -29,7 +29,7 @@ public class ViewFlowImageAdapter extends BaseAdapter {
 			mInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			if (mInflater != null) {
-				bitmaps = aBitmapArr;
+				this.bitmaps = bitmaps;
 				this.ids = ids;
 			}
 		}
