@@ -378,7 +378,7 @@ public class ChatMsgListAdapter extends BaseAdapter{
 					intent.setClass(mContext, GroupMemberDetailsActivity.class);
 					// The cached entry for the sender is passed, which is null if it was never
 					// cached.
-					intent.putExtra("details", (UserIMInfo)InWatchApp.info.get(sendId));
+					intent.putExtra("details", InWatchApp.info.get(sendId));
 					mContext.startActivity(intent);
 				}
 			});

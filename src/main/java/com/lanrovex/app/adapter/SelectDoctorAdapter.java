@@ -17,7 +17,6 @@ import com.lanrovex.app.data.user.model.DoctorListInfo;
 import com.lanrovex.app.view.CustomListView;
 import com.wjq.lib.util.ValueStorage;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -31,9 +30,9 @@ public class SelectDoctorAdapter extends BaseAdapter {
 	private String doctorid="";
 	private String doctorname="";
 
-	public SelectDoctorAdapter(Context mContext, List<DoctorListInfo> news,CustomListView customListView) {
+	public SelectDoctorAdapter(Context mContext, List<DoctorListInfo> doctors,CustomListView customListView) {
 		this.mContext = mContext;
-		this.lists = news;
+		this.lists = doctors;
 		this.mCustomListView=customListView;
 		// These are read once here, so a doctor saved later is not seen until a new adapter is
 		// built.
@@ -99,12 +98,11 @@ public class SelectDoctorAdapter extends BaseAdapter {
 				// doctor; either way the same doctor page opens.
 				if(doctorname!=null&&doctorid!=null&&!doctorname.equals("")&&!doctorid.equals("")) {
 					Bundle bundle=new Bundle();
-					// DoctorListInfo must be Serializable, or this cast throws ClassCastException.
-					bundle.putSerializable("info",(Serializable) lists.get(position));
+					bundle.putSerializable("info",lists.get(position));
 					UIUtils.startActivity(mContext, DoctorSelectWebViewActivity.class,bundle);
 				} else {
 					Bundle bundle=new Bundle();
-					bundle.putSerializable("info",(Serializable) lists.get(position));
+					bundle.putSerializable("info",lists.get(position));
 					UIUtils.startActivity(mContext, DoctorSelectWebViewActivity.class,bundle);
 				}
 			}
