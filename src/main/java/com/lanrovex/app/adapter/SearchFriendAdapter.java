@@ -22,18 +22,18 @@ import java.util.List;
 public class SearchFriendAdapter extends BaseAdapter {
 	private Context context;
 	private List<UserIMInfo> groupMemberList;
-	private ListView gridView;
+	private ListView listView;
 
 	/**
 	 * A null context returns before any field is set.
 	 */
-	public SearchFriendAdapter(Context context,ListView gridView,List<UserIMInfo> groupMemberList) {
+	public SearchFriendAdapter(Context context,ListView listView,List<UserIMInfo> groupMemberList) {
 		if (context == null) {
 			return;
 		}
 		this.context = context;
 		this.groupMemberList = groupMemberList;
-		this.gridView=gridView;
+		this.listView=listView;
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class SearchFriendAdapter extends BaseAdapter {
 		}
 		holder.name.setText(groupMemberList.get(position).getNickname());
 		holder.imageView.setTag(groupMemberList.get(position).getIcon()+"/"+ti);
-		InWatchApp.caller.loadBitmaps(holder.imageView,groupMemberList.get(position).getIcon(),gridView,groupMemberList.get(position).getIcon()+"/"+ti, "0", "1", "0");
+		InWatchApp.caller.loadBitmaps(holder.imageView,groupMemberList.get(position).getIcon(),listView,groupMemberList.get(position).getIcon()+"/"+ti, "0", "1", "0");
 		return convertView;
 	}
 
