@@ -58,8 +58,8 @@ public class DietLogHeaderView extends LinearLayout {
 		tvCH2O = (TextView) findViewById(R.id.tv_ch2o);
 		tvFat = (TextView) findViewById(R.id.tv_fat);
 		tvProtein = (TextView) findViewById(R.id.tv_protein);
-		foodBg1 = (View) findViewById(R.id.v_yingshi_bottom);
-		foodBg2 = (View) findViewById(R.id.v_yingshi_bottom1);
+		foodBg1 = findViewById(R.id.v_yingshi_bottom);
+		foodBg2 = findViewById(R.id.v_yingshi_bottom1);
 		// This local c shadows the field. minTime is now minus six days and maxTime is the field's
 		// instance, so the range is seven days including today.
 		Calendar c = Calendar.getInstance();

@@ -2,6 +2,7 @@ package com.lanrovex.app.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class SelectActionPopupWindow extends PopupWindow {
         // A fully transparent background means only the inflated layout is visible. On older
         // platform versions a background is also what lets outside touches and back dismiss the
         // popup.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);
     }
 }

@@ -62,8 +62,8 @@ public class SleepLogHeaderView extends LinearLayout{
 		deepMinTextView = (TextView) findViewById(R.id.deep_min);
 		targetTextView  = (TextView) findViewById(R.id.target);
 
-		sleepBg1 = (View) findViewById(R.id.v_shuimian_bottom);
-		sleepBg2 = (View) findViewById(R.id.v_shuimian_bottom1);
+		sleepBg1 = findViewById(R.id.v_shuimian_bottom);
+		sleepBg2 = findViewById(R.id.v_shuimian_bottom1);
 		// 可选范围为最近7天
 		Calendar calendar = Calendar.getInstance();
 		// Six days back plus today gives seven selectable days.
@@ -144,12 +144,12 @@ public class SleepLogHeaderView extends LinearLayout{
 	 * Both backgrounds must be animation drawables, or the casts throw.
 	 */
 	private void initAnimation() {
-		View v = (View) findViewById(R.id.v_shuimian_top_1);
+		View v = findViewById(R.id.v_shuimian_top_1);
 		v.setBackgroundResource(R.drawable.home_anim_walter_sleep_1);
 		AnimationDrawable topAnimation = (AnimationDrawable) v.getBackground();
 		topAnimation.start();
 
-		v = (View) findViewById(R.id.v_shuimian_top_2);
+		v = findViewById(R.id.v_shuimian_top_2);
 		v.setBackgroundResource(R.drawable.home_anim_walter_sleep);
 		 topAnimation = (AnimationDrawable) v.getBackground();
 		topAnimation.start();
