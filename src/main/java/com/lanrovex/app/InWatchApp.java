@@ -85,7 +85,7 @@ public class InWatchApp extends Application implements Thread.UncaughtExceptionH
 	// 未捕获异常时关闭所有界面并重新启动应用
 	@SuppressLint("NewApi")
 	@Override
-	public void uncaughtException(Thread arg0, Throwable arg1) {
+	public void uncaughtException(Thread thread, Throwable ex) {
 		// This closes every tracked Activity that is not already destroyed, so that only the
 		// restarted WelcomeActivity remains.
 		for(Activity ac:list){
