@@ -91,13 +91,11 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
 
 	public void setOtherListener() {
 		//设置接收消息的监听器。
-		RongIM.getInstance().getRongIMClient();
 		// No messages, sends or connection changes reach this class until setOtherListener has
 		// been called.
 		RongIMClientWrapper.setOnReceiveMessageListener(this);
 		//设置发送消息的监听器。
 		RongIM.getInstance().setSendMessageListener(this);
-		RongIM.getInstance().getRongIMClient();
 		RongIMClientWrapper.setConnectionStatusListener(this);
 	}
 
@@ -115,7 +113,7 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
 	* 接收消息的监听器。
 	* */
 	@Override
-	public boolean onReceived(Message message, int i) {
+	public boolean onReceived(Message message, int left) {
 		final MessageContent messageContent = message.getContent();
 		String content="";
 		String senderId=message.getSenderUserId();
@@ -273,8 +271,7 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
 			// Type "1" requests a user and type "2" requests a group. Both go to the same endpoint
 			// and are answered by meHandler.
 			String mType="1";
-			String mId=userid;
-			EyishengAPI.getGroupUserInfo(mId, mType, mAuth,meHandler);
+			EyishengAPI.getGroupUserInfo(userid, mType, mAuth,meHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -290,12 +287,11 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
 	/**
 	 * 通过群id获取群信息
 	 */
-	public void getGroupInfo(String userid) {
+	public void getGroupInfo(String groupId) {
 		try {
 			String mAuth=ValueStorage.getString("auth", "");
 			String mType="2";
-			String mId=userid;
-			EyishengAPI.getGroupUserInfo(mId, mType, mAuth,meHandler);
+			EyishengAPI.getGroupUserInfo(groupId, mType, mAuth,meHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
