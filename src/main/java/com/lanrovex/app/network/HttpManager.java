@@ -34,7 +34,7 @@ public class HttpManager {
 	// kShouhuanApi
 	public static final String kGetUserInfo = "/getUserInfo";
 	public static final String kUploadUserInfo = "/uploadUserInfo";
-	public static final String kUpdateBindStatus2 = "/updateBindStatus";
+	public static final String kUpdateBindStatus = "/updateBindStatus";
 	public static final String kUnbindBindStatus = "/unbindBindStatus";
 	public static final String kUpdateUserInfo = "/updateUserInfo";
 	public static final String kDeepRepor = "/getReport";

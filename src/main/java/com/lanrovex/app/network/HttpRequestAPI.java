@@ -135,7 +135,7 @@ public class HttpRequestAPI {
     /**
      * timeStamp is sent as the binding's create_time. All five fields are both posted and signed.
      */
-    public static void updateBindStatus2(String providerId, String uid, String deviecId,
+    public static void updateBindStatus(String providerId, String uid, String deviecId,
             String macAddress, String timeStamp, AsyncHttpResponseHandler<?> responseHandler) {
         AsyncHttpClient httpClient = HttpManager.getHttpClientInstance();
         RequestParams httpParams = HttpManager.createBaseRequestParams(mContext);
@@ -153,7 +153,7 @@ public class HttpRequestAPI {
             sign.put("DeviceBind[mac_address]", macAddress);
             sign.put("DeviceBind[create_time]", timeStamp);
             httpParams.put("sign", HttpManager.getSignString(sign));
-            String url = HttpManager.kShouhuanApi + HttpManager.kUpdateBindStatus2;
+            String url = HttpManager.kShouhuanApi + HttpManager.kUpdateBindStatus;
             httpClient.post(url, httpParams, responseHandler);
             L.d(url);
         }
@@ -161,7 +161,7 @@ public class HttpRequestAPI {
     }
 
     /**
-     * Sends the same uid, provider_id and device_id keys as updateBindStatus2, without mac_address
+     * Sends the same uid, provider_id and device_id keys as updateBindStatus, without mac_address
      * or create_time.
      */
     public static void unBindStatus(String providerId, String uid, String deviceId,
@@ -979,8 +979,6 @@ public class HttpRequestAPI {
         httpParams.put("UserInfo[uid]", uid);
         httpParams.put("UserInfo[avatar]",in);
         
-        TreeMap<String, String> params = HttpManager.sign;
- 
         String url = HttpManager.kShouhuanApi + HttpManager.kUpdateUserInfo;
         httpClient.post(url, httpParams, responseHandler);
     }
