@@ -106,10 +106,10 @@ public class EyishengAPI {
 	}
 
 	// 健康
-	public static void getTreatment(String deviceId, String phone, String email, String a, String name, String sex,
+	public static void getTreatment(String deviceId, String phone, String email, String birthday, String name, String sex,
 			String age, String height, String weight, String p9, String p10, String p11, String p12, String p13,
 			String p14, JsonHttpResponseHandler h) {
-		post(api("/treatment"), h, "device_id", deviceId, "phone", phone, "email", email, "a", a, "name", name,
+		post(api("/treatment"), h, "device_id", deviceId, "phone", phone, "email", email, "a", birthday, "name", name,
 				"sex", sex, "age", age, "height", height, "weight", weight, "p9", p9, "p10", p10, "p11", p11,
 				"p12", p12, "p13", p13, "p14", p14);
 	}

@@ -81,7 +81,7 @@ public class Utils {
 	}
 
 	/** 生日 "yyyy-MM-dd" */
-	public static String geta() {
+	public static String getBirthday() {
 		return format("yyyy-MM-dd", UserInfo.loginUser.userBirthday);
 	}
 

@@ -204,7 +204,6 @@ public class UserDataDownload {
 							eventLog.setCreate_time(elJson.getLong("create_time"));
 							eventLog.setHealth_action_cat_id(elJson.getInt("health_action_cat_id"));
 							eventLog.setProvider_id(elJson.getInt("provider_id"));
-							elJson.getString("detail");
 							eventLog.setDetail(elJson.getString("detail"));
 							// The server row starts with state 0. When a local row exists,
 							// getEventLog returns that row with its own state.
@@ -450,7 +449,6 @@ public class UserDataDownload {
 	 */
 	public void download(){
 		HttpRequestAPI.getNewHealthPlan(Utils.provider_id,String.valueOf(UserInfo.loginUser.userId), healthPlanReponse);
-		mDaoSession.getEventLogDao();
 		// A null time is passed here, whereas downloadUserDataByDay passes a specific createTime.
 		HttpRequestAPI.getEventLog(Utils.provider_id,String.valueOf(UserInfo.loginUser.userId),null,eventLogResponse);
 		HttpRequestAPI.getUserSettings(Utils.provider_id,String.valueOf(UserInfo.loginUser.userId),userSettingsResponse);
@@ -469,7 +467,7 @@ public class UserDataDownload {
     }
     //获取治疗方案数据
     public void getTreatment(){
-    	EyishengAPI.getTreatment(InWatchApp.DeviceId,String.valueOf(UserInfo.loginUser.userPhone),String.valueOf(UserInfo.loginUser.email),Utils.geta(),UserInfo.loginUser.userName,Utils.resex(),Utils.getage(),String.valueOf(UserInfo.loginUser.userHeight),String.valueOf(UserInfo.loginUser.userWeight),"","260","","","","",treatmentResponse);
+    	EyishengAPI.getTreatment(InWatchApp.DeviceId,String.valueOf(UserInfo.loginUser.userPhone),String.valueOf(UserInfo.loginUser.email),Utils.getBirthday(),UserInfo.loginUser.userName,Utils.resex(),Utils.getage(),String.valueOf(UserInfo.loginUser.userHeight),String.valueOf(UserInfo.loginUser.userWeight),"","260","","","","",treatmentResponse);
     }
     
     /**
