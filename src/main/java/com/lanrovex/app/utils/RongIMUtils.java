@@ -1,6 +1,5 @@
 package com.lanrovex.app.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
@@ -24,25 +23,25 @@ public class RongIMUtils {
         if (RongIM.getInstance() != null) {
             RongIM.getInstance().setConnectionStatusListener(new RongIM.ConnectionStatusListener() {
                 @Override
-                public void onChanged(RongIM.ConnectionStatusListener.ConnectionStatus arg0) {
-                    if (arg0 == RongIM.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
+                public void onChanged(RongIM.ConnectionStatusListener.ConnectionStatus status) {
+                    if (status == RongIM.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
                         Log.e("IMClient", "连接成功");
-                        Toast.makeText(InWatchApp.app,"连接成功",0).show();
-                    } else if (arg0 == RongIM.ConnectionStatusListener.ConnectionStatus.CONNECTING) {
+                        Toast.makeText(InWatchApp.app,"连接成功",Toast.LENGTH_SHORT).show();
+                    } else if (status == RongIM.ConnectionStatusListener.ConnectionStatus.CONNECTING) {
                         Log.e("IMClient", "连接中");
-                        Toast.makeText(InWatchApp.app,"连接中",0).show();
-                    } else if (arg0 == RongIM.ConnectionStatusListener.ConnectionStatus.DISCONNECTED) {
+                        Toast.makeText(InWatchApp.app,"连接中",Toast.LENGTH_SHORT).show();
+                    } else if (status == RongIM.ConnectionStatusListener.ConnectionStatus.DISCONNECTED) {
                         Log.e("IMClient", "断开连接");
-                        Toast.makeText(InWatchApp.app,"断开连接",0).show();
-                    } else if (arg0 == RongIM.ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE) {
+                        Toast.makeText(InWatchApp.app,"断开连接",Toast.LENGTH_SHORT).show();
+                    } else if (status == RongIM.ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE) {
                         Log.e("IMClient", "网络不可用");
-                        Toast.makeText(InWatchApp.app,"网络不可用",0).show();
-                    } else if (arg0 == RongIM.ConnectionStatusListener.ConnectionStatus.LOGIN_ON_WEB) {
+                        Toast.makeText(InWatchApp.app,"网络不可用",Toast.LENGTH_SHORT).show();
+                    } else if (status == RongIM.ConnectionStatusListener.ConnectionStatus.LOGIN_ON_WEB) {
                         Log.e("IMClient", "WEB登陆");
-                    } else if (arg0 == RongIM.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
+                    } else if (status == RongIM.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
                         Log.e("IMClient", "其他设备登陆");
                         try {
-                            Toast.makeText((Activity) InWatchApp.list.get(InWatchApp.list.size()-1),"其他设备登录",Toast.LENGTH_LONG).show();
+                            Toast.makeText(InWatchApp.list.get(InWatchApp.list.size()-1),"其他设备登录",Toast.LENGTH_LONG).show();
                             InWatchApp.exitLogin(InWatchApp.list.get(InWatchApp.list.size() - 1));
                         }catch (Exception e){
                             if(RongIM.getInstance() != null){
@@ -55,7 +54,7 @@ public class RongIMUtils {
                 }
             });
         }else
-            Toast.makeText(InWatchApp.app,"出错了！",0).show();
+            Toast.makeText(InWatchApp.app,"出错了！",Toast.LENGTH_SHORT).show();
 
     }
 }

@@ -15,7 +15,7 @@ public class TextViewClickSpan extends ClickableSpan {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View widget) {
 		mListener.clickTextView();
 	}
 
