@@ -3,7 +3,6 @@ package org.apache.cordova;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -238,15 +237,15 @@ public class AndroidPlugin extends CordovaPlugin {
 		
 	}
 
-	private void showShareDialog(final String mDoctorname, final String imageUrl,
+	private void showShareDialog(final String doctorName, final String imageUrl,
 			final String doctorUrl) {
     	
     	ShareDialog dialog = new ShareDialog(this.cordova.getActivity(), R.style.MyDialog, new ShareDialog.OnCustomDialogListener() {
 			
 		@Override
 		public void setShareButton() {
-			if(mDoctorname!=null) {
-			showShare(mDoctorname+"医生的介绍[爱肝一生]"+doctorUrl);
+			if(doctorName!=null) {
+			showShare(doctorName+"医生的介绍[爱肝一生]"+doctorUrl);
 			}
 			else
 			showShare(doctorUrl);
@@ -330,14 +329,13 @@ public class AndroidPlugin extends CordovaPlugin {
 	 * 保存图片到本地相簿
 	 */
 	private void insertImage(File imageFile) {
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("_data", imageFile.toString());
-		localContentValues.put("description", "save image ---");
-		localContentValues.put("mime_type", "image/jpeg");
+		ContentValues values = new ContentValues();
+		values.put("_data", imageFile.toString());
+		values.put("description", "save image ---");
+		values.put("mime_type", "image/jpeg");
 	
-		ContentResolver localContentResolver = this.cordova.getActivity().getContentResolver();
-		Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		localContentResolver.insert(localUri, localContentValues);
+		ContentResolver resolver = this.cordova.getActivity().getContentResolver();
+		resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	
 	}
 
@@ -355,8 +353,8 @@ public class AndroidPlugin extends CordovaPlugin {
                 }  
                 int idx = imgurl.lastIndexOf("/");  
                 String ext = imgurl.substring(idx);  
-                File file2 = new File(sdcard + "/LanrovexDownload/" + ext);  
-                if (!file2.exists()) {  
+                File imageFile = new File(sdcard + "/LanrovexDownload/" + ext);  
+                if (!imageFile.exists()) {  
                 	
                 	InputStream inputStream = null;
                     URL url = new URL(imgurl);
@@ -371,13 +369,13 @@ public class AndroidPlugin extends CordovaPlugin {
                     }
                     byte[] buffer = new byte[4096];
                     int len = 0;
-                    FileOutputStream outStream = new FileOutputStream(file2);
+                    FileOutputStream outStream = new FileOutputStream(imageFile);
                     while ((len = inputStream.read(buffer)) != -1) {
                             outStream.write(buffer, 0, len);
                     }
                     outStream.close();
                     result = "图片已保存至文件夹“LanrovexDownload”";  
-                    insertImage(file2);
+                    insertImage(imageFile);
                 } else {  
                     result = "图片已保存";  
                 }  
@@ -640,7 +638,7 @@ public class AndroidPlugin extends CordovaPlugin {
 				}
 		
 				@Override
-				public void onError(RongIMClient.ErrorCode arg0) {
+				public void onError(RongIMClient.ErrorCode errorCode) {
 					Log.e("Connect:", "Login error.>>>>>>>>>>");
 					// 3秒后重连，连续最多3次
 					if (connectTries++ < 3) {
