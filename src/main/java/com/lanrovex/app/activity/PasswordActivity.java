@@ -59,9 +59,9 @@ public class PasswordActivity extends Activity{
 		AQuery aq=new AQuery(this);
 		try {
 			String toPasswordName="密码修改";
-			((AQuery)aq.id(R.id.text_title)).text(toPasswordName);
-			((AQuery)aq.id(R.id.img_btback)).clicked(this, "backClick");
-			((AQuery)aq.id(R.id.img_btsetting)).invisible();
+			aq.id(R.id.text_title).text(toPasswordName);
+			aq.id(R.id.img_btback).clicked(this, "backClick");
+			aq.id(R.id.img_btsetting).invisible();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

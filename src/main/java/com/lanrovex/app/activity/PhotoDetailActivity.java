@@ -20,8 +20,8 @@ public class PhotoDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo_detail);
 		AQuery aq = new AQuery(this);
-		((AQuery) aq.id(R.id.text_title)).text("图片详情");
-		((AQuery) aq.id(R.id.img_btback)).clicked(this, "onMyBackButtonClick");
+		aq.id(R.id.text_title).text("图片详情");
+		aq.id(R.id.img_btback).clicked(this, "onMyBackButtonClick");
 		ImageView photo = (ImageView) findViewById(R.id.img_photo);
 		InWatchApp.caller.loadBitmaps(photo, getIntent().getStringExtra("photoUri"), photo, null, "0", "0", "0");
 	}

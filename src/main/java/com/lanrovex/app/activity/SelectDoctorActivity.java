@@ -105,8 +105,8 @@ public class SelectDoctorActivity extends Activity implements View.OnClickListen
 
 	public void init() {
 		aq = new AQuery(this);
-		((AQuery)aq.id(R.id.text_title)).text("医生列表");
-		((AQuery)aq.id(R.id.img_btback)).clicked(this, "onMyBackButtonClick");
+		aq.id(R.id.text_title).text("医生列表");
+		aq.id(R.id.img_btback).clicked(this, "onMyBackButtonClick");
 		infolist=new ArrayList<DoctorListInfo>();
 		mCustomListView = (CustomListView) findViewById(R.id.lv_news);
 		mViewStub =(ViewStub)findViewById(R.id.viewStub); 

@@ -95,8 +95,8 @@ public class ServicePackActivity extends Activity {
     
 	public void init() {		
         aq = new AQuery(this);		
-		((AQuery) aq.id(R.id.text_title)).text("治疗方案列表");		
-		((AQuery) aq.id(R.id.img_btback)).clicked(this, "onMyBackButtonClick");
+		aq.id(R.id.text_title).text("治疗方案列表");		
+		aq.id(R.id.img_btback).clicked(this, "onMyBackButtonClick");
 	    sp = getSharedPreferences("user", Activity.MODE_PRIVATE);
 	    
 	    info =  this.getIntent().getExtras();

@@ -62,8 +62,8 @@ public class SettingActivity extends Activity {
 
 	public void init() {
 		aq = new AQuery(this);
-		((AQuery)aq.id(R.id.text_title)).text("设置");
-		((AQuery)aq.id(R.id.img_btback)).clicked(this, "onMyBackButtonClick");
+		aq.id(R.id.text_title).text("设置");
+		aq.id(R.id.img_btback).clicked(this, "onMyBackButtonClick");
 		mCheckSwitchButton = (CheckSwitchButton) findViewById(R.id.mCheckSwithcButton);
 		mEditPwdView= (RelativeLayout) findViewById(R.id.edit_password);
 		mEditPwdView.setOnClickListener(new onEditPwdListener());

@@ -38,8 +38,8 @@ public class UnloginActivity extends Activity implements View.OnClickListener{
 
 	public void init() {
 		aq = new AQuery(this);
-		((AQuery)aq.id(R.id.text_title)).text("方案");
-		((AQuery)aq.id(R.id.img_btback)).clicked(this, "onMyBackButtonClick");
+		aq.id(R.id.text_title).text("方案");
+		aq.id(R.id.img_btback).clicked(this, "onMyBackButtonClick");
 		mLoginButton = (Button) findViewById(R.id.login);
 		mLoginButton.setOnClickListener(this);
 	}
