@@ -2,6 +2,7 @@ package com.lanrovex.app.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -77,10 +78,10 @@ public class SearchFriendActivity extends Activity implements View.OnClickListen
 							infoList.add(InWatchApp.info.get(id));
 						}
 					}
-					((AQuery)aq.id(R.id.text_title)).text("群成员("+infoList.size()+"人)");			
+					aq.id(R.id.text_title).text("群成员("+infoList.size()+"人)");			
 					adapter=new SearchFriendAdapter(SearchFriendActivity.this, listView,infoList);				
-					// A transparent selector (colour 0), so rows show no highlight when pressed.
-					listView.setSelector(new ColorDrawable(0));					
+					// A transparent selector, so rows show no highlight when pressed.
+					listView.setSelector(new ColorDrawable(Color.TRANSPARENT));					
 					listView.setAdapter(adapter);
 				}
 				else if (response.has("message")) {
@@ -128,8 +129,8 @@ public class SearchFriendActivity extends Activity implements View.OnClickListen
 	}
 	public void init() {
 		aq = new AQuery(this);
-		((AQuery)aq.id(R.id.text_title)).text("群成员");
-		 ((AQuery)aq.id(R.id.img_btback)).clicked(this, "onMyBackButtonClick");
+		aq.id(R.id.text_title).text("群成员");
+		 aq.id(R.id.img_btback).clicked(this, "onMyBackButtonClick");
 		 SearchFriendActivity.mInstance = this;
 		 ll_search=(LinearLayout) findViewById(R.id.ll_search);
 		 ll_search.setOnClickListener(new View.OnClickListener() {			
@@ -156,8 +157,8 @@ public class SearchFriendActivity extends Activity implements View.OnClickListen
 				 userName=infoList.get(position).getNickname();
 				 Intent intent=new Intent();
 				 intent.putExtra("name", userName);
-				 // -1 is RESULT_OK; the caller reads the nickname from the "name" extra.
-				 setResult(-1,intent);
+				 // The caller reads the nickname from the "name" extra.
+				 setResult(RESULT_OK,intent);
 				 finish();
 			}
 		 });
@@ -181,15 +182,15 @@ public class SearchFriendActivity extends Activity implements View.OnClickListen
 	}
 	@Override
 	public boolean onQueryTextChange(String newText) {
-		// obj is the same object as searchList. The click listener set in updateLayout indexes
+		// matches is the same object as searchList. The click listener set in updateLayout indexes
 		// searchList, so the adapter and the listener must keep seeing one list.
-		ArrayList<UserIMInfo> obj = searchItem(newText); // 获取指定的item
-		if (obj.size() == 0) {
+		ArrayList<UserIMInfo> matches = searchItem(newText); // 获取指定的item
+		if (matches.size() == 0) {
 			tv_nocontent.setVisibility(View.VISIBLE);
 		} else {
 			tv_nocontent.setVisibility(View.GONE);
 		}
-		updateLayout(obj); // 刷新layout界面
+		updateLayout(matches); // 刷新layout界面
 		return false;
 	}
 	/**
@@ -206,8 +207,8 @@ public class SearchFriendActivity extends Activity implements View.OnClickListen
 		}
 		return searchList; // 返回含有指定项的list
 	}
-	public void updateLayout(ArrayList<UserIMInfo> obj) {
-		SearchFriendAdapter adapter = new SearchFriendAdapter(this,listView, obj); // 创建一个适配器对象
+	public void updateLayout(ArrayList<UserIMInfo> matches) {
+		SearchFriendAdapter adapter = new SearchFriendAdapter(this,listView, matches); // 创建一个适配器对象
 		listView.setAdapter(adapter); // 使用适配器
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -216,7 +217,7 @@ public class SearchFriendActivity extends Activity implements View.OnClickListen
 				userName=searchList.get(position).getNickname();
 				Intent intent=new Intent();
 				intent.putExtra("name", userName);
-				setResult(-1,intent);
+				setResult(RESULT_OK,intent);
 				finish();
 			}
 		});
