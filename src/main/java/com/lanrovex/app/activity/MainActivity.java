@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -275,7 +276,7 @@ public class MainActivity extends BaseFragmentActivity implements
 						userHeader.getMeasuredHeight(),
 						userHeader.getMeasuredHeight(), false);
 				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm,
-						btm.getWidth() / 2, -1);
+						btm.getWidth() / 2, Color.WHITE);
 				if (btm != loadedImage) {
 					btm.recycle();
 				}
@@ -484,7 +485,7 @@ public class MainActivity extends BaseFragmentActivity implements
 					R.anim.push_left_out);
 			break;
 		case R.id.add_diet_btn:
-			SharedPreferences spf = this.getSharedPreferences("user", 0);
+			SharedPreferences spf = this.getSharedPreferences("user", MODE_PRIVATE);
 			// The saved combo is stored per user as "<json>&<millis>"; a non-empty value without
 			// '&' or without a numeric second part throws here.
 			String combo = spf.getString("combo"+UserInfo.loginUser.userId,"");
