@@ -314,8 +314,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			Toast.makeText(this, R.string.passwords_do_not_match,
 					Toast.LENGTH_SHORT).show();
 		} else if (NetUtil.isNetworkAvailable(this)) {
-			CommonAPI.addPhoneNum(new StringBuilder(String.valueOf(
-					UserInfo.loginUser.userId)).toString(), mNumEt.getText()
+			CommonAPI.addPhoneNum(String.valueOf(
+					UserInfo.loginUser.userId), mNumEt.getText()
 					.toString(), SHA1Util.SHA1(pwd), SHA1Util.SHA1(pwd),
 					mCommonHandler);
 			if (dialog != null)
@@ -332,8 +332,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void modifyCellphone() {
 		mNewNum = mNumEt.getEditableText().toString();
 		if (NetUtil.isNetworkAvailable(this)) {
-			CommonAPI.modifyCellphone(new StringBuilder(String.valueOf(
-					UserInfo.loginUser.userId)).toString(), mNewNum,
+			CommonAPI.modifyCellphone(String.valueOf(
+					UserInfo.loginUser.userId), mNewNum,
 					mCommonHandler);
 			if (dialog != null)
 				dialog.dismiss();
@@ -768,7 +768,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			try {
 				int code = response.getInt("code");
 				if (code == 0) {
-					SharedPreferences sp = getSharedPreferences("user", 0);
+					SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
 					sp.edit().putString("user_id", response.getString("user_id")).commit();
 					sp.edit().putLong("last_login_time", System.currentTimeMillis()).commit();
 					sp.edit().putBoolean("isLogin", true).commit();
