@@ -51,7 +51,7 @@ public class SelectedCookBookActivity extends BaseActivity implements
 				// This endpoint signals success with the integer 1, not a string.
 				if (response.getInt("status") == 1) {
 					Log.d("ddd", response.toString());
-					SharedPreferences spf = getSharedPreferences("user", 0);
+					SharedPreferences spf = getSharedPreferences("user", MODE_PRIVATE);
 					// foodCombody is shared with initHots, initEnergy and MyAdapter, so it must be
 					// set before they run.
 					InWatchApp.foodCombody = response.getJSONObject("combo");
@@ -123,7 +123,7 @@ public class SelectedCookBookActivity extends BaseActivity implements
 	}
 
 	private void initDatas() {
-		SharedPreferences settings = getSharedPreferences("user", 0);
+		SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 		String auth = settings.getString("auth", "");
 		HttpRequestAPI.getFoodCombodyList(auth, responseHandler);
 
@@ -164,13 +164,10 @@ public class SelectedCookBookActivity extends BaseActivity implements
 			String add = String.valueOf((int) (total
 					- Double.valueOf(breakfast) - Double.valueOf(lunch) - Double
 					.valueOf(dinner)));
-			tx_add.setText(new StringBuilder(String.valueOf(add)).append("kcal"));
-			tx_break.setText(new StringBuilder(String.valueOf(breakfast))
-					.append("kcal"));
-			tx_lunch.setText(new StringBuilder(String.valueOf(lunch))
-					.append("kcal"));
-			tx_dinner.setText(new StringBuilder(String.valueOf(dinner))
-					.append("kcal"));
+			tx_add.setText(add + "kcal");
+			tx_break.setText(breakfast + "kcal");
+			tx_lunch.setText(lunch + "kcal");
+			tx_dinner.setText(dinner + "kcal");
 
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
@@ -182,14 +179,12 @@ public class SelectedCookBookActivity extends BaseActivity implements
 	private void initEnergy() {
 		try {
 			// Energy rates are shown exactly as received, with "%" appended.
-			tx_danbai.setText(new StringBuilder(String.valueOf(
-					InWatchApp.foodCombody.getString("protein_energy_rate"))
-					+ "%"));
-			tx_water.setText(new StringBuilder(String.valueOf(
-					InWatchApp.foodCombody
-							.getString("carbohydrate_energy_rate")) + "%"));
-			tx_fat.setText(new StringBuilder(String.valueOf(InWatchApp.foodCombody
-					.getString("fat_energy_rate")) + "%"));
+			tx_danbai.setText(InWatchApp.foodCombody
+					.getString("protein_energy_rate") + "%");
+			tx_water.setText(InWatchApp.foodCombody
+					.getString("carbohydrate_energy_rate") + "%");
+			tx_fat.setText(InWatchApp.foodCombody
+					.getString("fat_energy_rate") + "%");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -211,7 +206,7 @@ public class SelectedCookBookActivity extends BaseActivity implements
 		case R.id.btn_finish:
 			startActivity(new Intent(SelectedCookBookActivity.this,
 					AddDietRecordActivity.class));
-			SharedPreferences spf = this.getSharedPreferences("user", 0);
+			SharedPreferences spf = this.getSharedPreferences("user", MODE_PRIVATE);
 			// Stored as the combo JSON, then "&", then the time in epoch milliseconds. The key is
 			// per user: "combo" + userId.
 			spf.edit()
@@ -323,10 +318,8 @@ public class SelectedCookBookActivity extends BaseActivity implements
 								try {
 
 									tv.setText(foodObject.getString("title"));
-									detail.setText(new StringBuilder(
-											String.valueOf(foodObject
-													.getString("materials")))
-											.toString());
+									detail.setText(foodObject
+											.getString("materials"));
 									String imgurl = foodObject
 											.getString("img_path");
 									if (imgurl != null && imgurl.length() > 2) {
@@ -339,10 +332,8 @@ public class SelectedCookBookActivity extends BaseActivity implements
 												imgurl.length() - 1);
 										// The relative path is appended to imgHost with a "/"
 										// between them.
-										imgurl = new StringBuilder(
-												String.valueOf(HttpManager.imgHost))
-												.append("/").append(imgurl)
-												.toString();
+										imgurl = HttpManager.imgHost + "/"
+												+ imgurl;
 										ImageLoader.getInstance().displayImage(
 												imgurl, img);
 									}
