@@ -3,6 +3,7 @@ package com.lanrovex.app.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -76,7 +77,7 @@ public class SelectHeightActivity extends BaseActivity {
 					HttpRequestAPI.update(auth, UserInfo.loginUser.userName,
 							String.valueOf(UserInfo.loginUser.userSex),
 							String.valueOf(UserInfo.loginUser.userBirthday
-									/ (long) 1000),
+									/ 1000),
 							String.valueOf(UserInfo.loginUser.userId),
 							String.valueOf(UserInfo.loginUser.userWeight),
 							String.valueOf(height[wheelView.getCurrentItem()]),
@@ -164,7 +165,7 @@ public class SelectHeightActivity extends BaseActivity {
 			height[j] = String.valueOf(i);
 		}
 
-		wheelView.setBackgroundColor(0);
+		wheelView.setBackgroundColor(Color.TRANSPARENT);
 		wheelView.setVisibleItems(5);
 		wheelView.setCyclic(false);
 		wheelView.setAdapter(new ArrayWheelAdapter<String>(height));

@@ -110,7 +110,7 @@ public class SelectSexActivity extends BaseActivity {
 					HttpRequestAPI.update(auth, UserInfo.loginUser.userName,
 							SelectSexActivity.this.sex,
 							String.valueOf(UserInfo.loginUser.userBirthday
-									/ (long) 1000),
+									/ 1000),
 							String.valueOf(UserInfo.loginUser.userId),
 							String.valueOf(UserInfo.loginUser.userWeight),
 							String.valueOf(UserInfo.loginUser.userHeight), "",
