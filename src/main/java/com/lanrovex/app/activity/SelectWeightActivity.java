@@ -39,7 +39,7 @@ public class SelectWeightActivity extends BaseActivity {
 	private View btnLayout, line;
 	private View parentView;// 父view
 	private Context mContext;// 上下文
-	private AbstractWheel ampm;
+	private AbstractWheel wheelView;
 	String[] weight;
 	/**
 	 * Shared by every button; btnCommit is only wired up in commit mode, so its branch never fires
@@ -60,9 +60,9 @@ public class SelectWeightActivity extends BaseActivity {
 				// Wheel index i holds weight 30 + i, so the parsed value is always between 30 and
 				// 150.
 				UserInfo.loginUser.userWeight = Integer
-						.parseInt(weight[ampm.getCurrentItem()]);
+						.parseInt(weight[wheelView.getCurrentItem()]);
 				UserInfo.saveUser();
-				L.d(weight[ampm.getCurrentItem()]);
+				L.d(weight[wheelView.getCurrentItem()]);
 				Intent intent = new Intent(SelectWeightActivity.this,
 						SelectAgeActivity.class);
 				// Started for a result so that onActivityResult can pass a FINISH from a later
@@ -73,14 +73,14 @@ public class SelectWeightActivity extends BaseActivity {
 			} else if (v == btnCommit) {
 				if (NetUtil.isNetworkAvailable(SelectWeightActivity.this)) {
 					SharedPreferences settings = getSharedPreferences("user",
-							0);
+							MODE_PRIVATE);
 
 					String auth =settings.getString("auth", "");
 					HttpRequestAPI.update(auth, UserInfo.loginUser.userName,
 							String.valueOf(UserInfo.loginUser.userSex),
 							String.valueOf(UserInfo.loginUser.userBirthday / 1000),
 							String.valueOf(UserInfo.loginUser.userId),
-							weight[ampm.getCurrentItem()],
+							weight[wheelView.getCurrentItem()],
 							String.valueOf(UserInfo.loginUser.userHeight),
 							"", mRespondHandler);
 
@@ -107,7 +107,7 @@ public class SelectWeightActivity extends BaseActivity {
 				if (response.getString("status").equals("ok")) {
 
 					UserInfo.loginUser.userWeight = Integer
-							.parseInt(weight[ampm.getCurrentItem()]);
+							.parseInt(weight[wheelView.getCurrentItem()]);
 
 					UserInfo.saveUser();
 
@@ -157,7 +157,7 @@ public class SelectWeightActivity extends BaseActivity {
 		setContentView(R.layout.activity_selectweight);
 		btnNext = (Button) findViewById(R.id.btn_next);
 		mContext = this;
-		parentView = (View) findViewById(R.id.bg);
+		parentView = findViewById(R.id.bg);
 		ivIcon = (ImageView) findViewById(R.id.iv_icon);
 		btnLayout = findViewById(R.id.layout_btn);
 		line = findViewById(R.id.line);
@@ -171,13 +171,13 @@ public class SelectWeightActivity extends BaseActivity {
 		}
 
 
-		ampm = (AbstractWheel) findViewById(R.id.wv_weight);
+		wheelView = (AbstractWheel) findViewById(R.id.wv_weight);
 
-		ArrayWheelAdapter<String> ampmAdapter = new ArrayWheelAdapter<String>(
+		ArrayWheelAdapter<String> weightAdapter = new ArrayWheelAdapter<String>(
 				this,weight);
-		ampmAdapter.setItemResource(R.layout.wheel_text_centered);
-		ampmAdapter.setItemTextResource(R.id.text);
-		ampm.setViewAdapter(ampmAdapter);
+		weightAdapter.setItemResource(R.layout.wheel_text_centered);
+		weightAdapter.setItemTextResource(R.id.text);
+		wheelView.setViewAdapter(weightAdapter);
 		Intent data = getIntent();
 		String sex = data.getStringExtra("sex"); // 获取用户性别
 		// Each mode also sets the default wheel position: male 40 (70), female 20 (50).
@@ -201,7 +201,7 @@ public class SelectWeightActivity extends BaseActivity {
 			findViewById(R.id.layout_btn).setVisibility(View.GONE);
 			// Must come after the mode call, which would otherwise reset the wheel to its default.
 			// A stored weight of 70 gives index 40.
-			ampm.setCurrentItem(UserInfo.loginUser.userWeight -30);
+			wheelView.setCurrentItem(UserInfo.loginUser.userWeight -30);
 		}
 
 		btnPre.setOnClickListener(onClickListener);
@@ -211,13 +211,13 @@ public class SelectWeightActivity extends BaseActivity {
 	private void maleMode() {
 		parentView.setBackgroundResource(R.drawable.bg_weight_male);
 		ivIcon.setImageResource(R.drawable.icon_people_023);
-		ampm.setCurrentItem(40);
+		wheelView.setCurrentItem(40);
 	}
 
 	private void femaleMode() {
 		parentView.setBackgroundResource(R.drawable.bg_weight_female);
 		ivIcon.setImageResource(R.drawable.icon_people_woman);
-		ampm.setCurrentItem(20);
+		wheelView.setCurrentItem(20);
 	}
 
 	/**
