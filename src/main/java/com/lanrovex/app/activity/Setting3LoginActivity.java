@@ -149,10 +149,10 @@ public class Setting3LoginActivity extends BaseActivity implements View.OnClickL
 				if (response.getInt("code") == 0) {
 					JSONArray bind = response.getJSONArray("bind");
 					for (int i = 0; i < bind.length(); i++) {
-						if (bind.getJSONObject(i).getInt("source") == 2) {
+						if (bind.getJSONObject(i).getInt("source") == Const.WEIBO) {
 							mIsWeiboBind = true;
 							mWeiboButton.setImageResource(R.drawable.on);
-						} else if (bind.getJSONObject(i).getInt("source") == 3) {
+						} else if (bind.getJSONObject(i).getInt("source") == Const.QQ) {
 							mIsQQBind = true;
 							mQQButton.setImageResource(R.drawable.on);
 						}
