@@ -19,10 +19,10 @@ public class AboutActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
 		AQuery aq = new AQuery(this);
-		((AQuery) aq.id(R.id.text_title)).text("关于");
-		((AQuery) aq.id(R.id.img_btback)).clicked(this, "onMyBackButtonClick");
+		aq.id(R.id.text_title).text("关于");
+		aq.id(R.id.img_btback).clicked(this, "onMyBackButtonClick");
 		try {
-			((AQuery) aq.id(R.id.tv_version)).text(getString(R.string.app_name) + " "
+			aq.id(R.id.tv_version).text(getString(R.string.app_name) + " "
 					+ getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -62,9 +62,9 @@ public class CashierActivity extends Activity implements View.OnClickListener{
     	
     	mInstance = this;
     	aq = new AQuery(this);
-    	((AQuery) aq.id(R.id.text_title)).text("余额充值");// 标题栏
+    	aq.id(R.id.text_title).text("余额充值");// 标题栏
     	
-    	((AQuery) aq.id(R.id.img_btback)).clicked(this, "onMyBackButtonClick"); //返回
+    	aq.id(R.id.img_btback).clicked(this, "onMyBackButtonClick"); //返回
     	
 		mCashierDisView = (EditText)findViewById(R.id.cashier_dis);
 		mFasterLLView = (LinearLayout)findViewById(R.id.ll_faster);

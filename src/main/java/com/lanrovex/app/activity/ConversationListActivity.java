@@ -92,7 +92,7 @@ public class ConversationListActivity extends Activity implements
 					"03", "0004",
 					ReadPhoneInfo.getTimeStemp(), new RecordHandler(
 							this));
-			((AQuery) aq.id(R.id.img_btsubmit).text("预约").visible())
+			aq.id(R.id.img_btsubmit).text("预约").visible()
 					.clicked(this, "onMyBookClick");
 			
 			if(ValueStorage.getBoolean("throwLogin", false)){
@@ -113,7 +113,7 @@ public class ConversationListActivity extends Activity implements
 			mViewStub.setVisibility(View.GONE);
 			
 		} else {
-			((AQuery) aq.id(R.id.img_btsubmit).text("预约")).invisible();
+			aq.id(R.id.img_btsubmit).text("预约").invisible();
 			mCustomListView.setVisibility(View.GONE);
 			mViewStub.setVisibility(View.VISIBLE);
 			mLoginButton = (Button) findViewById(R.id.login);
@@ -160,8 +160,8 @@ public class ConversationListActivity extends Activity implements
 	public void init() {
 
 		aq = new AQuery(this);
-		((AQuery) aq.id(R.id.text_title)).text("群组");// 标题栏
-		((AQuery) aq.id(R.id.img_btback)).clicked(this, "onMyBackButtonClick"); // 返回.
+		aq.id(R.id.text_title).text("群组");// 标题栏
+		aq.id(R.id.img_btback).clicked(this, "onMyBackButtonClick"); // 返回.
 		mCustomListView = (CustomListView) findViewById(R.id.lv_news);
 		mViewStub = (ViewStub) findViewById(R.id.viewStub);
 

@@ -36,8 +36,8 @@ public class FastPayEntryActivity extends Activity{
 		setContentView(R.layout.fast_pay_result);
 		aq = new AQuery(this);
 		
-		((AQuery) aq.id(R.id.text_title)).text("购买健康券");
-		((AQuery) aq.id(R.id.img_btback)).clicked(this, "onMyBackButtonClick");
+		aq.id(R.id.text_title).text("购买健康券");
+		aq.id(R.id.img_btback).clicked(this, "onMyBackButtonClick");
 		mOrderNumberView = (TextView)findViewById(R.id.order_num);
 		mBuyNumberView = (TextView)findViewById(R.id.buy_num);
 		mTotalNumberView = (TextView)findViewById(R.id.total_num);

@@ -45,8 +45,8 @@ public class FastPayResultActivity extends Activity {
 	public void init(){
 		aq = new AQuery(this);
 
-		((AQuery) aq.id(R.id.text_title)).text("支付成功");
-		((AQuery) aq.id(R.id.img_btback)).clicked(this, "onMyBackButtonClick");
+		aq.id(R.id.text_title).text("支付成功");
+		aq.id(R.id.img_btback).clicked(this, "onMyBackButtonClick");
 		
 
 		// Sends a usage record with phone and device info and the stored user name each time this

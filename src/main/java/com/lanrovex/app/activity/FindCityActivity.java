@@ -74,8 +74,8 @@ public class FindCityActivity extends Activity {
 	public void init() {
 		aq = new AQuery(this);
 
-		((AQuery) aq.id(R.id.text_title)).text(info.getName());
-		((AQuery) aq.id(R.id.img_btback)).clicked(this, "onMyBackButtonClick");
+		aq.id(R.id.text_title).text(info.getName());
+		aq.id(R.id.img_btback).clicked(this, "onMyBackButtonClick");
 		mListView = (ListView) findViewById(R.id.list);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -72,8 +72,8 @@ public class FindHospitalActivity extends Activity {
 	public void init() {
 		aq = new AQuery(this);
 
-		((AQuery) aq.id(R.id.text_title)).text("请选择医院");
-		((AQuery) aq.id(R.id.img_btback)).clicked(this, "onMyBackButtonClick");
+		aq.id(R.id.text_title).text("请选择医院");
+		aq.id(R.id.img_btback).clicked(this, "onMyBackButtonClick");
 		mListView = (ListView) findViewById(R.id.list);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

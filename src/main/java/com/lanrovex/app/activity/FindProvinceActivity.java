@@ -70,8 +70,8 @@ public class FindProvinceActivity extends Activity {
 	public void init() {
 		aq = new AQuery(this);
 
-		((AQuery) aq.id(R.id.text_title)).text("请选择城市");
-		((AQuery) aq.id(R.id.img_btback)).clicked(this, "onMyBackButtonClick");
+		aq.id(R.id.text_title).text("请选择城市");
+		aq.id(R.id.img_btback).clicked(this, "onMyBackButtonClick");
 		mListView = (ListView) findViewById(R.id.list);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
