@@ -214,11 +214,11 @@ public class AddDietRecordActivity extends BaseActivity implements
 		public void onSuccess(JSONObject response) {
 			try {
 				if (response != null && response.getInt("status") == 1) {
-					Toast.makeText(AddDietRecordActivity.this, "上传成功", 0)
+					Toast.makeText(AddDietRecordActivity.this, "上传成功", Toast.LENGTH_SHORT)
 							.show();
 					AddDietRecordActivity.this.finish();
 				} else {
-					Toast.makeText(AddDietRecordActivity.this, "上传失败", 0).show();
+					Toast.makeText(AddDietRecordActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -227,7 +227,7 @@ public class AddDietRecordActivity extends BaseActivity implements
 
 		@Override
 		public void onFailure(Throwable error) {
-			Toast.makeText(AddDietRecordActivity.this, "上传失败", 0).show();
+			Toast.makeText(AddDietRecordActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 			error.printStackTrace();
 		}
 
@@ -236,11 +236,11 @@ public class AddDietRecordActivity extends BaseActivity implements
 	@SuppressWarnings("deprecation")
 	private void initComboData(final int id) {
 		try {
-			JSONObject obj = (JSONObject) InWatchApp.foodCombody.get("foods");
+			JSONObject foods = (JSONObject) InWatchApp.foodCombody.get("foods");
 
-			if (obj != null) {
+			if (foods != null) {
 
-				final JSONArray menuArray = obj.getJSONArray(mArray[id]
+				final JSONArray menuArray = foods.getJSONArray(mArray[id]
 						.substring(1, mArray[id].length() - 1));
 				int i = 0;
 				for (i = 0; i < menuArray.length(); i++) {
@@ -261,16 +261,13 @@ public class AddDietRecordActivity extends BaseActivity implements
 					final String _detail = menuArray.getJSONObject(i)
 							.getString("materials");
 					setHots(mArray[id]);
-					tv_name.setText(new StringBuilder(String.valueOf(name))
-							.toString());
+					tv_name.setText(name);
 					if (path != null && !path.equals("")
 							&& !path.equals("null")) {
 						String imgurl = path.substring(1, path.length() - 1)
 								.split(",")[0];
 						imgurl = imgurl.substring(1, imgurl.length() - 1);
-						imgurl = new StringBuilder(String.valueOf(
-								HttpManager.imgHost)).append("/")
-								.append(imgurl).toString();
+						imgurl = HttpManager.imgHost + "/" + imgurl;
 						ImageLoader.getInstance().displayImage(imgurl, iv);
 					} else {
 						iv.setImageBitmap(null);
@@ -293,10 +290,8 @@ public class AddDietRecordActivity extends BaseActivity implements
 							ImageView img = (ImageView) view
 									.findViewById(R.id.img);
 							Button btn = (Button) view.findViewById(R.id.btn);
-							tv.setText(new StringBuilder(String.valueOf(name))
-									.toString());
-							detail.setText(new StringBuilder(String
-									.valueOf(_detail)).toString());
+							tv.setText(name);
+							detail.setText(_detail);
 							final String imgurl = path;
 
 							if (imgurl != null && !imgurl.equals("")) {
@@ -304,10 +299,7 @@ public class AddDietRecordActivity extends BaseActivity implements
 										imgurl.length() - 1).split(",")[0];
 								String getImgUrl = url
 										.substring(1, url.length() - 1);
-								getImgUrl = new StringBuilder(String
-										.valueOf(HttpManager.imgHost))
-										.append("/").append(getImgUrl)
-										.toString();
+								getImgUrl = HttpManager.imgHost + "/" + getImgUrl;
 
 								ImageLoader.getInstance().displayImage(
 										getImgUrl, img);
