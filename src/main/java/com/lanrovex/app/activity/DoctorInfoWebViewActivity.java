@@ -293,9 +293,9 @@ public class DoctorInfoWebViewActivity extends Activity {
    };
    
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. With page history, back runs the change-doctor flow instead
-		// of finish. False is always returned.
-		if (keyCode == 4) {
+		// With page history, back runs the change-doctor flow instead of finish. False is always
+		// returned.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (noticesWebView.canGoBack()) {
 				handleChangeDoctor();
 			} else {
