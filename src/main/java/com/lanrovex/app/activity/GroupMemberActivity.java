@@ -2,6 +2,7 @@ package com.lanrovex.app.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -74,8 +75,8 @@ public class GroupMemberActivity extends Activity implements View.OnClickListene
 	 */
 	public void init(){
 		aq = new AQuery(this);
-		((AQuery) aq.id(R.id.text_title)).text("群成员");
-		((AQuery) aq.id(R.id.img_btback)).clicked(this, "onMyBackButtonClick");
+		aq.id(R.id.text_title).text("群成员");
+		aq.id(R.id.img_btback).clicked(this, "onMyBackButtonClick");
 		
 		mInstance = this;
 		content = (GridView) findViewById(R.id.content);
@@ -120,11 +121,10 @@ public class GroupMemberActivity extends Activity implements View.OnClickListene
 							infoList.add(InWatchApp.info.get(id));
 						}
 					}
-					((AQuery) aq.id(R.id.text_title)).text("群成员" + "(" + infoList.size() + "人)");
+					aq.id(R.id.text_title).text("群成员" + "(" + infoList.size() + "人)");
 					mAdapter = new WorkBenchAdapter(GroupMemberActivity.this, content, infoList);
-					// ColorDrawable(0) is fully transparent, which hides the grid's press
-					// highlight.
-					content.setSelector(new ColorDrawable(0));
+					// A transparent selector hides the grid's press highlight.
+					content.setSelector(new ColorDrawable(Color.TRANSPARENT));
 					content.setAdapter(mAdapter);
 					
 				} else if (response.has("message")) {
