@@ -344,8 +344,7 @@ public class LanrovexWebActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-			final WebView _view = view;
+		public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 			L.d("");
 			if (!url.startsWith(HttpManager.host)) {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -355,7 +354,7 @@ public class LanrovexWebActivity extends BaseActivity implements View.OnClickLis
 				
 				@Override
 				public void run() {
-					_view.loadUrl(url);
+					view.loadUrl(url);
 				}
 			});
 			
