@@ -169,8 +169,8 @@ public class AboutWatchActivity extends BaseActivity implements View.OnClickList
 					conn.getContentLength();
 					InputStream is = conn.getInputStream();
 					String romCacheDir = StorageManager.getCachedFolder(AboutWatchActivity.this, "rom");
-					File ApkFile = new File(romCacheDir + "/inWatchPi.bin");
-					FileOutputStream fos = new FileOutputStream(ApkFile);
+					File romFile = new File(romCacheDir + "/inWatchPi.bin");
+					FileOutputStream fos = new FileOutputStream(romFile);
 
 					boolean canceled = false;
 					byte[] buf = new byte[1024];
