@@ -6,8 +6,6 @@ import android.content.ContentValues;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
@@ -20,6 +18,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.Dialog.ShareDialog;
 import com.Util.ReadPhoneInfo;
 import com.Util.UIUtils;
+import com.lanrovex.app.utils.RongIMUtils;
 import com.lanrovex.app.utils.Utils;
 import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
@@ -72,8 +71,8 @@ public class AndroidPlugin extends CordovaPlugin {
 	private String mDoctorname;
 	private String mUserHeard;
 	private String mNextissuingtime;
-	/** 连续连接融云失败后已重连的次数，连接成功时清零 */
-	private int connectTries;
+	/** 连接融云失败后的重连，连接成功时重新计数 */
+	private final RongIMUtils.ConnectRetry connectRetry = new RongIMUtils.ConnectRetry();
     
     
     /**
@@ -628,7 +627,7 @@ public class AndroidPlugin extends CordovaPlugin {
 				@Override
 				public void onSuccess(String userId) {
 					Log.e("Connect:", "Login successfully.>>>>>>>>>>"+userId);
-					connectTries = 0;
+					connectRetry.reset();
 					Toast.makeText(AndroidPlugin.this.cordova.getActivity(), "成功选择医生", Toast.LENGTH_SHORT).show();
 					RongCloudEvent.getInstance().setOtherListener();
 					SelectDoctorActivity.getInstance().finish();
@@ -640,15 +639,12 @@ public class AndroidPlugin extends CordovaPlugin {
 				@Override
 				public void onError(RongIMClient.ErrorCode errorCode) {
 					Log.e("Connect:", "Login error.>>>>>>>>>>");
-					// 3秒后重连，连续最多3次
-					if (connectTries++ < 3) {
-						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								connectRongIM();
-							}
-						}, 3000);
-					}
+					connectRetry.retry(new Runnable() {
+						@Override
+						public void run() {
+							connectRongIM();
+						}
+					});
 				
 				}
 			});

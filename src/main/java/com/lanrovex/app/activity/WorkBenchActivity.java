@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -14,6 +13,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.lanrovex.app.utils.RongIMUtils;
 import com.lanrovex.app.utils.Utils;
 import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
@@ -62,8 +62,8 @@ public class WorkBenchActivity extends FragmentActivity implements
 	private RelativeLayout mMedicalView;
 	private RelativeLayout mSettingView;
 	private View currentButton;
-	/** 连续连接融云失败后已重连的次数，连接成功时清零 */
-	private int connectTries;
+	/** 连接融云失败后的重连，连接成功时重新计数 */
+	private final RongIMUtils.ConnectRetry connectRetry = new RongIMUtils.ConnectRetry();
 
 	/**
 	 * 获取融云token回调，成功后重新连接
@@ -138,21 +138,18 @@ public class WorkBenchActivity extends FragmentActivity implements
 							+ userid);
 					RongCloudEvent.getInstance().setOtherListener();
 					ValueStorage.put("throwLogin",false);
-					connectTries = 0;
+					connectRetry.reset();
 				}
 
 				@Override
 				public void onError(RongIMClient.ErrorCode errorCode) {
 					L.e("Connect:", "Login error.>>>>>>>>>>");
-					// This reconnects with the same stored token after 3 s, at most 3 times in a row.
-					if (connectTries++ < 3) {
-						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								connectRongIM();
-							}
-						}, 3000);
-					}
+					connectRetry.retry(new Runnable() {
+						@Override
+						public void run() {
+							connectRongIM();
+						}
+					});
 					}
 			});
 		} catch (Exception e) {

@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -26,6 +25,7 @@ import android.widget.Toast;
 
 import com.Util.ReadPhoneInfo;
 import com.Util.UIUtils;
+import com.lanrovex.app.utils.RongIMUtils;
 import com.lanrovex.app.utils.Utils;
 import com.lanrovex.app.InWatchApp;
 import com.lanrovex.app.R;
@@ -97,8 +97,8 @@ public class HomeFragment extends Fragment {
 	private RelativeLayout rl_load;
 
 	private int totalUnreadCount;
-	/** 连续连接融云失败后已重连的次数，连接成功时清零 */
-	private int connectTries;
+	/** 连接融云失败后的重连，连接成功时重新计数 */
+	private final RongIMUtils.ConnectRetry connectRetry = new RongIMUtils.ConnectRetry();
 
 	public HomeFragment() {
 	}
@@ -543,22 +543,19 @@ public class HomeFragment extends Fragment {
 									+ userId);
 							RongCloudEvent.getInstance().setOtherListener();
 							ValueStorage.put("throwLogin", false);
-							connectTries = 0;
+							connectRetry.reset();
 						}
 
 						@Override
 						public void onError(
 								io.rong.imlib.RongIMClient.ErrorCode errorCode) {
 							Log.e("Connect:", "Login error.>>>>>>>>>>");
-							// 3秒后重连，连续最多3次
-							if (connectTries++ < 3) {
-								new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-									@Override
-									public void run() {
-										connectRongIM();
-									}
-								}, 3000);
-							}
+							connectRetry.retry(new Runnable() {
+								@Override
+								public void run() {
+									connectRongIM();
+								}
+							});
 						}
 					});
 		}catch(Exception e){

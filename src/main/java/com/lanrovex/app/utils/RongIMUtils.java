@@ -1,6 +1,8 @@
 package com.lanrovex.app.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -9,6 +11,23 @@ import com.lanrovex.app.InWatchApp;
 import io.rong.imkit.RongIM;
 
 public class RongIMUtils {
+
+    /**
+     * 融云连接失败后重连：3秒后在主线程重连，连续最多3次；连接成功后 reset() 重新计数。
+     */
+    public static class ConnectRetry {
+        private int tries;
+
+        public void reset() {
+            tries = 0;
+        }
+
+        public void retry(Runnable connect) {
+            if (tries++ < 3) {
+                new Handler(Looper.getMainLooper()).postDelayed(connect, 3000);
+            }
+        }
+    }
 
     public static void disConnect(Context context, boolean isReciveMsg) {
         if (RongIM.getInstance() != null) {
