@@ -15,7 +15,6 @@ import com.lanrovex.app.TestSupport;
 import com.lanrovex.app.activity.ConnectDevice1Activity;
 import com.lanrovex.app.activity.RegisterActivity;
 import com.lanrovex.app.network.EyishengAPI;
-import com.wjq.lib.http.JsonHttpResponseHandler;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,14 +75,8 @@ public class RegisterTest {
 		Watch.newAccount(phone);
 		RegisterActivity a = findBackToPassword(phone, false);
 		// the server turns the reset down
-		JsonHttpResponseHandler common = ReflectionHelpers.getField(a, "mCommonHandler");
 		JSONObject rejected = new JSONObject("{code: 0, result: false, message: '找回密码失败'}");
-		ReflectionHelpers.setField(a, "mCommonHandler", new JsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(JSONObject response) {
-				common.onSuccess(rejected);
-			}
-		});
+		Watch.answer(a, "mCommonHandler", rejected);
 
 		a.findViewById(R.id.btn_nextstep).performClick();
 		Dialog loading = ShadowDialog.getLatestDialog();

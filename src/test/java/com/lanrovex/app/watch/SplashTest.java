@@ -14,7 +14,6 @@ import com.lanrovex.app.activity.LoginInWatchActivity;
 import com.lanrovex.app.activity.WorkBenchActivity;
 import com.lanrovex.app.data.model.UserInfo;
 import com.lanrovex.app.network.EyishengAPI;
-import com.wjq.lib.http.JsonHttpResponseHandler;
 import com.wjq.lib.util.ValueStorage;
 
 import org.json.JSONObject;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -51,14 +49,8 @@ public class SplashTest {
 		loggedInYesterday();
 		InHealthLeadActivity a = Robolectric.buildActivity(InHealthLeadActivity.class).setup().get();
 		// the user info request answers with a server error code
-		JsonHttpResponseHandler info = ReflectionHelpers.getField(a, "mGetUserInfoHandler");
 		JSONObject serverError = new JSONObject("{code: 500}");
-		ReflectionHelpers.setField(a, "mGetUserInfoHandler", new JsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(JSONObject response) {
-				info.onSuccess(serverError);
-			}
-		});
+		Watch.answer(a, "mGetUserInfoHandler", serverError);
 
 		advance(1500);
 		waitFor(a::isFinishing);

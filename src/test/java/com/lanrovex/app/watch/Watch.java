@@ -4,6 +4,10 @@ import static com.lanrovex.app.TestSupport.call;
 
 import com.lanrovex.app.TestSupport;
 import com.lanrovex.app.network.EyishengAPI;
+import com.wjq.lib.http.JsonHttpResponseHandler;
+
+import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 
 
 /** Steps shared by the watch-version tests. */
@@ -17,5 +21,16 @@ final class Watch {
 	static String newAccount(String phone) throws Exception {
 		TestSupport.register(phone, PASSWORD);
 		return call(h -> EyishengAPI.login(phone, PASSWORD, h)).getString("userid");
+	}
+
+	/** Makes the screen's handler in field answer each success with reply, as if the server had sent it. */
+	static void answer(Object screen, String field, JSONObject reply) {
+		JsonHttpResponseHandler handler = ReflectionHelpers.getField(screen, field);
+		ReflectionHelpers.setField(screen, field, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(JSONObject response) {
+				handler.onSuccess(reply);
+			}
+		});
 	}
 }

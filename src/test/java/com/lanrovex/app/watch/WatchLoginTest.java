@@ -26,7 +26,6 @@ import com.lanrovex.app.data.user.HealthPlanDao;
 import com.lanrovex.app.data.user.UserDaoMaster;
 import com.lanrovex.app.data.user.model.HealthPlan;
 import com.lanrovex.app.network.HttpRequestAPI;
-import com.wjq.lib.http.JsonHttpResponseHandler;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -87,14 +85,8 @@ public class WatchLoginTest {
 		TestSupport.freshUserData();
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		// the user info request answers that the login has expired
-		JsonHttpResponseHandler info = ReflectionHelpers.getField(a, "mGetUserInfoHandler");
 		JSONObject expired = new JSONObject("{code: 202, message: '登录已失效，请重新登录'}");
-		ReflectionHelpers.setField(a, "mGetUserInfoHandler", new JsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(JSONObject response) {
-				info.onSuccess(expired);
-			}
-		});
+		Watch.answer(a, "mGetUserInfoHandler", expired);
 
 		((EditText) a.findViewById(R.id.et_input_num)).setText(phone);
 		((EditText) a.findViewById(R.id.et_input_pwd)).setText(Watch.PASSWORD);
