@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
@@ -26,6 +27,12 @@ public class AsyncHttpClient {
 		t.setDaemon(true);
 		return t;
 	});
+	/** Requests sent whose answer is not yet posted to the main looper. */
+	private static final AtomicInteger IN_FLIGHT = new AtomicInteger();
+
+	public static int inFlight() {
+		return IN_FLIGHT.get();
+	}
 
 	public void get(String url, RequestParams params, AsyncHttpResponseHandler<?> handler) {
 		String query = params == null ? "" : params.query();
@@ -38,6 +45,7 @@ public class AsyncHttpClient {
 
 	private void send(final String url, final RequestParams body, final AsyncHttpResponseHandler<?> handler) {
 		final Handler main = new Handler(Looper.getMainLooper());
+		IN_FLIGHT.incrementAndGet();
 		EXECUTOR.execute(() -> {
 			int status = 0;
 			Header[] headers = null;
@@ -74,6 +82,7 @@ public class AsyncHttpClient {
 			final String t = text;
 			final Throwable err = error;
 			main.post(() -> handler.sendResponse(s, h, t, err));
+			IN_FLIGHT.decrementAndGet();
 		});
 	}
 }

@@ -13,6 +13,7 @@ import com.lanrovex.app.network.EyishengAPI;
 import com.lanrovex.app.data.model.UserInfo;
 import com.lanrovex.app.data.user.UserDaoMaster;
 import com.lanrovex.app.data.user.UserDataDownload;
+import com.wjq.lib.http.AsyncHttpClient;
 import com.wjq.lib.http.JsonHttpResponseHandler;
 import com.wjq.lib.util.ValueStorage;
 
@@ -123,8 +124,12 @@ public final class TestSupport {
 		}
 	}
 
-	/** Ends the IM connection a test made, so that its polling does not reach the next test. */
+	/** Waits for the answers to every request a test set off and ends the IM connection it made, so that neither reaches the next test. */
 	public static void disconnect() {
+		do {
+			waitFor(() -> AsyncHttpClient.inFlight() == 0);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (AsyncHttpClient.inFlight() > 0);
 		if (RongIM.getInstance() != null)
 			RongIM.getInstance().disconnect(false);
 	}

@@ -13,6 +13,7 @@ import com.lanrovex.app.TestSupport;
 import com.lanrovex.app.activity.LoginInWatchActivity;
 import com.wjq.lib.util.ValueStorage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.disconnect();
+	}
 
 	@Test
 	public void patientLogsInAndSessionIsStored() {

@@ -12,6 +12,7 @@ import com.lanrovex.app.TestSupport;
 import com.lanrovex.app.activity.RegisterInWatchActivity;
 import com.wjq.lib.util.ValueStorage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import server.ServerStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.disconnect();
+	}
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);

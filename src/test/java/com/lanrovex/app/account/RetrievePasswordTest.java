@@ -12,6 +12,7 @@ import com.lanrovex.app.activity.RetrievePasswordActivity;
 import com.lanrovex.app.network.EyishengAPI;
 import com.wjq.lib.util.ValueStorage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import server.ServerStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class RetrievePasswordTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.disconnect();
+	}
 
 	@Test
 	public void codeResetsPasswordSentBySms() {

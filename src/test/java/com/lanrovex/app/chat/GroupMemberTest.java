@@ -19,6 +19,7 @@ import com.lanrovex.app.activity.GroupMemberDetailsActivity;
 import com.lanrovex.app.activity.SearchFriendActivity;
 import com.lanrovex.app.utils.UserIMInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.disconnect();
+	}
 
 	@Test
 	public void groupMembersListedAndOneOpened() {

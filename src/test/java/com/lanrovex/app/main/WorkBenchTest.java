@@ -30,6 +30,7 @@ import com.lanrovex.app.fragment.MedicalFragment;
 import com.lanrovex.app.fragment.SettingFragment;
 import com.wjq.lib.http.JsonHttpResponseHandler;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,11 @@ import io.rong.imkit.RongIMClientWrapper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkBenchTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.disconnect();
+	}
 
 	private static void back(WorkBenchActivity a) {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

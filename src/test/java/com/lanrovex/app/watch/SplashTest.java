@@ -18,6 +18,7 @@ import com.wjq.lib.util.ValueStorage;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.disconnect();
+	}
 
 	@Before
 	public void setUp() throws Exception {
