@@ -147,7 +147,6 @@ public class WorkBenchTest {
 			assertEquals(before + 8, RongIMClientWrapper.connects);
 		} finally {
 			RongIMClientWrapper.offline = false;
-			TestSupport.disconnect();
 		}
 	}
 }
